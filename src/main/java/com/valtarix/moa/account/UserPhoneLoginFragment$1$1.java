@@ -1,0 +1,28 @@
+package com.valtarix.moa.account;
+
+/**
+ * Scrolls the root view fully, then focuses by passThroughValue: 0 phone, 1 code. Any other value
+ * only scrolls.
+ */
+class UserPhoneLoginFragment$1$1 implements Runnable {
+    final PhoneLayoutListener listener;
+    final int passThroughValue;
+
+    UserPhoneLoginFragment$1$1(PhoneLayoutListener listener, int passThroughValue) {
+        this.listener = listener;
+        this.passThroughValue = passThroughValue;
+    }
+
+    @Override
+    public void run() {
+        this.listener.fragment.rootView.fullScroll(130);
+        switch (this.passThroughValue) {
+            case 0:
+                this.listener.fragment.phoneInput.requestFocus();
+                return;
+            case 1:
+                this.listener.fragment.codeInput.requestFocus();
+            default:
+        }
+    }
+}

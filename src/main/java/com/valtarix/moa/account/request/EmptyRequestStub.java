@@ -1,0 +1,5 @@
+package com.valtarix.moa.account.request;
+
+class EmptyRequestStub {
+
+}

@@ -1,0 +1,7 @@
+package com.valtarix.moa.contact.collection;
+
+/**
+ * Package-private and declares no fields or methods, so it carries no state.
+ */
+class EmptyHolder {
+}

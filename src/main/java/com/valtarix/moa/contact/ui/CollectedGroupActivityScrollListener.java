@@ -1,0 +1,37 @@
+package com.valtarix.moa.contact.ui;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Loads the next page of 20 groups for CollectedGroupActivity while fewer groups are loaded than
+ * totalCount.
+ */
+class CollectedGroupActivityScrollListener extends RecyclerView.OnScrollListener {
+
+    final CollectedGroupActivity activity;
+
+    CollectedGroupActivityScrollListener(CollectedGroupActivity groupActivity) {
+        activity = groupActivity;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+
+        if (activity.groups.size() < activity.totalCount) {
+            if(!activity.loading) {
+                int index = ((LinearLayoutManager)recyclerView.getLayoutManager()).c_8();
+                // A load fires only when the index is exactly groups.size() - 2. The loading flag
+                // checked above keeps it from sending a second request.
+                if (index == activity.groups.size() - 2) {
+                    activity.loadGroups(activity.nextPage, 20);
+                }
+            }
+        } else {
+            activity.loadingLayout.setVisibility(View.GONE);
+        }
+
+    }
+}

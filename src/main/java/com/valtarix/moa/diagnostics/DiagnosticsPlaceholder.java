@@ -1,0 +1,6 @@
+package com.valtarix.moa.diagnostics;
+
+class DiagnosticsPlaceholder {
+    DiagnosticsPlaceholder() {
+    }
+}

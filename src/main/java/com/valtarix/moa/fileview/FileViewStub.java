@@ -1,0 +1,7 @@
+package com.valtarix.moa.fileview;
+
+/**
+ * Has no members and no behavior.
+ */
+class FileViewStub {
+}

@@ -1,0 +1,29 @@
+package com.valtarix.moa.im.ui;
+
+import com.valtarix.moa.contact.collection.CollectedRequestManager;
+
+class FriendBlockCallback implements CollectedRequestManager.AddCollectedUserListener {
+    final FriendBlockSwitchListener switchListener;
+
+    FriendBlockCallback(FriendBlockSwitchListener friendBlockSwitchListener) {
+        this.switchListener = friendBlockSwitchListener;
+    }
+
+    @Override
+    public void onSuccess(boolean isSuccess, long userId) {
+        this.switchListener.activity.dismissProgressDialog();
+    }
+
+    @Override
+    public void onFailure(int requestCode, int errorCode, int message, String data) {
+        // After a failed add, the collected state is queried again to reset the switch. Any check
+        // still pending is cancelled first.
+        this.switchListener.activity.dismissProgressDialog();
+        this.switchListener.activity.showRequestFail(requestCode, errorCode, message, data);
+        if (this.switchListener.activity.checkRequestId != null) {
+            CollectedRequestManager.getInstance().cancel(this.switchListener.activity.checkRequestId.intValue());
+            this.switchListener.activity.checkRequestId = null;
+        }
+        this.switchListener.activity.checkRequestId = CollectedRequestManager.getInstance().checkCollectedUser(this.switchListener.activity.friendId, new FriendBlockSettingCallback(this));
+    }
+}

@@ -1,0 +1,33 @@
+package com.valtarix.moa.im.ui;
+
+import com.valtarix.moa.contact.collection.CollectedRequestManager;
+
+/**
+ * Sets the switch after a failed add.
+ */
+class GroupToggleOnResultCallback implements CollectedRequestManager.CheckCollectedGroupListener {
+
+     final GroupToggleOnCallback parentCallback;
+
+     GroupToggleOnResultCallback(GroupToggleOnCallback callback) {
+          this.parentCallback = callback;
+     }
+
+     @Override
+     public void onSuccess(boolean isCollected, boolean result, long requestId) {
+          if (parentCallback.toggleListener.activity.collectionSwitch != null) {
+               // The switch follows the state reported by the check.
+               parentCallback.toggleListener.activity.collectionSwitch.setCheckedState(isCollected);
+          }
+     }
+
+     @Override
+     public void onFailure(int failure, int errorCode, int statusCode, String errorDesc) {
+          parentCallback.toggleListener.activity.showRequestFail(failure, errorCode, statusCode, errorDesc, false);
+          // If the check also fails, the switch falls back to unchecked, because the add that
+          // turned it on did not succeed.
+          if (parentCallback.toggleListener.activity.collectionSwitch != null) {
+               parentCallback.toggleListener.activity.collectionSwitch.setCheckedState(false);
+          }
+     }
+}

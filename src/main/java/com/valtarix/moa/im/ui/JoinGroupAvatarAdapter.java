@@ -1,0 +1,31 @@
+package com.valtarix.moa.im.ui;
+
+import android.content.Context;
+
+import com.valtarix.moa.R;
+import com.valtarix.moa.im.ui.widget.AsyncImageView;
+import com.valtarix.moa.im.ui.widget.HeadImageBinder;
+
+/**
+ * Binds group avatar paths on the join-by-QR-code screen.
+ */
+class JoinGroupAvatarAdapter extends HeadImageBinder<String> {
+
+     final JoinGroupByQRCodeActivity activity;
+
+     JoinGroupAvatarAdapter(JoinGroupByQRCodeActivity activity) {
+          this.activity = activity;
+     }
+
+     @Override
+     protected void bindImage(Context context, AsyncImageView image, String path) {
+          // icon_ingroup_default_avatar is the placeholder resource for each avatar.
+          image.load(path, R.drawable.icon_ingroup_default_avatar);
+     }
+
+     @Override
+     protected AsyncImageView createImageView(Context context) {
+          // Returns the base image view unchanged.
+          return super.createImageView(context);
+     }
+}

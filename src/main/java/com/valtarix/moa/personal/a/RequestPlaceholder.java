@@ -1,0 +1,7 @@
+package com.valtarix.moa.personal.a;
+
+/**
+ * Empty package-private class with no members.
+ */
+class RequestPlaceholder {
+}

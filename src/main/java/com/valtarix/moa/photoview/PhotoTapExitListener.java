@@ -1,0 +1,25 @@
+package com.valtarix.moa.photoview;
+
+import android.view.View;
+
+class PhotoTapExitListener implements PhotoViewAttacher.PhotoTapListener {
+    final PicturePagerActivity.PagerAdapter owner;
+
+    PhotoTapExitListener(PicturePagerActivity.PagerAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPhotoTap(View view, float x, float y) {
+        // A tap on or outside the photo closes the viewer. Zero transition animations make the
+        // exit instant.
+        owner.activity.finish();
+        owner.activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onOutsidePhotoTap() {
+        owner.activity.finish();
+        owner.activity.overridePendingTransition(0, 0);
+    }
+}

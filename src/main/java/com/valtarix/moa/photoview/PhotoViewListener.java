@@ -1,0 +1,8 @@
+package com.valtarix.moa.photoview;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PhotoViewListener {
+
+}

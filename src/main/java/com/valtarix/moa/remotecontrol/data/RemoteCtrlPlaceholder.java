@@ -1,0 +1,7 @@
+package com.valtarix.moa.remotecontrol.data;
+
+/**
+ * Empty public class with no fields or methods.
+ */
+public class RemoteCtrlPlaceholder {
+}

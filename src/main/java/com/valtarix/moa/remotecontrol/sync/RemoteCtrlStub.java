@@ -1,0 +1,8 @@
+package com.valtarix.moa.remotecontrol.sync;
+
+/**
+ * Empty package-private class with no members.
+ */
+class RemoteCtrlStub {
+
+}

@@ -1,0 +1,7 @@
+package com.valtarix.moa.workflow.myfiles.request;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class MultiUploadHolder {
+}

@@ -1,0 +1,7 @@
+package com.valtarix.moa.workflow.request;
+
+/**
+ * Has no members and is visible only inside this package.
+ */
+class RequestMarker {
+}

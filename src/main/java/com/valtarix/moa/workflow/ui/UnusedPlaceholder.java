@@ -1,0 +1,6 @@
+package com.valtarix.moa.workflow.ui;
+
+/**
+ * Package-private class with no members and no behaviour.
+ */
+class UnusedPlaceholder {}
