@@ -44,9 +44,9 @@ class RegisterLayoutListener implements View.OnLayoutChangeListener {
                                 fragment.phoneInput,
                                 fragment.codeInput,
                                 fragment.password1Input};
-                        int[] ids = {R.id.txt_phonenumber_title,
-                                R.id.txt_vertifycode_title,
-                                R.id.txt_password1_title};
+                        int[] ids = {R.id.et_phonenumber_inputbox,
+                                R.id.et_vertifycode_inputbox,
+                                R.id.et_password1_inputbox};
                         View anchorView = fragment.rootView.findViewById(ids[fieldIndex]);
                         fragment.rootView.scrollTo(0, anchorView.getTop());
                         EditText fieldView = fields[fieldIndex];

@@ -54,6 +54,38 @@ public class AppConfig {
     public static boolean featureFlagG = false;
     public static boolean featureFlagH = true;
     public static boolean featureFlagI = false;
+
+	/**
+	 * Login page locked to a test account fetched from the server (password 123456)
+	 */
+	public static boolean testMode = false;
+	/**
+	 * QR scan entry on the home and personal pages, and the group QR code page
+	 */
+	public static boolean qrCodeEnabled = true;
+	public static boolean groupQrCodeEnabled = true;
+	/**
+	 * Chat images go to the app's file server before the message is sent
+	 */
+	public static boolean uploadImagesToFileServer = true;
+	/**
+	 * Uploads send the file as a multipart part instead of a Base64 form field: web page images,
+	 * the avatar, and My Files
+	 */
+	public static boolean uploadImageAsFile = true;
+	public static boolean useFileUpload = true;
+	public static boolean useFormUpload = true;
+	/**
+	 * Crash reports are also written to external storage
+	 */
+	public static boolean crashLogEnabled = true;
+	/**
+	 * Handed to JarConfig at start
+	 */
+	public static boolean useHttpConnectionLog = false;
+	public static boolean useLocalCrashLog = true;
+	public static boolean openQlogLogcat = false;
+	public static boolean reportInterfaceSpeed = true;
 	
 	public static SharedPreferences sharedPreferences = null;
 	

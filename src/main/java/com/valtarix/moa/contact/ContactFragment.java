@@ -208,10 +208,10 @@ public class ContactFragment extends OBBaseFragment {
                             // male one.
                             ImageLoader.getInstance().displayImage(((Person) item.value).mImageUrl, ((ContactViewHolder) holder).avatar,
                                     new DisplayImageOptions.Builder()
-                                            .a(R.drawable.icon_default_avatar)
-                                            .b(R.drawable.icon_default_avatar)
-                                            .c(R.drawable.icon_default_avatar)
-                                            .displayer(new com.nostra13.universalimageloader.core.b.c(20)).build());
+                                            .showImageOnLoading(R.drawable.icon_default_avatar)
+                                            .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                                            .showImageOnFail(R.drawable.icon_default_avatar)
+                                            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).build());
                             ((ContactViewHolder) holder).gender.setVisibility(View.VISIBLE);
                             ((ContactViewHolder) holder).emptyView.setVisibility(View.GONE);
                             ((ContactViewHolder) holder).gender.setImageResource(((Person) item.value).mGender == 2 ? R.drawable.icon_gender_female : R.drawable.icon_gender_male);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valtarix.moa.R;
 import com.valtarix.moa.fileview.data.FileInfo;
-import com.valtarix.moa.fileview.utils.FileHelper;
+import com.valtarix.moa.fileview.util.FileHelper;
 import com.valtarix.moa.im.ImManager;
 
 import java.util.HashSet;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
-import com.valtarix.moa.fileview.utils.FileHelper;
+import com.valtarix.moa.fileview.util.FileHelper;
 import com.valtarix.moa.im.ImManager;
 import com.valtarix.moa.im.RongIM;
 import com.valtarix.moa.im.data.CollectedFileMessage;
@@ -129,7 +129,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         } else if (v == cancelButton) {
-            RongIM.a().a(message, (RongIMClient.OperationCallback) null);
+            RongIM.getInstance().cancelDownloadMediaMessage2(message, null);
         }
     }
 
@@ -156,7 +156,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
      * 开始下载文件
      */
     private void startDownload() {
-        RongIM.a().a(message, (IRongCallback.IDownloadMediaMessageCallback) null);
+        RongIM.getInstance().downloadMediaMessage2(message, null);
     }
 
     /**

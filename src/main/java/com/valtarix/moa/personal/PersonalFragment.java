@@ -23,7 +23,7 @@ import com.valtarix.moa.config.AppConfig;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.api.CompanyOrderManager;
 import com.valtarix.moa.contact.data.Company;
-import com.valtarix.moa.contact.data.ContactEvents;
+import com.valtarix.moa.contact.data.ContactPlaceholders;
 import com.valtarix.moa.contact.userinfo.MUserInfo;
 import com.valtarix.moa.im.ui.widget.AsyncImageView;
 import com.valtarix.moa.personal.a.RequestManager;
@@ -170,7 +170,7 @@ public class PersonalFragment extends OBBaseFragment {
      * A department change may alter the company list, so the whole profile block is redrawn.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ContactEvents.DepartmentEvent companyDepartments) {
+    public void onMessageEvent(ContactPlaceholders.DepartmentPlaceholder companyDepartments) {
         refreshProfileViews();
     }
 

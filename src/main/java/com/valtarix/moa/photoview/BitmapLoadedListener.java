@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Puts a decoded bitmap into the image view of its page holder.
  */
-class BitmapLoadedListener implements BitmapLoader.LoadCallback {
+class BitmapLoadedListener implements AlbumBitmapCacheHelper.LoadCallback {
     final PhotoFragment.PhotoPagerAdapter adapter;
     final PhotoFragment.PhotoPagerAdapter.PageViewHolder holder;
 

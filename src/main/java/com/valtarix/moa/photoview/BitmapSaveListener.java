@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.valtarix.moa.photoview.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valtarix.android.foundation.cipher.OBMD5;
 import com.valtarix.moa.R;
 import com.valtarix.moa.config.AppConfig;

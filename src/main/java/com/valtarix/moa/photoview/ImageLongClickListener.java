@@ -14,10 +14,10 @@ import java.util.List;
 
 class ImageLongClickListener implements View.OnLongClickListener {
 
-    final PicturePagerActivity.ImagePagerAdapter adapter;
+    final PicturePagerActivity.PagerAdapter adapter;
     final PicturePagerActivity.ImageItem item;
 
-    ImageLongClickListener(PicturePagerActivity.ImagePagerAdapter adapter, PicturePagerActivity.ImageItem item) {
+    ImageLongClickListener(PicturePagerActivity.PagerAdapter adapter, PicturePagerActivity.ImageItem item) {
         this.adapter = adapter;
         this.item = item;
     }
@@ -30,7 +30,7 @@ class ImageLongClickListener implements View.OnLongClickListener {
         File loadFile = null;
         if (uri != null) {
             if (uri.getScheme().startsWith("http") || uri.getScheme().startsWith("https")) {
-                loadFile = ImageLoader.getInstance().a_6().a(uri.toString());
+                loadFile = ImageLoader.getInstance().getDiskCache().get(uri.toString());
             } else {
                 loadFile = new File(uri.getPath());
             }

@@ -66,10 +66,10 @@ class MessagesCallback extends RongIMClient.ResultCallback<List<Message>> {
         //追加当前被点击的照片
         if (direction.equals(RongCommonDefine.GetMessageDirection.FRONT) && activity.firstLoad) {
             items.add(activity.new ImageItem(activity.currentMessageId,
-                    activity.currentImage.getThumUri(),
-                    activity.currentImage.getLocalUri() == null
-                            ? activity.currentImage.getRemoteUri()
-                            : activity.currentImage.getLocalUri()));
+                    activity.messageInfo.getThumUri(),
+                    activity.messageInfo.getLocalUri() == null
+                            ? activity.messageInfo.getRemoteUri()
+                            : activity.messageInfo.getLocalUri()));
 
             activity.adapter.addItems(items, direction.equals(RongCommonDefine.GetMessageDirection.FRONT));
 

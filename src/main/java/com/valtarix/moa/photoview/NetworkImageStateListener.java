@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-class NetworkImageStateListener implements a {
+class NetworkImageStateListener implements ImageLoadingListener {
     final NetworkPicturePreviewActivity.NetworkPagerAdapter adapter;
     final NetworkPicturePreviewActivity.NetworkPagerAdapter.NetworkPageViewHolder holder;
 
@@ -16,28 +16,28 @@ class NetworkImageStateListener implements a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
-        // Indicators restart from 0% each time this overload runs; the other three overloads all
-        // hide them.
+    public void onLoadingStarted(String imageUri, View view) {
+        // Indicators restart from 0% each time a load starts; the other three callbacks all hide
+        // them.
         this.holder.percentText.setVisibility(View.VISIBLE);
         this.holder.progressBar.setVisibility(View.VISIBLE);
         this.holder.percentText.setText("0%");
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         this.holder.percentText.setVisibility(View.GONE);
         this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         this.holder.percentText.setVisibility(View.GONE);
         this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         this.holder.percentText.setVisibility(View.GONE);
         this.holder.progressBar.setVisibility(View.GONE);
     }

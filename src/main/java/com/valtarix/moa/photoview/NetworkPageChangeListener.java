@@ -25,7 +25,7 @@ class NetworkPageChangeListener implements ViewPager.OnPageChangeListener {
         // null and is not bound.
         View view = this.activity.viewPager.findViewById(position);
         if (view != null) {
-            NetworkPicturePreviewActivity.NetworkPagerAdapter.access$4400(this.activity.adapter, position, view);
+            this.activity.adapter.bindPage(position, view);
         }
     }
 

@@ -2,9 +2,9 @@ package com.valtarix.moa.photoview;
 
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.d.b;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-class NetworkProgressListener implements b {
+class NetworkProgressListener implements ImageLoadingProgressListener {
     final NetworkPicturePreviewActivity.NetworkPagerAdapter adapter;
     final NetworkPicturePreviewActivity.NetworkPagerAdapter.NetworkPageViewHolder holder;
 
@@ -14,7 +14,7 @@ class NetworkProgressListener implements b {
     }
 
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
         // Integer percentage truncates; for example, 512 of 2048 gives 25%.
         this.holder.percentText.setText(current * 100 / total + "%");
         // Indicators hide only when current equals total; otherwise they are forced visible.

@@ -15,7 +15,7 @@ class NetworkSaveDialogListener implements BottomSheetDialog.ItemClickListener {
             case 0:
                 // Saves using the holder's image view as it is at the time of the click; other
                 // positions do nothing.
-                NetworkPicturePreviewActivity.NetworkPagerAdapter.access$5200(this.parent.adapter, this.parent.url, this.parent.holder.imageView);
+                this.parent.adapter.saveImage(this.parent.url, this.parent.holder.imageView);
             default:
                 break;
         }

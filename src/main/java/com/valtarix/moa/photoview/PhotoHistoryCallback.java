@@ -56,7 +56,7 @@ class PhotoHistoryCallback extends RongIMClient.ResultCallback<List<Message>> {
         // leaving just the current picture.
         if (this.direction.equals(RongCommonDefine.GetMessageDirection.FRONT) && this.fragment.pendingInitialLoad) {
             // The current picture is appended last, so it ends up as the final page.
-            photoItems.add(this.fragment.new PhotoItem(this.fragment.currentMessageId, this.fragment.currentImageMessage.getThumUri(), this.fragment.currentImageMessage.getLocalUri() == null ? this.fragment.currentImageMessage.getRemoteUri() : this.fragment.currentImageMessage.getLocalUri()));
+            photoItems.add(this.fragment.new PhotoItem(this.fragment.currentMessageId, this.fragment.imageInfo.getThumUri(), this.fragment.imageInfo.getLocalUri() == null ? this.fragment.imageInfo.getRemoteUri() : this.fragment.imageInfo.getLocalUri()));
             this.fragment.pagerAdapter.setItems(photoItems, this.direction.equals(RongCommonDefine.GetMessageDirection.FRONT));
             this.fragment.viewPager.setAdapter(this.fragment.pagerAdapter);
             this.fragment.pendingInitialLoad = false;

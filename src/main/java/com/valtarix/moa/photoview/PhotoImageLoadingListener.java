@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.valtarix.moa.photoview.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Keeps a page's progress text and bar in step with an image load. The result is forwarded to a

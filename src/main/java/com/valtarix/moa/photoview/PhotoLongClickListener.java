@@ -3,7 +3,7 @@ package com.valtarix.moa.photoview;
 import android.net.Uri;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtarix.moa.R;
 import com.valtarix.moa.config.AppConfig;
 import com.valtarix.moa.widget.BottomSheetDialog;
@@ -30,7 +30,7 @@ class PhotoLongClickListener implements View.OnLongClickListener {
             // Remote images come from the image loader's disk cache, local ones straight from their path
             if (uri.getScheme().startsWith("http") || uri.getScheme().startsWith("https")) {
                 // A "https" scheme also starts with "http", so the first test alone covers both.
-                imageFile = c_2.a().a_6().a(uri.toString());
+                imageFile = ImageLoader.getInstance().getDiskCache().get(uri.toString());
             } else {
                 // Any non-http scheme is treated as a local file path.
                 imageFile = new File(uri.getPath());

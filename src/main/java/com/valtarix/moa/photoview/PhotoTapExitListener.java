@@ -10,7 +10,7 @@ class PhotoTapExitListener implements PhotoViewAttacher.PhotoTapListener {
     }
 
     @Override
-    public void onPhotoTap(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         // A tap on or outside the photo closes the viewer. Zero transition animations make the
         // exit instant.
         owner.activity.finish();
@@ -18,7 +18,7 @@ class PhotoTapExitListener implements PhotoViewAttacher.PhotoTapListener {
     }
 
     @Override
-    public void onOutsidePhotoTap() {
+    public void onOutsideTap() {
         owner.activity.finish();
         owner.activity.overridePendingTransition(0, 0);
     }

@@ -4,38 +4,38 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c.b;
-import com.nostra13.universalimageloader.core.d.a;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * The overloads taking a FailReason and a Bitmap both pass retryTask to the activity; the other
+ * The failure and completion callbacks both pass retryTask to the activity; the other
  * two callbacks are empty.
  */
-class PortraitImageRetryListener implements a {
+class PortraitImageRetryListener implements ImageLoadingListener {
     final PortraitPictureActivity activity;
-    final b retryTask;
+    final ImageViewAware retryTask;
 
-    PortraitImageRetryListener(PortraitPictureActivity activity, b retryTask) {
+    PortraitImageRetryListener(PortraitPictureActivity activity, ImageViewAware retryTask) {
         this.activity = activity;
         this.retryTask = retryTask;
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // The same call is made on failure as on success.
-        PortraitPictureActivity.access$6000(this.activity, this.retryTask);
+        this.activity.loadImage(this.retryTask);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        PortraitPictureActivity.access$6000(this.activity, this.retryTask);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        this.activity.loadImage(this.retryTask);
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-class PortraitImageStateListener implements a {
+class PortraitImageStateListener implements ImageLoadingListener {
     final PortraitPictureActivity activity;
 
     PortraitImageStateListener(PortraitPictureActivity activity) {
@@ -14,17 +14,17 @@ class PortraitImageStateListener implements a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // The indicators show only for the url the activity currently expects, and only when
-        // access$6100 returns false for it.
-        if (imageUri.equals(this.activity.imageUrl) && !PortraitPictureActivity.access$6100(this.activity, imageUri)) {
+        // isCachedFile returns false for it.
+        if (imageUri.equals(this.activity.imageUrl) && !this.activity.isCachedFile(imageUri)) {
             this.activity.textView.setVisibility(View.VISIBLE);
             this.activity.progressView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Clearing imageUrl means the equals check above fails until a new url is stored.
         this.activity.imageUrl = null;
         this.activity.textView.setVisibility(View.GONE);
@@ -32,7 +32,7 @@ class PortraitImageStateListener implements a {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         this.activity.textView.setVisibility(View.GONE);
         this.activity.progressView.setVisibility(View.GONE);
         // The loaded uri becomes imageUrl, so later callbacks for it match.
@@ -40,7 +40,7 @@ class PortraitImageStateListener implements a {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         this.activity.textView.setVisibility(View.GONE);
         this.activity.progressView.setVisibility(View.GONE);
     }

@@ -105,7 +105,7 @@ public class PortraitPictureActivity extends BaseActivity {
     /*
      *大图下载显示监听
      */
-    private void loadImage(final ImageViewAware imageAware) {
+    void loadImage(final ImageViewAware imageAware) {
         // Only one full-size load runs at a time. The previous one is cancelled before the new
         // request reuses the same view.
         if (displayTask != null) {
@@ -121,12 +121,12 @@ public class PortraitPictureActivity extends BaseActivity {
      * Only http and https URIs can count as cached, and only when the loader's lookup yields a
      * file that exists. An empty or null uri gives false.
      */
-    private boolean isCachedFile(String uri) {
+    boolean isCachedFile(String uri) {
         boolean cached = false;
         if (!TextUtils.isEmpty(uri)) {
             Uri parseUri = Uri.parse(uri);
             if (parseUri.getScheme().startsWith("http") || parseUri.getScheme().startsWith("https")) {
-                File file = ImageLoader.getInstance().a_6().a(parseUri.toString());
+                File file = ImageLoader.getInstance().getDiskCache().get(parseUri.toString());
                 if (file != null && file.exists()) {
                     cached = true;
                 }
@@ -142,9 +142,9 @@ public class PortraitPictureActivity extends BaseActivity {
     final void saveImage() {
         File cache = null;
         if (isCachedFile(imageUrl)) {
-            cache = ImageLoader.getInstance().a_6().a(imageUrl);
+            cache = ImageLoader.getInstance().getDiskCache().get(imageUrl);
         } else if (isCachedFile(thumbUrl)) {
-            cache = ImageLoader.getInstance().a_6().a(thumbUrl);
+            cache = ImageLoader.getInstance().getDiskCache().get(thumbUrl);
         }
         File save = Environment.getExternalStorageDirectory();
         final String defaultPath = getString(R.string.rc_image_default_saved_path);
@@ -214,23 +214,23 @@ public class PortraitPictureActivity extends BaseActivity {
                 builder = new DisplayImageOptions.Builder();
                 // new Handler() binds to the calling thread's looper, so these options must be
                 // built on the main thread.
-                options = builder.a(false)
-                        .b(true)
-                        .c(true)
+                options = builder.resetViewBeforeLoading(false)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .b(R.drawable.icon_default_avatar)
-                        .a(R.drawable.icon_default_avatar)
-                        .c(R.drawable.icon_default_avatar)
+                        .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                        .showImageOnLoading(R.drawable.icon_default_avatar)
+                        .showImageOnFail(R.drawable.icon_default_avatar)
                         .handler(new Handler())
                         .build();
                 break;
             case 2://大图
                 builder = new DisplayImageOptions.Builder();
-                options = builder.a(false)
-                        .b(false)
-                        .c(true)
+                options = builder.resetViewBeforeLoading(false)
+                        .cacheInMemory(false)
+                        .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .b(R.drawable.icon_default_avatar)
+                        .showImageForEmptyUri(R.drawable.icon_default_avatar)
                         .handler(new Handler())
                         .build();
                 break;

@@ -2,12 +2,12 @@ package com.valtarix.moa.photoview;
 
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.d.b;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Progress updates are received but ignored; the body is empty.
  */
-class PortraitProgressListener implements b {
+class PortraitProgressListener implements ImageLoadingProgressListener {
     final PortraitPictureActivity activity;
 
     PortraitProgressListener(PortraitPictureActivity activity) {
@@ -15,6 +15,6 @@ class PortraitProgressListener implements b {
     }
 
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
     }
 }

@@ -114,7 +114,7 @@ public class OBDDXCFileDownloader {
 				while (iterator.hasNext()) {
 					key = iterator.next(); // 获取Header
 					if (responseCode == 206) {
-						if (key.equals("Content-Range")) { // 从服务器传来的范围（切片）
+						if (key.equalsIgnoreCase("Content-Range")) { // 从服务器传来的范围（切片）
 							// Content-Range: bytes 0-65535/2345678
 							String valueLength = headerHashTable.get(key)
 									.substring(
@@ -124,13 +124,13 @@ public class OBDDXCFileDownloader {
 									.parseInt(valueLength); // 从服务器传来的真实数据Max_Length
 						}
 					} else if (responseCode == 200) {
-						if (key.equals("Content-Length")) {
+						if (key.equalsIgnoreCase("Content-Length")) {
 							String valueLength = headerHashTable.get(key);
 							downloadFileMaxLength = Integer
 									.parseInt(valueLength);
 						}
 					} else if (responseCode == 301 || responseCode == 302) {
-						if (key.equals("Location")) {
+						if (key.equalsIgnoreCase("Location")) {
 							mDownloadUrl = headerHashTable.get(key);
 							try {
 								// Only whether Uri.encode throws matters. mDownloadUrl keeps the

@@ -165,7 +165,7 @@ public class OBApplication extends Application implements IFoundationBroadCast {
         try {
             // If the lookup throws, mProcessName stays null and the main-process setup below is
             // skipped.
-            mProcessName = getProcessName();
+            mProcessName = getCurrentProcessName();
         } catch (Exception ignore) {
             ;
         }
@@ -200,7 +200,7 @@ public class OBApplication extends Application implements IFoundationBroadCast {
      *
      * @return process name
      */
-    protected String getProcessName() {
+    protected String getCurrentProcessName() {
         // Stays "" when no running process matches our pid. The application-info name is used only
         // when the matching entry has a null name.
         String processName = "";

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.data.Company;
-import com.valtarix.moa.contact.data.event.CompanyOrderChangedEvent;
+import com.valtarix.moa.contact.data.ContactPlaceholders;
 import com.valtarix.moa.contact.ui.ContactInfoCache;
 
 import java.util.ArrayList;
@@ -52,7 +52,8 @@ public class CompanyOrderManager {
             // A null or empty order is stored as "", which getCompanyOrder treats as no order.
             sharedPreferences.edit().putString("pref_key_company_order", "").apply();
         }
-        EventBus.getDefault().post(new CompanyOrderChangedEvent());
+        // ContactFragment rebuilds its list, in the new order, on this event.
+        EventBus.getDefault().post(new ContactPlaceholders.PersonPlaceholder());
     }
 
 

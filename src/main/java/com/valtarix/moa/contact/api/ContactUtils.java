@@ -1,6 +1,8 @@
 package com.valtarix.moa.contact.api;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valtarix.android.foundation.utility.QLog;
@@ -508,5 +510,14 @@ public class ContactUtils {
         companyInfos.add(companyInfo);
         secretary.mCompanyInfos = companyInfos;
         return secretary;
+    }
+
+    /**
+     * Opens the dialer with the number filled in; the user starts the call there.
+     */
+    public static void dial(Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -20,6 +20,7 @@ import com.valtarix.moa.widget.WrapRecyclerView;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -42,7 +43,7 @@ public class CollectedGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registers for group-info events handled by onMessageEvent. onDestroy unregisters, so
         // keep the two paired.
-        org.greenrobot.eventbus.a_2.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.collected_groups_activity);
         // initData must run first. It creates loadingLayout, which initView adds as the footer,
         // and groups, which the adapter reads.
@@ -58,7 +59,7 @@ public class CollectedGroupActivity extends BaseActivity {
         adapter = new GroupAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new CollectedGroupActivityScrollListener(this));
+        recyclerView.addOnScrollListener(new CollectedGroupActivityScrollListener(this));
     }
 
     private void initData(){
@@ -86,7 +87,7 @@ public class CollectedGroupActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.a_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -97,7 +98,7 @@ public class CollectedGroupActivity extends BaseActivity {
                     continue;
                 }
                 if (groups.get(i).mGroupId.equals(groupInfo.mGroupId)) {
-                    adapter.a_8(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -105,6 +106,8 @@ public class CollectedGroupActivity extends BaseActivity {
     }
 
     class GroupAdapter extends RecyclerView.Adapter {
+        // 供外部监听器访问所属 Activity
+        final CollectedGroupActivity activity = CollectedGroupActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new GroupViewHolder(LayoutInflater.from(

@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Loads the next page of 20 groups for CollectedGroupActivity while fewer groups are loaded than
- * totalCount.
+ * the server total kept in selectedIndex.
  */
 class CollectedGroupActivityScrollListener extends RecyclerView.OnScrollListener {
 
@@ -20,13 +20,13 @@ class CollectedGroupActivityScrollListener extends RecyclerView.OnScrollListener
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        if (activity.groups.size() < activity.totalCount) {
+        if (activity.groups.size() < activity.selectedIndex) {
             if(!activity.loading) {
-                int index = ((LinearLayoutManager)recyclerView.getLayoutManager()).c_8();
+                int index = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // A load fires only when the index is exactly groups.size() - 2. The loading flag
                 // checked above keeps it from sending a second request.
                 if (index == activity.groups.size() - 2) {
-                    activity.loadGroups(activity.nextPage, 20);
+                    activity.loadGroups(activity.page, 20);
                 }
             }
         } else {

@@ -32,7 +32,7 @@ class CollectedGroupCallback implements CollectedRequestManager.CollectedGroupsL
                 ArrayList groups = (ArrayList) o_items;
                 if (groups.size() > 0) {
                     activity.groups.addAll(groups);
-                    activity.adapter.a_7();
+                    activity.adapter.notifyDataSetChanged();
                     activity.page++;
                 }
             }
@@ -47,13 +47,13 @@ class CollectedGroupCallback implements CollectedRequestManager.CollectedGroupsL
     }
 
     @Override
-    public void onFailure(int status, int retCode, int requestId, String info) {
+    public void onFailed(int status, int retCode, int requestId, String info) {
         // Groups already loaded stay visible. The network-error empty view appears only when
         // nothing has loaded.
         activity.showRequestFail(status, retCode, requestId, info, false);
         // more groups remain on the server, so let the user retry loading
         if (activity.selectedIndex > activity.groups.size()) {
-            activity.loadingLayout.c();
+            activity.loadingLayout.showError();
             activity.loadingLayout.setOnClickListener(new LoadMoreClickListener(this));
         }
         activity.loading = false;

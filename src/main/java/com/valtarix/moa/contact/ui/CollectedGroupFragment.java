@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Paged list of collected groups, fetched 20 per page, with a footer that shows loading or error
  * state.
  */
-public class CollectedGroupFragment extends ContactSelectFragment {
+public class CollectedGroupFragment extends BaseContactFragment {
 
     WrapRecyclerView recyclerView;
     CollectedGroupAdapter adapter;
@@ -84,7 +84,7 @@ public class CollectedGroupFragment extends ContactSelectFragment {
         adapter = new CollectedGroupAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new CollectedGroupFragmentScrollListener(this));
+        recyclerView.addOnScrollListener(new CollectedGroupFragmentScrollListener(this));
         emptyView = view.findViewById(R.id.empty_view);
         emptyMsgView = (TextView) view.findViewById(R.id.tv_empty_msg);
         emptyIconView = (ImageView) view.findViewById(R.id.img_empty_icon);
@@ -137,7 +137,7 @@ public class CollectedGroupFragment extends ContactSelectFragment {
 
             for(int i = 0; i < groups.size(); i++) {
                 if(groups.get(i) != null && groups.get(i).mGroupId.equals(event.mGroupId)) {
-                    adapter.a_8(i);
+                    adapter.notifyItemChanged(i);
                     return;
                 }
             }

@@ -55,7 +55,7 @@ class CollectedGroupsCallback implements CollectedRequestManager.CollectedGroups
     }
 
     @Override
-    public void onFailure(int serviceCode, final int httpStatus, int errorCode, String errorMessage) {
+    public void onFailed(int serviceCode, final int httpStatus, int errorCode, String errorMessage) {
         if (fragment.getActivity() != null && fragment.getActivity() instanceof BaseActivity) {
             ((BaseActivity)fragment.getActivity()).showRequestFail(serviceCode, httpStatus, errorCode, errorMessage, false);
         }

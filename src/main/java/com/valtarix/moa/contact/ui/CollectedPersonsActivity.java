@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.b_2;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
 import com.valtarix.moa.contact.collection.CollectedRequestManager;
@@ -52,7 +52,7 @@ public class CollectedPersonsActivity extends BaseActivity {
         adapter = new PersonAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new CollectedPersonsScrollListener(this));
+        recyclerView.addOnScrollListener(new PersonListScrollListener(this));
     }
 
     private void initData() {
@@ -77,6 +77,8 @@ public class CollectedPersonsActivity extends BaseActivity {
     }
 
     class PersonAdapter extends RecyclerView.Adapter {
+        // 供外部监听器访问所属 Activity
+        final CollectedPersonsActivity activity = CollectedPersonsActivity.this;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PersonViewHolder(LayoutInflater.from(
@@ -93,10 +95,10 @@ public class CollectedPersonsActivity extends BaseActivity {
             ((PersonViewHolder) holder).msgButton.setOnClickListener(new PrivateChatClickListener(this, position));
             // The avatar is loaded from mImageUrl through Universal Image Loader. The display
             // options are built anew on every bind.
-            c_2.a().a(persons.get(position).mImageUrl,
-                    ((PersonViewHolder) holder).avatar, new b_2.a().a(R.drawable.icon_default_avatar)
-                            .b(R.drawable.icon_default_avatar).c(R.drawable.icon_default_avatar)
-                            .a(new com.nostra13.universalimageloader.core.b.c(20)).b(true).c(true).a());
+            ImageLoader.getInstance().displayImage(persons.get(position).mImageUrl,
+                    ((PersonViewHolder) holder).avatar, new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_avatar)
+                            .showImageForEmptyUri(R.drawable.icon_default_avatar).showImageOnFail(R.drawable.icon_default_avatar)
+                            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).cacheInMemory(true).cacheOnDisk(true).build());
             holder.itemView.setOnClickListener(new PersonInfoClickListener(this, position));
         }
 

@@ -87,13 +87,13 @@ class CollectedPersonsCallback implements CollectedRequestManager.CollectedUsers
      * nothing loaded, the network error empty state is shown.
      */
     @Override
-    public void onFailure(int type, int source, int rescode, String message)
+    public void onFailed(int type, int source, int rescode, String message)
     {
         activity.showRequestFail(type, source, rescode, message, false);
 
         if (activity.selectedIndex > activity.persons.size())
         {
-            activity.loadingLayout.showRetry();
+            activity.loadingLayout.showError();
             activity.loadingLayout.setOnClickListener(new RetryClickListener2(this));
         }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * Lists the user's collected contacts, loaded 20 per page with a footer row showing load or error
  * state. Selection state is kept by mCallback, not by this fragment.
  */
-public class CollectedPersonsFragment extends ContactSelectFragment {
+public class CollectedPersonsFragment extends BaseContactFragment {
     CollectedPersonsAdapter mAdapter;
     ArrayList<Person> mPersons;
     WrapRecyclerView mRecyclerView;
@@ -45,7 +46,7 @@ public class CollectedPersonsFragment extends ContactSelectFragment {
      */
     int mDisplayType;
     ListBottomLoadingLayout mLoadingLayout;
-    PersonPickerCallback mCallback;
+    SelectContactHost mCallback;
 
     View mEmptyView;
 
@@ -53,7 +54,7 @@ public class CollectedPersonsFragment extends ContactSelectFragment {
 
     ImageView mEmptyIcon;
 
-    public void setCallback(PersonPickerCallback callback){
+    public void setCallback(SelectContactHost callback){
         this.mCallback = callback;
     }
 
@@ -61,11 +62,11 @@ public class CollectedPersonsFragment extends ContactSelectFragment {
     @Override
     public void onPersonSelected(Person person) {
         // Persons are matched by mUid, not by reference. Only the first match is passed to
-        // mAdapter.a_8.
+        // mAdapter.notifyItemChanged.
         if(person != null && mPersons != null && mPersons.size() > 0) {
             for (int i =0;i< mPersons.size();i++){
                 if(mPersons.get(i).mUid.equals(person.mUid)){
-                    mAdapter.a_8(i);
+                    mAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -111,8 +112,8 @@ public class CollectedPersonsFragment extends ContactSelectFragment {
         mAdapter = new CollectedPersonsAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.a_12().a(false);
-        mRecyclerView.a(new ScrollLoadListener(this));
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        mRecyclerView.addOnScrollListener(new ScrollLoadListener(this));
 
     }
 
@@ -144,9 +145,9 @@ public class CollectedPersonsFragment extends ContactSelectFragment {
             holder.mName.setText(mPersons.get(position).mName);
             // Gender 2 shows the female icon; any other value shows the male icon.
             holder.mGender.setImageResource(mPersons.get(position).mGender == 2 ? R.drawable.icon_gender_female:R.drawable.icon_gender_male);
-            ImageLoader.getInstance().displayImage(mPersons.get(position).mImageUrl,holder.mAvatar,new DisplayImageOptions.Builder().b(R.drawable.icon_default_avatar).c(R.drawable.icon_default_avatar).a(new com.nostra13.universalimageloader.core.b.c(20))
-                    .b(true)
-                    .c(true)
+            ImageLoader.getInstance().displayImage(mPersons.get(position).mImageUrl,holder.mAvatar,new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_default_avatar).showImageOnFail(R.drawable.icon_default_avatar).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .build());
             // The listener is replaced before the setChecked calls below, so those calls reach
             // this position's listener. Checking goes through putPerson and unchecking through

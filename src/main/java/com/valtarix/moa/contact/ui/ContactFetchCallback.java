@@ -27,7 +27,7 @@ class ContactFetchCallback implements CollectedRequestManager.OrganizationListen
      * unchanged.
      */
     @Override
-    public void onFailure(int type, int source, int rescode, String message)
+    public void onFailed(int type, int source, int rescode, String message)
     {
         AccountInfoManager.INSTANCE.kickLoginByServer(rescode);
     }

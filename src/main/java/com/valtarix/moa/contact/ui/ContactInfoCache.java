@@ -101,7 +101,7 @@ public class ContactInfoCache
             {
                 contactInfo = (ContactInfoData) OBFileSysUtil.readObjectFromFile(filePath);
                 QLog.d("MOA_ContactModule", "ContactInfo init load from file -- " + (contactInfo == null));
-                EventBus.getDefault().c(new ContactPlaceholders.DepartmentPlaceholder());
+                EventBus.getDefault().post(new ContactPlaceholders.DepartmentPlaceholder());
             }
             catch (Exception e)
             {
@@ -120,7 +120,7 @@ public class ContactInfoCache
         {
             contactInfo = contactInfoTemp;
             contactInfoTemp = null;
-            EventBus.getDefault().c(new ContactPlaceholders.DepartmentPlaceholder());
+            EventBus.getDefault().post(new ContactPlaceholders.DepartmentPlaceholder());
         }
         fetchNewRemoteContact();
     }
@@ -321,7 +321,7 @@ public class ContactInfoCache
 
             }
         }
-        EventBus.getDefault().c(new ContactPlaceholders.DepartmentPlaceholder());
+        EventBus.getDefault().post(new ContactPlaceholders.DepartmentPlaceholder());
 
         new SaveContactDataTask(contactInfoTemp).execute();
     }

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.b_2;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
@@ -186,6 +186,8 @@ public class ContactSearchActivity extends BaseActivity {
     }
 
     class SearchResultAdapter extends RecyclerView.Adapter {
+        // 供外部监听器访问所属 Activity
+        final ContactSearchActivity activity = ContactSearchActivity.this;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -213,7 +215,7 @@ public class ContactSearchActivity extends BaseActivity {
             }
             ((SearchResultViewHolder) holder).nameView.setText(persons.get(position).mName);
             ((SearchResultViewHolder) holder).genderIcon.setImageResource(persons.get(position).mGender == Person.GENDER_FEMALE ? R.drawable.icon_gender_female : R.drawable.icon_gender_male);
-            ((SearchResultViewHolder) holder).callButton.setOnClickListener(new SearchCallClickListener2(this, position));
+            ((SearchResultViewHolder) holder).callButton.setOnClickListener(new SearchCallClickListener(this, position));
             if (showCompanyHeader) {
                 // A header is shown on row 0 and wherever mCompanyId differs from the row before.
                 // Example: companies A, A, B give headers on rows 0 and 2.
@@ -229,10 +231,10 @@ public class ContactSearchActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new SearchPersonInfoClickListener(this, position));
             ((SearchResultViewHolder) holder).companyHeader.setOnClickListener(new SearchNoOpClickListener(this));
             // The display options are built anew on every bind.
-            c_2.a().a(persons.get(position).mImageUrl, ((SearchResultViewHolder) holder).avatar,
-                    new b_2.a().a(R.drawable.icon_default_avatar)
-                            .b(R.drawable.icon_default_avatar).c(R.drawable.icon_default_avatar)
-                            .a(new com.nostra13.universalimageloader.core.b.c(20)).b(true).c(true).a());
+            ImageLoader.getInstance().displayImage(persons.get(position).mImageUrl, ((SearchResultViewHolder) holder).avatar,
+                    new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_avatar)
+                            .showImageForEmptyUri(R.drawable.icon_default_avatar).showImageOnFail(R.drawable.icon_default_avatar)
+                            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).cacheInMemory(true).cacheOnDisk(true).build());
 
         }
 

@@ -180,6 +180,8 @@ public class OrganizationListActivity extends BaseActivity {
     }
 
     class NavigationAdapter extends RecyclerView.Adapter {
+        // 供外部监听器访问所属 Activity
+        final OrganizationListActivity activity = OrganizationListActivity.this;
         private Context context;
 
         public NavigationAdapter(Context context) {
@@ -235,7 +237,7 @@ public class OrganizationListActivity extends BaseActivity {
     class DepartmentAdapter extends RecyclerView.Adapter {
         Department currentDepartment;
         OnDepartmentClickListener clickListener;
-        private Context context;
+        Context context;
 
         private final int departmentType = 1;
         private final int personType = 2;
@@ -304,17 +306,17 @@ public class OrganizationListActivity extends BaseActivity {
                     ((PersonHolder) holder).callView.setVisibility(View.VISIBLE);
                     ((PersonHolder) holder).msgView.setVisibility(View.VISIBLE);
                     ((PersonHolder) holder).callView.setOnClickListener(new CallClickListener(this, position));
-                    ((PersonHolder) holder).msgView.setOnClickListener(new MessageClickListener(this, position));
+                    ((PersonHolder) holder).msgView.setOnClickListener(new PrivateChatClickListener2(this, position));
                 }
 
                 ImageLoader.getInstance().displayImage(currentDepartment.mPersons.get(position).mImageUrl, ((PersonHolder) holder).avatarView,
                         new DisplayImageOptions.Builder()
-                                .a(R.drawable.icon_default_avatar)
-                                .b(R.drawable.icon_default_avatar)
-                                .c(R.drawable.icon_default_avatar)
-                                .a(new com.nostra13.universalimageloader.core.b.c(20))
-                                .b(true)
-                                .c(true)
+                                .showImageOnLoading(R.drawable.icon_default_avatar)
+                                .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                                .showImageOnFail(R.drawable.icon_default_avatar)
+                                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
                                 .build());
             }
 

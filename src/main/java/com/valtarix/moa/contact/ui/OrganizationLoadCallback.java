@@ -1,6 +1,7 @@
 package com.valtarix.moa.contact.ui;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.valtarix.moa.BaseActivity;
@@ -89,7 +90,7 @@ class OrganizationLoadCallback implements GroupRequestManager.GroupUsersCallback
         if (fragment.recyclerView != null) {
             fragment.recyclerView.setVisibility(View.VISIBLE);
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
-            fragment.recyclerView.a_12().a(false);
+            ((SimpleItemAnimator) fragment.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             // A new adapter is built on every success, so rows come from the freshly built items.
             fragment.adapter = fragment.new GroupAdapter();
             fragment.recyclerView.setAdapter(fragment.adapter);

@@ -49,7 +49,7 @@ public class PersonInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.person_info_layout);
         // loadUser must run before initViews, because initViews ends in startLoading, which binds
         // at once only when userInfo is already set.
@@ -60,7 +60,7 @@ public class PersonInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -191,6 +191,8 @@ public class PersonInfoActivity extends BaseActivity {
     }
 
     class CompanyAdapter extends RecyclerView.Adapter{
+        // 供外部监听器访问所属 Activity
+        final PersonInfoActivity activity = PersonInfoActivity.this;
 
         private CompanyAdapter() {}
 
@@ -202,10 +204,10 @@ public class PersonInfoActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if(holder instanceof CompanyHolder) {
-                ((CompanyHolder)holder).emailView.setText(userInfo.mCompanyInfos.get(position).mEmail);
-                ((CompanyHolder)holder).nameView.setText(userInfo.mCompanyInfos.get(position).mName);
-                ((CompanyHolder)holder).mobileView.setText(userInfo.mCompanyInfos.get(position).mMobile);
-                ((CompanyHolder)holder).telView.setText(userInfo.mCompanyInfos.get(position).mTel);
+                ((CompanyHolder)holder).emailView.setText(userInfo.mCompanyInfos.get(position).email);
+                ((CompanyHolder)holder).nameView.setText(userInfo.mCompanyInfos.get(position).userName);
+                ((CompanyHolder)holder).mobileView.setText(userInfo.mCompanyInfos.get(position).mobile);
+                ((CompanyHolder)holder).telView.setText(userInfo.mCompanyInfos.get(position).phone);
                 // Holders are recycled, so both branches set colours and listeners explicitly. For
                 // the signed-in user the listeners are cleared to null and the mobile field shows
                 // the account phone instead of the company record's value.
@@ -223,26 +225,26 @@ public class PersonInfoActivity extends BaseActivity {
                 }
 
 
-                ((CompanyHolder)holder).companyView.setText(userInfo.mCompanyInfos.get(position).mCompanyName);
+                ((CompanyHolder)holder).companyView.setText(userInfo.mCompanyInfos.get(position).companyName);
 
                 // Rows with null or empty text are hidden. Visibility follows the company record,
                 // so for the signed-in user the mobile row still depends on mMobile, not on the
                 // account phone shown in it.
-                setVisibilityByText(((CompanyHolder)holder).nameContainer, userInfo.mCompanyInfos.get(position).mName);
-                setVisibilityByText(((CompanyHolder)holder).mobileContainer, userInfo.mCompanyInfos.get(position).mMobile);
-                setVisibilityByText(((CompanyHolder)holder).telContainer, userInfo.mCompanyInfos.get(position).mTel);
-                setVisibilityByText(((CompanyHolder)holder).emailContainer, userInfo.mCompanyInfos.get(position).mEmail);
+                setVisibilityByText(((CompanyHolder)holder).nameContainer, userInfo.mCompanyInfos.get(position).userName);
+                setVisibilityByText(((CompanyHolder)holder).mobileContainer, userInfo.mCompanyInfos.get(position).mobile);
+                setVisibilityByText(((CompanyHolder)holder).telContainer, userInfo.mCompanyInfos.get(position).phone);
+                setVisibilityByText(((CompanyHolder)holder).emailContainer, userInfo.mCompanyInfos.get(position).email);
 
                 // The department container is cleared first because a recycled holder still holds
                 // views from its previous company. It is hidden when the company lists no
                 // departments.
-                ArrayList<String> departments = userInfo.mCompanyInfos.get(position).mDepartments;
+                ArrayList<String> departments = userInfo.mCompanyInfos.get(position).departments;
                 ((CompanyHolder)holder).departmentContainer.removeAllViews();
                 if(departments != null && departments.size() > 0) {
                     ((CompanyHolder)holder).departmentContainer.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < userInfo.mCompanyInfos.get(position).mDepartments.size(); i++) {
+                    for (int i = 0; i < userInfo.mCompanyInfos.get(position).departments.size(); i++) {
                         View view = LayoutInflater.from(PersonInfoActivity.this).inflate(R.layout.department_job_layout, null);
-                        ((TextView)view.findViewById(R.id.person_info_department)).setText(userInfo.mCompanyInfos.get(position).mDepartments.get(i));
+                        ((TextView)view.findViewById(R.id.person_info_department)).setText(userInfo.mCompanyInfos.get(position).departments.get(i));
                         ((CompanyHolder)holder).departmentContainer.addView(view);
                     }
                 } else {

@@ -23,7 +23,7 @@ class PersonListScrollListener extends RecyclerView.OnScrollListener
             if (!activity.loading)
             {
                 // Load the next page once the list is scrolled close to its end
-                int lastIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).c_8();
+                int lastIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // This triggers within the last two rows. For example, with 20 persons loaded, a
                 // last visible index of 18 or more requests page `page` with 20 items.
                 if (lastIndex >= activity.persons.size() - 2)

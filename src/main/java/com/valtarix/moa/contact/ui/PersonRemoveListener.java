@@ -26,6 +26,6 @@ class PersonRemoveListener implements View.OnClickListener {
         if (adapter.activity.currentFragment != null) {
             adapter.activity.currentFragment.onPersonSelected(person);
         }
-        adapter.activity.selectedAdapter.c(position);
+        adapter.activity.selectedAdapter.notifyItemRemoved(position);
     }
 }

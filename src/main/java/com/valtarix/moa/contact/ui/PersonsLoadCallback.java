@@ -48,7 +48,7 @@ class PersonsLoadCallback implements CollectedRequestManager.CollectedUsersListe
                 // The whole accumulated list goes to excludePerson, not just this page. mCallback
                 // must be set.
                 mFragment.mCallback.excludePerson(mFragment.mPersons);
-                mFragment.mAdapter.a_7();
+                mFragment.mAdapter.notifyDataSetChanged();
                 // A missing or empty page leaves mPage unchanged, so the next load asks for the
                 // same page again.
                 mFragment.mPage++;
@@ -69,7 +69,7 @@ class PersonsLoadCallback implements CollectedRequestManager.CollectedUsersListe
     }
 
     @Override
-    public void onFailure(int prefix, int code, int subcode, String reason) {
+    public void onFailed(int prefix, int code, int subcode, String reason) {
         if(mFragment.getActivity() != null && mFragment.getActivity() instanceof BaseActivity){
             ((BaseActivity) mFragment.getActivity()).showRequestFail(prefix,code,subcode,reason,false);
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class SearchContactFragment extends BaseContactFragment {
         if (person != null && results != null && results.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
                 if (results.get(i).mUid.equals(person.mUid)) {
-                    adapter.a_8(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -125,7 +126,7 @@ public class SearchContactFragment extends BaseContactFragment {
         adapter = new SearchAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a_12().a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         emptyView = root.findViewById(R.id.empty_view);
         emptyMsg = (TextView) root.findViewById(R.id.tv_empty_msg);
         searchEdit = (EditText) root.findViewById(R.id.contact_search_edit);
@@ -234,7 +235,7 @@ public class SearchContactFragment extends BaseContactFragment {
             // Both listeners capture position at bind time. They depend on notifyDataSetChanged
             // rebinding rows whenever results changes.
             holder.itemView.setOnClickListener(new SearchItemClickListener(SearchAdapter.this, position, holder));
-            ImageLoader.getInstance().displayImage(results.get(position).mImageUrl, ((SearchViewHolder) holder).avatarView, new DisplayImageOptions.Builder().b(R.drawable.icon_default_avatar).c(R.drawable.icon_default_avatar).a(new com.nostra13.universalimageloader.core.b.c(20)).b(true).c(true).a());
+            ImageLoader.getInstance().displayImage(results.get(position).mImageUrl, ((SearchViewHolder) holder).avatarView, new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_default_avatar).showImageOnFail(R.drawable.icon_default_avatar).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).cacheInMemory(true).cacheOnDisk(true).build());
         }
 
         @Override

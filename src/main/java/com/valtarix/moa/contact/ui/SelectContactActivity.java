@@ -237,9 +237,9 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
             add = false;
         } else {
             selectedPersons.addAll(persons);
-            selectedAdapter.a_7();
+            selectedAdapter.notifyDataSetChanged();
             if (selectedPersons != null && selectedPersons.size() > 0) {
-                selectedList.a_6().c(selectedAdapter.getItemCount() - 1);
+                selectedList.getLayoutManager().scrollToPosition(selectedAdapter.getItemCount() - 1);
             }
             updateCountText();
         }
@@ -264,9 +264,9 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
     public void removeList(Set<Person> persons) {
         // The list and the count are refreshed only when something was actually removed.
         if (selectedPersons.removeAll(persons)) {
-            selectedAdapter.a_7();
+            selectedAdapter.notifyDataSetChanged();
             if (selectedPersons != null && selectedPersons.size() > 0) {
-                selectedList.a_6().c(selectedAdapter.getItemCount() - 1);
+                selectedList.getLayoutManager().scrollToPosition(selectedAdapter.getItemCount() - 1);
             }
             updateCountText();
         }
@@ -281,9 +281,9 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
             add = false;
         } else {
             selectedPersons.add(person);
-            selectedAdapter.b(selectedPersons.size());
+            selectedAdapter.notifyItemInserted(selectedPersons.size());
             if (selectedPersons != null && selectedPersons.size() > 0) {
-                selectedList.a_6().c(selectedAdapter.getItemCount() - 1);
+                selectedList.getLayoutManager().scrollToPosition(selectedAdapter.getItemCount() - 1);
             }
             updateCountText();
         }
@@ -294,15 +294,17 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
     public void removePerson(Person person) {
         // Nothing changes if the person was not selected.
         if (selectedPersons.remove(person)) {
-            selectedAdapter.a_7();
+            selectedAdapter.notifyDataSetChanged();
             if (selectedPersons != null && selectedPersons.size() > 0) {
-                selectedList.a_6().c(selectedAdapter.getItemCount() - 1);
+                selectedList.getLayoutManager().scrollToPosition(selectedAdapter.getItemCount() - 1);
             }
             updateCountText();
         }
     }
 
     class SelectedPersonAdapter extends RecyclerView.Adapter {
+        // 供外部监听器访问所属 Activity
+        final SelectContactActivity activity = SelectContactActivity.this;
 
         private Context context;
 
@@ -328,10 +330,10 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
                 person.mImageUrl = userInfo.mImgUrl;
             }
            ImageLoader.getInstance().displayImage(person.mImageUrl, ((SelectedPersonViewHolder) t).avatarView, new DisplayImageOptions.Builder()
-                    .b(R.drawable.icon_default_avatar).c(R.drawable.icon_default_avatar)
-                    .displayer(new com.nostra13.universalimageloader.core.b.c(20)).a(false)
-                    .b(true).c(true)
-                    .a());
+                    .showImageForEmptyUri(R.drawable.icon_default_avatar).showImageOnFail(R.drawable.icon_default_avatar)
+                    .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).resetViewBeforeLoading(false)
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .build());
             ((SelectedPersonViewHolder) t).itemView.setOnClickListener(new PersonRemoveListener(this, person, position));
         }
 
@@ -488,7 +490,7 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
                 i++;
             }
             if (isOK) {
-                selectedAdapter.a_8(i);
+                selectedAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -546,7 +548,7 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
                 transaction.commitAllowingStateLoss();
             } else if (tag.equals("SelectContactSearchFragment")) {
                 fragment = new SearchContactFragment();
-                ((SearchContactFragment) fragment).setCallback(this);
+                ((SearchContactFragment) fragment).setHost(this);
                 fragment.setArguments(args);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (addToBackStack) {

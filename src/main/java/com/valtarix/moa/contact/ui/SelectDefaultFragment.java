@@ -3,6 +3,7 @@ package com.valtarix.moa.contact.ui;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtarix.android.foundation.utility.QLog;
 import com.valtarix.moa.R;
+import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.api.CompanyOrderManager;
 import com.valtarix.moa.contact.api.ContactUtils;
 import com.valtarix.moa.contact.data.Company;
@@ -59,7 +61,7 @@ public class SelectDefaultFragment extends BaseContactFragment {
                 if (valueHolder.key == 3) {
                     if (valueHolder.value instanceof Person) {
                         if (((Person) valueHolder.value).mUid.equals(person.mUid)) {
-                            adapter.a_8(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                     if (valueHolder.value instanceof Department) {
@@ -70,7 +72,7 @@ public class SelectDefaultFragment extends BaseContactFragment {
                         selected.add(person);
                         if (ContactUtils.containsAllPersons((Department) valueHolder.value, selected, callback.getExcludeIds())) {
                             departmentChanged = true;
-                            adapter.a_8(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -103,7 +105,7 @@ public class SelectDefaultFragment extends BaseContactFragment {
         adapter = new ContactAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a_12().a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         View searchView = ret.findViewById(R.id.search_bar);
         searchView.setOnClickListener(new SearchClickListener(this));
         return ret;
@@ -127,7 +129,7 @@ public class SelectDefaultFragment extends BaseContactFragment {
             items.add(new ValueHolder(2, null));
         }
         // Without a current user, only the fixed entries are listed.
-        if (SessionManager.getInstance().getCurrentUser() != null) {
+        if (AccountInfoManager.INSTANCE.isLogin()) {
             List<Company> companies = new ArrayList(CompanyOrderManager.getInstance().getOrderedCompanies(getContext()));
             if (companies != null && companies.size() > 0) {
                 // With several companies, only their company rows are listed. A single company is
@@ -262,8 +264,8 @@ public class SelectDefaultFragment extends BaseContactFragment {
                         } else if (itemHolder.value instanceof Person) {
                             ContactUtils.fillCurrentUserInfoIfSelf((Person) itemHolder.value);
                             ((ItemHolder) holder).avatar.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(((Person) itemHolder.value).mImageUrl, ((ItemHolder) holder).avatar, new DisplayImageOptions.Builder().b(R.drawable.icon_default_avatar)
-                                    .c(R.drawable.icon_default_avatar).a(new com.nostra13.universalimageloader.core.b.c(20)).b(true).c(true).a());
+                            ImageLoader.getInstance().displayImage(((Person) itemHolder.value).mImageUrl, ((ItemHolder) holder).avatar, new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_default_avatar)
+                                    .showImageOnFail(R.drawable.icon_default_avatar).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).cacheInMemory(true).cacheOnDisk(true).build());
                             ((ItemHolder) holder).genderView.setVisibility(View.VISIBLE);
                             ((ItemHolder) holder).genderView.setImageResource(((Person) itemHolder.value).mGender == 2 ? R.drawable.icon_gender_female : R.drawable.icon_gender_male);
                             ((ItemHolder) holder).nameView.setText(((Person) itemHolder.value).mName);

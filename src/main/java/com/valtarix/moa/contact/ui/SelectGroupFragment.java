@@ -50,7 +50,7 @@ public class SelectGroupFragment extends BaseContactFragment {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof Person) {
                     if (((Person) items.get(i)).mUid.equals(person.mUid)) {
-                        adapter.a_8(i);
+                        adapter.notifyItemChanged(i);
                         return;
                     }
                 }
@@ -134,6 +134,8 @@ public class SelectGroupFragment extends BaseContactFragment {
      * Items hold String category headers and Person rows, mapped to view types 1 and 2.
      */
     class GroupAdapter extends RecyclerView.Adapter {
+        // 供外部监听器访问所属 Fragment
+        final SelectGroupFragment fragment = SelectGroupFragment.this;
         private final int categoryType = 1;
         private final int personType = 2;
 
@@ -164,12 +166,12 @@ public class SelectGroupFragment extends BaseContactFragment {
                 ((PersonHolder) holder).checkBox.setOnCheckedChangeListener(new SelectedPersonCheckListener(this, position));
                 ((PersonHolder) holder).checkBox.setChecked(ContactUtils.containsPerson((Person) items.get(position), callback.getList()));
                 holder.itemView.setOnClickListener(new ItemCheckToggleListener(this, holder));
-                ImageLoader.getInstance().displayImage(((Person) items.get(position)).mImageUrl, ((PersonHolder) holder).avatar, new DisplayImageOptions.Builder().a(R.drawable.icon_default_avatar)
-                        .b(R.drawable.icon_default_avatar)
-                        .c(R.drawable.icon_default_avatar).a(new com.nostra13.universalimageloader.core.b.c(20))
-                        .b(true)
-                        .c(true)
-                        .a());
+                ImageLoader.getInstance().displayImage(((Person) items.get(position)).mImageUrl, ((PersonHolder) holder).avatar, new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_avatar)
+                        .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                        .showImageOnFail(R.drawable.icon_default_avatar).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build());
             }
         }
 

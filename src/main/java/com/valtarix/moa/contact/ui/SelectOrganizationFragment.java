@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ import java.util.Set;
 
 // 选人页
 public class SelectOrganizationFragment extends BaseContactFragment {
-    PersonPickerCallback selectListener;
+    SelectContactHost selectListener;
     Company company;
     private RecyclerView listView;
     RecyclerView navigationView;
@@ -68,7 +69,7 @@ public class SelectOrganizationFragment extends BaseContactFragment {
                 for (int i = 0; i < displayingDepartment.mPersons.size(); i++) {
                     if (displayingDepartment.mPersons.get(i).mUid.equals(person.mUid)) {
                         // 定为该条目
-                        organizationAdapter.a_8(i);
+                        organizationAdapter.notifyItemChanged(i);
                         break;
                     }
                 }
@@ -86,7 +87,7 @@ public class SelectOrganizationFragment extends BaseContactFragment {
                         // its index. With 3 direct persons, index 1 is row 4.
                         int position = (displayingDepartment.mPersons != null && displayingDepartment.mPersons.size() > 0) ? displayingDepartment.mPersons.size() + i : i;
                         matchFound = true;
-                        organizationAdapter.a_8(position);
+                        organizationAdapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -103,7 +104,7 @@ public class SelectOrganizationFragment extends BaseContactFragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         organizationAdapter = new OrganizationAdapter(getContext());
         listView.setAdapter(organizationAdapter);
-        listView.a_12().a(false);
+        ((SimpleItemAnimator) listView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // 导航
         navigationView = (RecyclerView) view.findViewById(R.id.select_organization_list_navigation);
@@ -138,7 +139,7 @@ public class SelectOrganizationFragment extends BaseContactFragment {
         super.onResume();
         organizationAdapter.notifyDataSetChanged();
         navigatorAdapter.notifyDataSetChanged();
-        navigationView.b(navigatorAdapter.getItemCount() - 1);
+        navigationView.scrollToPosition(navigatorAdapter.getItemCount() - 1);
     }
 
     @Override
@@ -219,7 +220,7 @@ public class SelectOrganizationFragment extends BaseContactFragment {
         return pathList;
     }
 
-    public void setSelectListener(PersonPickerCallback listener) {
+    public void setSelectListener(SelectContactHost listener) {
         selectListener = listener;
     }
 
@@ -395,11 +396,11 @@ public class SelectOrganizationFragment extends BaseContactFragment {
                 ImageLoader.getInstance().displayImage(department.mPersons.get(position).mImageUrl,
                         ((PersonViewHolder) holder).personAvatar,
                         new DisplayImageOptions.Builder()
-                                .b(R.drawable.icon_default_avatar)
-                                .c(R.drawable.icon_default_avatar)
-                                .displayer(new com.nostra13.universalimageloader.core.b.c(20))
-                                .b(true)
-                                .c(true)
+                                .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                                .showImageOnFail(R.drawable.icon_default_avatar)
+                                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
                                 .build());
                 // A person already in the selection gets a disabled, unchecked box, and row taps
                 // skip them too.
@@ -419,7 +420,7 @@ public class SelectOrganizationFragment extends BaseContactFragment {
                 }
             }
             // Every row gets the tap listener, with the position captured at bind time.
-            holder.itemView.setOnClickListener(new OrganizationItemClickListener(this, holder, position));
+            holder.itemView.setOnClickListener(new OrganizationPickClickListener(this, holder, position));
         }
 
         @Override

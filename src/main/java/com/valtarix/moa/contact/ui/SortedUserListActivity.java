@@ -65,7 +65,7 @@ public class SortedUserListActivity extends BaseActivity {
             pendingRequestId = null;
         }
         showProgressDialog(0);
-        pendingRequestId = GroupRequestManager.getInstance().getGroupInfo(groupId, new SortedUserListListener(this));
+        pendingRequestId = GroupRequestManager.getInstance().getGroupUsers(groupId, new SortedUserListListener(this));
     }
 
     @Override
@@ -110,6 +110,8 @@ public class SortedUserListActivity extends BaseActivity {
      * Each item in listItems is either a String, shown as a category header, or a Person.
      */
     class SortedUserAdapter extends RecyclerView.Adapter {
+        // 供外部监听器访问所属 Activity
+        final SortedUserListActivity activity = SortedUserListActivity.this;
         private final int TYPE_CATEGORY = 1;
         private final int TYPE_PERSON = 2;
 
@@ -164,11 +166,11 @@ public class SortedUserListActivity extends BaseActivity {
                 holder.itemView.setOnClickListener(new SortedPersonInfoClickListener(this, position));
 
                 ImageLoader.getInstance().displayImage(((Person)listItems.get(position)).mImageUrl, ((PersonViewHolder) holder).avatarView, new DisplayImageOptions.Builder()
-                        .a(R.drawable.icon_default_avatar)
-                        .b(R.drawable.icon_default_avatar)
-                        .c(R.drawable.icon_default_avatar)
-                        .a(new com.nostra13.universalimageloader.core.b.c(20))
-                        .b(true).c(true).build());
+                        .showImageOnLoading(R.drawable.icon_default_avatar)
+                        .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                        .showImageOnFail(R.drawable.icon_default_avatar)
+                        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+                        .cacheInMemory(true).cacheOnDisk(true).build());
             }
         }
 

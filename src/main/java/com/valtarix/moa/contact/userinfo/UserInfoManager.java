@@ -296,7 +296,7 @@ public class UserInfoManager {
                 if (forceUpdate || groupInfo == null) {
                     mainHandler.post(new Runnable() {
                         public void run() {
-                            GroupRequestManager.getInstance().getGroupUsers(groupId, new GroupInfoCallback(UserInfoManager.this, groupId));
+                            GroupRequestManager.getInstance().getGroupInfo(groupId, new GroupInfoCallback(UserInfoManager.this, groupId));
                         }
                     });
                 }

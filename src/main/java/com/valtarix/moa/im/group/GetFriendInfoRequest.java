@@ -83,7 +83,7 @@ public class GetFriendInfoRequest extends OBAsyncRequest {
 
                         JSONArray branchInfoArray = object.optJSONArray("branchInfo");
                         if (branchInfoArray != null && branchInfoArray.length() > 0) {
-                            companyInfo.branchJobs = new ArrayList<String>();
+                            companyInfo.departments = new ArrayList<String>();
                             for (int j = 0, m = branchInfoArray.length(); j < m; j++) {
                                 JSONObject branchJson = branchInfoArray.getJSONObject(j);
                                 if (branchJson == null) {
@@ -97,9 +97,9 @@ public class GetFriendInfoRequest extends OBAsyncRequest {
                                 // leading space.
                                 if (!TextUtils.isEmpty(branchName) || !TextUtils.isEmpty(job)) {
                                     if (!TextUtils.isEmpty(branchName)) {
-                                        companyInfo.branchJobs.add(branchName + " " + job);
+                                        companyInfo.departments.add(branchName + " " + job);
                                     } else {
-                                        companyInfo.branchJobs.add(branchName + job);
+                                        companyInfo.departments.add(branchName + job);
                                     }
                                 }
                             }
@@ -117,7 +117,7 @@ public class GetFriendInfoRequest extends OBAsyncRequest {
                             companyInfo.userName = userJson.optString("name");
                             companyInfo.mobile = userJson.optString("mobile");
                             companyInfo.email = userJson.optString("email");
-                            companyInfo.contactAddress = userJson.optString("contactAddress");
+                            companyInfo.address = userJson.optString("contactAddress");
                             companyInfo.phone = userJson.optString("phone");
                         }
 

@@ -48,8 +48,8 @@ public class ConversationActivity extends BaseActivity {
     private boolean fromPush = false;
     private SharedPreferences preferences;
     Handler typingHandler;
-    private final String typingText = "对方正在输入...";
-    private final String voiceTypingText = "对方正在讲话...";
+    final String typingText = "对方正在输入...";
+    final String voiceTypingText = "对方正在讲话...";
     public static final int SET_TARGET_ID_TITLE = 0;
     public static final int SET_TEXT_TYPING_TITLE = 1;
     public static final int SET_VOICE_TYPING_TITLE = 2;
@@ -105,7 +105,7 @@ public class ConversationActivity extends BaseActivity {
             handleIntent(intent);
             // Installed only on API 23 and above, where runtime permissions apply.
             if (Build.VERSION.SDK_INT >= 23) {
-                RongIM.a().a(new ConversationPermissionRequester(this));
+                RongIM.getInstance().setPermissionRequestListener(new ConversationPermissionRequester(this));
             }
             typingHandler = new Handler(new ConversationHandlerCallback(this));
             // Cleared again in onDestroy.
@@ -270,7 +270,7 @@ public class ConversationActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         RongIM.a().a((RongIM.d) null);
-        RongIM.a().a((RongIM.g) null);
+        RongIM.getInstance().setPermissionRequestListener(null);
         RongIMClient.setTypingStatusListener(null);
         EventBus.getDefault().unregister(this);
     }

@@ -12,6 +12,6 @@ class ConversationHeaderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // All header behaviour lives in the activity; this only forwards the click.
-        this.activity.onHeaderClick();
+        this.activity.openDetail();
     }
 }

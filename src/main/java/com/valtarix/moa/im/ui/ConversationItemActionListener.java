@@ -27,7 +27,7 @@ class ConversationItemActionListener implements ConversationListAdapter.Conversa
         // cannot intercept them.
         if (ImManager.getInstance().isSubConversation(conversationType.getName())) {
             RongIMHelper.openSubConversationList(this.fragment.getActivity(), conversationType);
-        } else if (ImManager.getInstance().getConversationHandler() == null || !ImManager.getInstance().getConversationHandler().onConversationClick(this.fragment.getActivity(), conversationType, u.getConversationTargetId())) {
+        } else if (ImManager.getInstance().getConversationHandler() == null || !ImManager.getInstance().getConversationHandler().onConversationPortraitClick(this.fragment.getActivity(), conversationType, u.getConversationTargetId())) {
             u.setUnReadMessageCount(0);
             RongIMHelper.openConversation(this.fragment.getActivity(), conversationType, u.getConversationTargetId(), u.getUIConversationTitle());
         }
@@ -36,7 +36,7 @@ class ConversationItemActionListener implements ConversationListAdapter.Conversa
     @Override
     public boolean onItemLongClick(View v, UIConversation u) {
         Conversation.ConversationType conversationType = u.getConversationType();
-        if (ImManager.getInstance().getConversationHandler() == null || !ImManager.getInstance().getConversationHandler().onConversationLongClick(this.fragment.getActivity(), conversationType, u.getConversationTargetId())) {
+        if (ImManager.getInstance().getConversationHandler() == null || !ImManager.getInstance().getConversationHandler().onConversationPortraitLongClick(this.fragment.getActivity(), conversationType, u.getConversationTargetId())) {
             if (!ImManager.getInstance().isSubConversation(conversationType.getName())) {
                 ConversationListFragment.showMenuForConversation(this.fragment, u);
             } else {

@@ -3,7 +3,7 @@ package com.valtarix.moa.im.ui;
 import com.valtarix.moa.im.RongIM;
 import com.valtarix.moa.widget.CustomPromptDialog;
 
-class ConversationPermissionRequester implements RongIM.g {
+class ConversationPermissionRequester implements RongIM.PermissionRequestListener {
 
      final ConversationActivity activity;
 
@@ -12,7 +12,7 @@ class ConversationPermissionRequester implements RongIM.g {
      }
 
      @Override
-     public void a(String[] result, int requestCode) {
+     public void onPermissionResult(String[] result, int requestCode) {
           // Permissions that need a rationale are requested one by one; the first other one ends the loop
           for (String item : result) {
                if (activity.shouldShowRequestPermissionRationale(item)) {

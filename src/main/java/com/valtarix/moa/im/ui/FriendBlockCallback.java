@@ -15,7 +15,7 @@ class FriendBlockCallback implements CollectedRequestManager.AddCollectedUserLis
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, int message, String data) {
+    public void onFailed(int requestCode, int errorCode, int message, String data) {
         // After a failed add, the collected state is queried again to reset the switch. Any check
         // still pending is cancelled first.
         this.switchListener.activity.dismissProgressDialog();

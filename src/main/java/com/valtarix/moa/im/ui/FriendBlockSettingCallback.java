@@ -18,7 +18,7 @@ class FriendBlockSettingCallback implements CollectedRequestManager.CheckCollect
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, int message, String data) {
+    public void onFailed(int requestCode, int errorCode, int message, String data) {
         this.blockCallback.switchListener.activity.showRequestFail(requestCode, errorCode, message, data, false);
         if (this.blockCallback.switchListener.activity.collectionSwitch != null) {
             this.blockCallback.switchListener.activity.collectionSwitch.setChecked(false);

@@ -31,17 +31,17 @@ public class FriendDetailActivity extends BaseActivity {
     /**
      * Read from the "TargetId" extra, which ConversationActivity.openDetail sets.
      */
-    String targetId;
+    String friendId;
     /**
      * Pending request IDs; null when none is outstanding. onDestroy cancels each one.
      */
-    Integer personRequestId;
-    Integer addRequestId;
+    Integer uncollectRequestId;
+    Integer collectRequestId;
     SwitchButton topSwitch, notifySwitch, collectionSwitch;
     private AsyncImageView avatarView;
     private TextView nameText;
     private MUserInfo userInfo;
-    Integer checkUserRequestId;
+    Integer checkRequestId;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -50,10 +50,10 @@ public class FriendDetailActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.conversation_friendinfo_detail_layout);
         setHeaderTitle("聊天信息");
-        targetId = getIntent().getStringExtra("TargetId");
+        friendId = getIntent().getStringExtra("TargetId");
         // If this returns null, refreshView does nothing until an MUserInfo event supplies the
         // user.
-        userInfo = UserInfoManager.getInstance().getUserInfo(targetId, true);
+        userInfo = UserInfoManager.getInstance().getUserInfo(friendId, true);
         initViews();
     }
 
@@ -61,28 +61,28 @@ public class FriendDetailActivity extends BaseActivity {
         cleanLayout = findViewById(R.id.clean_friend);
         // Rows missing from the layout are skipped instead of failing.
         if (cleanLayout != null) {
-            cleanLayout.setOnClickListener(new FriendDetailCleanClickListener(this));
+            cleanLayout.setOnClickListener(new ClearHistoryClickListener(this));
         }
         addPersonLayout = findViewById(R.id.add_person_ll);
         if (addPersonLayout != null) {
-            addPersonLayout.setOnClickListener(new FriendDetailAddPersonClickListener(this));
+            addPersonLayout.setOnClickListener(new SelectContactClickListener(this));
         }
         personLayout = findViewById(R.id.person_ll);
         if (personLayout != null) {
-            personLayout.setOnClickListener(new FriendDetailPersonClickListener(this));
+            personLayout.setOnClickListener(new PersonInfoClickListener(this));
         }
         informLayout = findViewById(R.id.ll_friend_inform);
         if (informLayout != null) {
-            informLayout.setOnClickListener(new FriendDetailInformClickListener(this));
+            informLayout.setOnClickListener(new InformClickListener(this));
         }
         avatarView = (AsyncImageView) findViewById(R.id.iv_avatar);
         nameText = (TextView) findViewById(R.id.tv_username);
         topSwitch = (SwitchButton) findViewById(R.id.sw_freind_top);
         notifySwitch = (SwitchButton) findViewById(R.id.sw_freind_notification);
         collectionSwitch = (SwitchButton) findViewById(R.id.sw_freind_collection);
-        notifySwitch.setOnSwitchChangeListener(new FriendDetailNotificationSwitchListener(this));
-        topSwitch.setOnSwitchChangeListener(new FriendDetailTopSwitchListener(this));
-        collectionSwitch.setOnSwitchChangeListener(new FriendDetailCollectionSwitchListener(this));
+        notifySwitch.setOnSwitchChangeListener(new FriendMuteSwitchListener(this));
+        topSwitch.setOnSwitchChangeListener(new FriendTopSwitchListener(this));
+        collectionSwitch.setOnSwitchChangeListener(new FriendBlockSwitchListener(this));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FriendDetailActivity extends BaseActivity {
         if (userInfo != null) {
             //好友头像
             if (avatarView != null) {
-                avatarView.b(userInfo.mImgUrl, R.drawable.icon_default_avatar);
+                avatarView.loadImage(userInfo.mImgUrl, R.drawable.icon_default_avatar);
             }
             //好友昵称
             if (nameText != null) {
@@ -112,17 +112,17 @@ public class FriendDetailActivity extends BaseActivity {
                     nameText.setText("");
                 }
             }
-            RongIMClient.getInstance().getConversationNotificationStatus(Conversation.ConversationType.PRIVATE, targetId, new FriendDetailNotificationStatusCallback(this));
-            RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, targetId, new FriendDetailConversationCallback(this));
+            RongIMClient.getInstance().getConversationNotificationStatus(Conversation.ConversationType.PRIVATE, friendId, new FriendNotificationStatusCallback(this));
+            RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, friendId, new FriendTopConversationCallback(this));
 
             // Only one collection check is kept: an earlier one is cancelled before the new ID is
             // stored.
-            if (checkUserRequestId != null) {
-                CollectedRequestManager.getInstance().cancel(checkUserRequestId);
-                checkUserRequestId = null;
+            if (checkRequestId != null) {
+                CollectedRequestManager.getInstance().cancel(checkRequestId);
+                checkRequestId = null;
             }
 
-            checkUserRequestId = CollectedRequestManager.getInstance().checkCollectedUser(targetId, new FriendDetailCollectedCheckCallback(this));
+            checkRequestId = CollectedRequestManager.getInstance().checkCollectedUser(friendId, new FriendRequestCallback(this));
 
         }
     }
@@ -132,18 +132,18 @@ public class FriendDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Every pending request is cancelled and its ID cleared.
-        if (addRequestId != null) {
-            CollectedRequestManager.getInstance().cancel(addRequestId);
-            addRequestId = null;
+        if (collectRequestId != null) {
+            CollectedRequestManager.getInstance().cancel(collectRequestId);
+            collectRequestId = null;
         }
 
-        if (personRequestId != null) {
-            CollectedRequestManager.getInstance().cancel(personRequestId);
-            personRequestId = null;
+        if (uncollectRequestId != null) {
+            CollectedRequestManager.getInstance().cancel(uncollectRequestId);
+            uncollectRequestId = null;
         }
-        if (checkUserRequestId != null) {
-            CollectedRequestManager.getInstance().cancel(checkUserRequestId);
-            checkUserRequestId = null;
+        if (checkRequestId != null) {
+            CollectedRequestManager.getInstance().cancel(checkRequestId);
+            checkRequestId = null;
         }
         EventBus.getDefault().unregister(this);
     }
@@ -151,7 +151,7 @@ public class FriendDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MUserInfo info) {
         // Only the user shown here triggers a refresh; info.mUserId must be non-null.
-        if (info != null && info.mUserId.equals(targetId)) {
+        if (info != null && info.mUserId.equals(friendId)) {
             this.userInfo = info;
             refreshView();
         }

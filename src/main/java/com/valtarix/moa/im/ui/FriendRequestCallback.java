@@ -19,7 +19,7 @@ class FriendRequestCallback implements CollectedRequestManager.CheckCollectedUse
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, int message, String data) {
+    public void onFailed(int requestCode, int errorCode, int message, String data) {
         this.activity.showRequestFail(requestCode, errorCode, message, data, false);
     }
 }

@@ -15,7 +15,7 @@ class FriendUnblockCallback implements CollectedRequestManager.DelCollectedUserL
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, int message, String data) {
+    public void onFailed(int requestCode, int errorCode, int message, String data) {
         // After a failed delete, the collected state is queried again, cancelling any earlier
         // pending check first.
         this.switchListener.activity.dismissProgressDialog();

@@ -18,7 +18,7 @@ class FriendUnblockSettingCallback implements CollectedRequestManager.CheckColle
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, int message, String data) {
+    public void onFailed(int requestCode, int errorCode, int message, String data) {
         this.unblockCallback.switchListener.activity.showRequestFail(requestCode, errorCode, message, data, false);
         if (this.unblockCallback.switchListener.activity.collectionSwitch != null) {
             this.unblockCallback.switchListener.activity.collectionSwitch.setChecked(true);

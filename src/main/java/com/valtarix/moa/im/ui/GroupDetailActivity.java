@@ -270,6 +270,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      */
     class MemberGridAdapter extends BaseAdapter {
 
+        final GroupDetailActivity activity = GroupDetailActivity.this;
         Context context;
 
         private List<String> displayedMembers;
@@ -459,7 +460,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                         .getStringExtra(GroupRenameActivity.BUNDLE_GROUP_NAME);
                 if (groupInfo != null) {
                     groupInfo.mGroupName = name;
-                    UserInfoManager.getInstance().saveUserInfo(groupInfo);
+                    UserInfoManager.getInstance().saveGroupInfo(groupInfo);
                 }
             }
         }

@@ -19,7 +19,7 @@ class GroupToggleOffCallback implements CollectedRequestManager.DelCollectedGrou
      }
 
      @Override
-     public void onFailure(int failure, int errorCode, int statusCode, String errorDesc) {
+     public void onFailed(int failure, int errorCode, int statusCode, String errorDesc) {
           toggleListener.activity.dismissProgressDialog();
           toggleListener.activity.showRequestFail(failure, errorCode, statusCode, errorDesc);
           // On failure, query the collected state again so the switch can follow it. Any earlier

@@ -22,7 +22,7 @@ class GroupToggleOffResultCallback implements CollectedRequestManager.CheckColle
      }
 
      @Override
-     public void onFailure(int failure, int errorCode, int statusCode, String errorDesc) {
+     public void onFailed(int failure, int errorCode, int statusCode, String errorDesc) {
           parentCallback.toggleListener.activity.showRequestFail(failure, errorCode, statusCode, errorDesc, false);
           // If the check also fails, the switch falls back to checked, because the removal that
           // turned it off did not succeed.

@@ -22,7 +22,7 @@ class GroupToggleOnResultCallback implements CollectedRequestManager.CheckCollec
      }
 
      @Override
-     public void onFailure(int failure, int errorCode, int statusCode, String errorDesc) {
+     public void onFailed(int failure, int errorCode, int statusCode, String errorDesc) {
           parentCallback.toggleListener.activity.showRequestFail(failure, errorCode, statusCode, errorDesc, false);
           // If the check also fails, the switch falls back to unchecked, because the add that
           // turned it on did not succeed.

@@ -22,7 +22,7 @@ class GroupToggleResultCallback implements CollectedRequestManager.CheckCollecte
      }
 
      @Override
-     public void onFailure(int failure, int errorCode, int statusCode, String errorDesc) {
+     public void onFailed(int failure, int errorCode, int statusCode, String errorDesc) {
           activity.showRequestFail(failure, errorCode, statusCode, errorDesc, false);
      }
 }

@@ -19,6 +19,6 @@ class InformTypeItemClickListener implements AdapterView.OnItemClickListener {
           activity.submitButton.setTextColor(Color.parseColor("#ffffff"));
           activity.submitButton.setEnabled(true);
           activity.selectedContent = (String) activity.informContents.get(position);
-          activity.contentAdapter.setSelected(activity.informContents, activity.selectedContent);
+          activity.contentAdapter.updateSelection(activity.informContents, activity.selectedContent);
      }
 }

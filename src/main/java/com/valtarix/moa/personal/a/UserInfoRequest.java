@@ -72,8 +72,8 @@ public class UserInfoRequest extends OBAsyncRequest {
                     //分行信息
                     JSONArray branchJsonArray = companyJson.optJSONArray("branchInfo");
                     if(branchJsonArray != null && branchJsonArray.length() > 0){
-                      // branchList stays unset when there are no branch entries.
-                      companyInfo.branchList = new ArrayList<>();
+                      // departments stays unset when there are no branch entries.
+                      companyInfo.departments = new ArrayList<>();
                       for(int i = 0; i < branchJsonArray.length(); i++){
                         JSONObject branchInfoJson = branchJsonArray.getJSONObject(i);
                         if(branchInfoJson == null){
@@ -90,9 +90,9 @@ public class UserInfoRequest extends OBAsyncRequest {
                         // Branch "East" with job "Manager" gives "East Manager". With an empty
                         // branch name only the job is kept, e.g. "Manager".
                         if(!TextUtils.isEmpty(branchName)){
-                          companyInfo.branchList.add(branchName + " " + job);
+                          companyInfo.departments.add(branchName + " " + job);
                         }else{
-                          companyInfo.branchList.add(branchName + job);
+                          companyInfo.departments.add(branchName + job);
                         }
                       }
                     }
@@ -103,17 +103,17 @@ public class UserInfoRequest extends OBAsyncRequest {
                     // company is still added.
                     if(companyInfoJson != null){
                       companyInfo.companyName = companyInfoJson.optString("name");
-                      companyInfo.fullName = companyInfoJson.optString("fullName");
+                      companyInfo.companyFullName = companyInfoJson.optString("fullName");
                       companyInfo.companyId = companyInfoJson.optString("id");
                     }
 
                     //个人信息
                     JSONObject mobilliComapnyUserInfoJson = companyJson.optJSONObject("userInfo");
                     if (mobilliComapnyUserInfoJson != null) {
-                      companyInfo.name = mobilliComapnyUserInfoJson.optString("name");
+                      companyInfo.userName = mobilliComapnyUserInfoJson.optString("name");
                       companyInfo.mobile = mobilliComapnyUserInfoJson.optString("mobile");
                       companyInfo.email = mobilliComapnyUserInfoJson.optString("email");
-                      companyInfo.contactAddress = mobilliComapnyUserInfoJson
+                      companyInfo.address = mobilliComapnyUserInfoJson
                           .optString("contactAddress");
                       companyInfo.phone = mobilliComapnyUserInfoJson.optString("phone");
                     }

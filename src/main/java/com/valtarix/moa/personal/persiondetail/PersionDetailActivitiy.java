@@ -115,10 +115,10 @@ public class PersionDetailActivitiy extends BaseActivity {
         if (uid.equals(mUserInfo.mUserId)) {
             String url = AccountInfoManager.INSTANCE.getUserPortrait();
             ImageLoader.getInstance().displayImage(AccountInfoManager.INSTANCE.getUserPortrait(),headImage,
-                    new DisplayImageOptions.Builder().a(R.drawable.icon_default_avatar)
-                            .b(R.drawable.icon_default_avatar)
-                            .c(R.drawable.icon_default_avatar)
-                            .a(new com.nostra13.universalimageloader.core.b.c(20)).b(true).c(true).build());
+                    new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_avatar)
+                            .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                            .showImageOnFail(R.drawable.icon_default_avatar)
+                            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).cacheInMemory(true).cacheOnDisk(true).build());
         }
     }
 
@@ -139,10 +139,10 @@ public class PersionDetailActivitiy extends BaseActivity {
     final void showUserInfo(MUserInfo mUserInfo) {
         String url = AccountInfoManager.INSTANCE.getUserPortrait();
         ImageLoader.getInstance().displayImage(AccountInfoManager.INSTANCE.getUserPortrait(),headImage,
-                new DisplayImageOptions.Builder().a(R.drawable.icon_default_avatar)
-                        .b(R.drawable.icon_default_avatar)
-                        .c(R.drawable.icon_default_avatar)
-                        .a(new com.nostra13.universalimageloader.core.b.c(20)).b(true).c(true).build());
+                new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_avatar)
+                        .showImageForEmptyUri(R.drawable.icon_default_avatar)
+                        .showImageOnFail(R.drawable.icon_default_avatar)
+                        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).cacheInMemory(true).cacheOnDisk(true).build());
         if(!TextUtils.isEmpty(String.valueOf(AccountInfoManager.INSTANCE.getUserGender()))){
             int gender = AccountInfoManager.INSTANCE.getUserGender();
             genderText.setText(gender == 1 ? "男" : "女");
@@ -222,11 +222,11 @@ public class PersionDetailActivitiy extends BaseActivity {
                 viewHolder.companyName.setText(companyInfo.companyName);
             }
             setTextOrHide(viewHolder.userName, viewHolder.userNameRow, companyInfo.userName);
-            setTextOrHide(viewHolder.userPhone, viewHolder.phoneRow, companyInfo.phone);
-            setTextOrHide(viewHolder.userTel, viewHolder.telRow, companyInfo.tel);
+            setTextOrHide(viewHolder.userPhone, viewHolder.phoneRow, companyInfo.mobile);
+            setTextOrHide(viewHolder.userTel, viewHolder.telRow, companyInfo.phone);
             setTextOrHide(viewHolder.userEmail, viewHolder.emailRow, companyInfo.email);
             setTextOrHide(viewHolder.userAddress, viewHolder.addressRow, companyInfo.address);
-            addBranchTags(viewHolder.branchContainer, companyInfo.branches);
+            addBranchTags(viewHolder.branchContainer, companyInfo.departments);
             return convertView;
         }
 

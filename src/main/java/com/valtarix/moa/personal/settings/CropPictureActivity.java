@@ -46,7 +46,7 @@ public class CropPictureActivity extends BaseActivity {
         }
 
         cropView = (CropView) findViewById(R.id.cropView);
-        cropView.a(sourceUri).a(1, 1).b(960, 960).a(this);
+        cropView.of(sourceUri).withAspect(1, 1).withOutputSize(960, 960).initialize(this);
 
         if (Build.VERSION.SDK_INT >= 19) {
             cropView.setFitsSystemWindows(true);
@@ -82,7 +82,7 @@ public class CropPictureActivity extends BaseActivity {
         showProgressDialog(0);
         // The ok button is disabled before cropping so a second tap cannot start another upload.
         okButton.setEnabled(false);
-        Bitmap bitmap = cropView.a();
+        Bitmap bitmap = cropView.getOutput();
         if (bitmap == null) {
             dismissProgressDialog();
             Toast.makeText(this, "图片处理失败", Toast.LENGTH_SHORT).show();

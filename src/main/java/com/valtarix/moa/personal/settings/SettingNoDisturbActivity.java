@@ -187,10 +187,17 @@ public class SettingNoDisturbActivity extends BaseActivity {
 
     private class WheelTimeAdapter extends NumberWheelAdapter {
         private Context context;
+        /** Unit shown after each number, e.g. " 时" */
+        private String label = "";
 
         public WheelTimeAdapter(Context context, int minValue, int maxValue, String format) {
             super(context,minValue, maxValue, format);
             this.context = context;
+        }
+
+        @Override public void setLabel(String label) {
+            super.setLabel(label);
+            this.label = label;
         }
 
         @Override public View getEmptyItemView(View convertView, ViewGroup parent) {
@@ -217,7 +224,7 @@ public class SettingNoDisturbActivity extends BaseActivity {
                 if (v == null) {
                     v = "";
                 }
-                holder.dateText.setText(v.toString() + startTime);
+                holder.dateText.setText(v.toString() + label);
             }
             return view;
         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.valtarix.android.foundation.utility.OBBitmapFactory;
 import com.valtarix.android.foundation.utility.QLog;
 

@@ -14,7 +14,7 @@ import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 
-public class ImagePlugin extends TextInputPlugin {
+public class ImagePlugin extends InputPlugin.TextInputPlugin {
 
   public ImagePlugin(ImManager inputProvider)
   {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valtarix.android.foundation.cipher.OBMD5;
 import com.valtarix.moa.R;
 import com.valtarix.moa.config.AppConfig;
@@ -22,7 +23,7 @@ import java.io.IOException;
  * Saves a loaded image to external storage, copies it into the local my-files store and uploads it
  * as a favorite.
  */
-class ImageSaveListener implements com.nostra13.universalimageloader.core.d.a {
+class ImageSaveListener implements ImageLoadingListener {
 
     final ImageMenuListener provider;
 
@@ -32,18 +33,18 @@ class ImageSaveListener implements com.nostra13.universalimageloader.core.d.a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     // 图片加载完成：保存到本地并收藏至我的文件
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         FileOutputStream fileOutputStream = null;
         try {
             // 获取文件路径
@@ -103,7 +104,7 @@ class ImageSaveListener implements com.nostra13.universalimageloader.core.d.a {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

@@ -7,23 +7,29 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-class UserGroupInfoCallback implements GroupRequestManager.GroupInfoCallback {
-    final UserInfoTask parent;
+/**
+ * Completes a server lookup started by getGroupInfo. It caches each group, releases the pending
+ * ids and posts each group on EventBus.
+ */
+class GroupInfoCallback implements GroupRequestManager.GroupInfoCallback {
+    final UserInfoManager owner;
+    final String id;
 
-    UserGroupInfoCallback(UserInfoTask parent) {
-        this.parent = parent;
+    GroupInfoCallback(UserInfoManager owner, String id) {
+        this.owner = owner;
+        this.id = id;
     }
 
     @Override
     public void onSuccess(List<MGroupInfo> groups, boolean isOri, long reqResultTime) {
-        this.parent.parent.mManager.pendingIds.remove(this.parent.parent.id);
+        owner.pendingGroupIds.remove(id);
         if (groups != null) {
             for (int i = 0; i < groups.size(); i++) {
                 MGroupInfo group = groups.get(i);
                 if (group != null) {
-                    this.parent.parent.mManager.groupCache.put(group.mGroupId, group);
-                    EventBus.getDefault().c(group);
-                    this.parent.parent.mManager.pendingIds.remove(group.mGroupId);
+                    owner.groupInfoCache.put(group.mGroupId, group);
+                    EventBus.getDefault().post(group);
+                    owner.pendingGroupIds.remove(group.mGroupId);
                 }
             }
         }
@@ -31,7 +37,7 @@ class UserGroupInfoCallback implements GroupRequestManager.GroupInfoCallback {
 
     @Override
     public void onError(int connectionCode, int requestCode, int userDefErrorCode, String userDefErrorMsg) {
-        this.parent.parent.mManager.pendingIds.remove(this.parent.parent.id);
+        owner.pendingGroupIds.remove(id);
         AccountInfoManager.INSTANCE.kickLoginByServer(userDefErrorCode);
     }
 }

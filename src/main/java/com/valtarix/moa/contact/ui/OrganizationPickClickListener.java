@@ -9,12 +9,12 @@ import com.valtarix.moa.contact.data.DepartmentPathNode;
  * Row taps: department rows open one level down; person rows either report the person (single
  * display) or toggle its checkbox.
  */
-class OrganizationItemClickListener implements View.OnClickListener {
+class OrganizationPickClickListener implements View.OnClickListener {
     final SelectOrganizationFragment.OrganizationAdapter adapter;
     final RecyclerView.ViewHolder holder;
     final int position;
 
-    OrganizationItemClickListener(SelectOrganizationFragment.OrganizationAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+    OrganizationPickClickListener(SelectOrganizationFragment.OrganizationAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;
@@ -30,7 +30,7 @@ class OrganizationItemClickListener implements View.OnClickListener {
                     if (adapter.department.mDepartments != null && adapter.department.mDepartments.size() > 0) {
                         adapter.fragment.navigationPath.add(new DepartmentPathNode(adapter.department.mDepartments.get(position - adapter.department.mPersons.size()).mDepartmentId, adapter.department.mDepartments.get(position - adapter.department.mPersons.size()).mName));
                         adapter.fragment.navigatorAdapter.notifyDataSetChanged();
-                        adapter.fragment.navigationView.b(adapter.fragment.navigatorAdapter.getItemCount() - 1);
+                        adapter.fragment.navigationView.scrollToPosition(adapter.fragment.navigatorAdapter.getItemCount() - 1);
                         // The index is read from the current department while the argument is
                         // evaluated, before setDepartment replaces it.
                         adapter.fragment.organizationAdapter.setDepartment(adapter.department.mDepartments.get(position - adapter.department.mPersons.size()));
@@ -40,7 +40,7 @@ class OrganizationItemClickListener implements View.OnClickListener {
                     if (adapter.department.mDepartments != null && adapter.department.mDepartments.size() > 0) {
                         adapter.fragment.navigationPath.add(new DepartmentPathNode(adapter.department.mDepartments.get(position).mDepartmentId, adapter.department.mDepartments.get(position).mName));
                         adapter.fragment.navigatorAdapter.notifyDataSetChanged();
-                        adapter.fragment.navigationView.b(adapter.fragment.navigatorAdapter.getItemCount() - 1);
+                        adapter.fragment.navigationView.scrollToPosition(adapter.fragment.navigatorAdapter.getItemCount() - 1);
                         adapter.fragment.organizationAdapter.setDepartment(adapter.department.mDepartments.get(position));
                         adapter.fragment.organizationAdapter.notifyDataSetChanged();
                     }

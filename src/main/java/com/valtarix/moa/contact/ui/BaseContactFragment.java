@@ -6,7 +6,7 @@ import com.valtarix.android.foundation.framework.OBBaseFragment;
 import com.valtarix.moa.R;
 import com.valtarix.moa.contact.data.Person;
 
-public class ContactSelectFragment extends OBBaseFragment{
+public class BaseContactFragment extends OBBaseFragment{
 
     protected String title;
 

@@ -1,0 +1,7 @@
+package com.valtarix.moa.workflow.data;
+
+/**
+ * One flow of the approval lists.
+ */
+public class FlowItemDetail extends FlowItemInfo {
+}

@@ -1,0 +1,7 @@
+package com.valtarix.moa.workflow.data;
+
+/**
+ * Result type of WorkflowRequestManager.ItemCallback; no request delivers one yet.
+ */
+public class WorkflowPlaceholder {
+}
