@@ -5,12 +5,12 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.nostra13.universalimageloader.a.a.b.c;
-import com.nostra13.universalimageloader.a.b.a.b;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.valtarix.android.foundation.JarConfig;
 import com.valtarix.android.foundation.JarEnv;
@@ -90,21 +90,21 @@ public class MainApplication extends OBApplication {
 
             // universal image loader
             displayOptions = new DisplayImageOptions.Builder()
-                    .a(new d())
-                    .b(true)
-                    .c(true)
+                    .displayer(new SimpleBitmapDisplayer())
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .build();
 
             ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new b((int) (Runtime.getRuntime().maxMemory() / 8)))
-                    .b((int) (Runtime.getRuntime().maxMemory() / 8))
-                    .c(50 * 1024 * 1024)
-                    .d(1024)
-                    .a(new c())
-                    .a(displayOptions)
-                    .a(new BaseImageDownloader(this, 30 * 1000, 30 * 1000));
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
+                    .memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8))
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .diskCacheFileCount(1024)
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .defaultDisplayImageOptions(displayOptions)
+                    .imageDownloader(new BaseImageDownloader(this, 30 * 1000, 30 * 1000));
 
             ImageLoaderConfiguration imageLoaderConfig = config.build();
             ImageLoader.getInstance().init(imageLoaderConfig);

@@ -116,7 +116,7 @@ public class WelcomeGuideActivity extends OBBaseActivity implements OBTimer.OBTi
             // Replaces the pager's scroller field by reflection with fixed-duration scrollers. If
             // the field is missing or inaccessible, the error is printed and the default scroll
             // timing stays.
-            Field scrollerField = ViewPager.class.getDeclaredField("a");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             Interpolator sInterpolator = new AccelerateInterpolator();
             FixedDurationScroller topScroller = new FixedDurationScroller(topPager.getContext(), sInterpolator);

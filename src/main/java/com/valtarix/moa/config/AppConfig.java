@@ -20,9 +20,10 @@ public class AppConfig {
 	
 	public static boolean isDebug = !"release".toLowerCase().contains("debug");
 	
-	public static String serverUrl = "http://203.0.113.10/online";  
+	// The system property moa.server (a base URL such as http://127.0.0.1:PORT), when set, replaces both addresses.
+	public static String serverUrl = System.getProperty("moa.server", "http://203.0.113.10/online");  
 
-	public static String apiBaseUrl = "https://appapi.service.example";
+	public static String apiBaseUrl = System.getProperty("moa.server", "https://appapi.service.example");
 
 	/**
 	 * app signature

@@ -148,7 +148,7 @@ public class DeviceInfo {
         if (!TextUtils.isEmpty(systemId)) {
             StringBuilder content = new StringBuilder();
             content.append(systemId).append("=").append(id);
-            File file = new File(Environment.getExternalStorageDirectory(), "onebank/moa/" + ".cuid");
+            File file = new File(Environment.getExternalStorageDirectory(), "onebank/moa/" + ".deviceid");
             try {
                 new File(file.getParent()).mkdirs();
                 FileWriter writer = new FileWriter(file, false);
@@ -252,6 +252,10 @@ public class DeviceInfo {
 
     public static String getTimeZoneId() {
         return TimeZone.getDefault().getID();
+    }
+
+    public static String getTimeZoneName() {
+        return TimeZone.getDefault().getDisplayName();
     }
 
     public static String getNetworkType() {

@@ -314,17 +314,17 @@ public class StatisticsManager {
     }
 
     /**
-     * Overwrites same-named keys already in data. "op" is the first five characters of the IMEI
-     * only when the IMEI is longer than five; otherwise it is empty. "sr" is whole pixels, e.g.
+     * Overwrites same-named keys already in data. "op" is the operator (MCC+MNC), the first five
+     * characters of the subscriber id when it is longer than five; otherwise it is empty. "sr" is whole pixels, e.g.
      * 1080*1920. "uid" is empty when the user is not logged in.
      */
     public void addCommonParams(HashMap<String, String> data) {
         data.put("cdate", TimeFormatter.currentTimeStampSeconds());
         data.put("ch", "01018");
         data.put("av", "1.0");
-        data.put("ui", DeviceInfo.UserIdentity.getUserId(AppConfig.appContext, ""));
+        data.put("ui", DeviceInfo.IdInfo.readDeviceId(AppConfig.appContext, ""));
         data.put("mc", DeviceInfo.getMacAddress());
-        String imei = DeviceInfo.getImei(AppConfig.appContext, "");
+        String imei = DeviceInfo.readSubscriberId(AppConfig.appContext, "");
         data.put("im", imei);
         data.put("mf", Build.MANUFACTURER);
         data.put("md", android.os.Build.MODEL);
@@ -343,7 +343,7 @@ public class StatisticsManager {
         } else {
             data.put("op", "");
         }
-        data.put("tz", DeviceInfo.getTimeZone());
+        data.put("tz", DeviceInfo.getTimeZoneId());
         data.put("tn", DeviceInfo.getTimeZoneName());
         data.put("ky", "moa_android");
         data.put("id", "001");

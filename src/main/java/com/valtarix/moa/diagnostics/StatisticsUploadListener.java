@@ -12,12 +12,12 @@ class StatisticsUploadListener implements StatisticsUploader.UploadCallback {
     }
 
     @Override
-    public void onUploadFinished(Object arg0, boolean arg1, long arg2) {
+    public void onSuccess(Object arg0, boolean arg1, long arg2) {
         owner.uploading = false;
     }
 
     @Override
-    public void onUploadError(int arg0, int arg1, int arg2, String arg3,
+    public void onError(int arg0, int arg1, int arg2, String arg3,
                               boolean arg4) {
         owner.uploading = false;
     }

@@ -28,7 +28,7 @@ class ConnectCallback extends RongIMClient.ConnectCallback {
 		if (!UserInfoManager.getInstance().isCurrentUser(s)) {
 			UserInfoManager.getInstance().init(manager.context, s);
 		}
-		ImManager.getInstance().getEventBus().post(ImMessageEvents.ConnectResult.create(true));
+		ImManager.getInstance().getEventBus().post(ImMessageEvents.LoginEvent.create(true));
 	}
 
 	/**
@@ -43,7 +43,7 @@ class ConnectCallback extends RongIMClient.ConnectCallback {
 		if (!UserInfoManager.getInstance().isCurrentUser(userId)) {
 			UserInfoManager.getInstance().init(manager.context, userId);
 		}
-		ImManager.getInstance().getEventBus().post(ImMessageEvents.ConnectResult.create(false));
+		ImManager.getInstance().getEventBus().post(ImMessageEvents.LoginEvent.create(false));
 	}
 
 	/**
@@ -53,6 +53,6 @@ class ConnectCallback extends RongIMClient.ConnectCallback {
 	public void onTokenIncorrect() {
 		QLog.d("MOA_IMModule", "connect rong server -- onTokenIncorrect" + AccountInfoManager.INSTANCE.getUserIMToken());
 		// Reports failure like onError but skips the user-info init.
-		ImManager.getInstance().getEventBus().post(ImMessageEvents.ConnectResult.create(false));
+		ImManager.getInstance().getEventBus().post(ImMessageEvents.LoginEvent.create(false));
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.valtarix.android.foundation.utility.QLog;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.data.AccountData;
-import com.valtarix.moa.im.ui.provider.ForwardProvider;
+import com.valtarix.moa.im.ui.provider.FileMessagePlugin;
 import com.valtarix.moa.im.ui.provider.InputPlugin;
 
 import io.rong.imlib.RongIMClient;
@@ -64,7 +64,7 @@ public class IMModule {
         // every type.
         InputPlugin.TextInputPlugin[] imagePlugin = new InputPlugin.TextInputPlugin[]{
         		new com.valtarix.moa.im.ui.provider.ImagePlugin(ImManager.getInstance()), 
-        		new ForwardProvider(ImManager.getInstance())};
+        		new FileMessagePlugin(ImManager.getInstance())};
         RongIM.setConversationProviders(Conversation.ConversationType.PRIVATE, imagePlugin);
         RongIM.setConversationProviders(Conversation.ConversationType.CUSTOMER_SERVICE, imagePlugin);
         RongIM.setConversationProviders(Conversation.ConversationType.GROUP, imagePlugin);

@@ -17,16 +17,16 @@ class NotificationStatusCallback extends RongIMClient.ResultCallback<Conversatio
 
 	@Override
 	public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
-		// The pending request for owner.key is removed on success and on error alike.
-		owner.statusCache.mRequests.remove(owner.key);
-		owner.statusCache.put(owner.key, conversationNotificationStatus);
-		// The cache key comes from owner.key, while the event's ID and type come from
-		// conversationKey and its status from owner.statusCache.
-		owner.statusCache.imManager.getEventBus().post(new ImMessageEvents.NotificationStatusChanged(conversationKey.getTargetId(), conversationKey.getConversationType(), owner.statusCache.notificationStatus));
+		// The pending request for the owner's key is removed on success and on error alike.
+		owner.this$1.mRequests.remove(owner.val$key);
+		owner.this$1.put(owner.val$key, conversationNotificationStatus);
+		// The cache key comes from the owner's key, while the event's ID and type come from
+		// conversationKey.
+		owner.this$1.this$0.getEventBus().post(new ImMessageEvents.NotificationStatusChanged(conversationKey.getTargetId(), conversationKey.getConversationType(), conversationNotificationStatus));
 	}
 
 	@Override
 	public void onError(RongIMClient.ErrorCode errorCode) {
-		owner.statusCache.mRequests.remove(owner.key);
+		owner.this$1.mRequests.remove(owner.val$key);
 	}
 }

@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valtarix.moa.contact.userinfo.MUserInfo;
+import com.valtarix.moa.im.data.CollectedFileMessage;
 import com.valtarix.moa.im.data.ConversationTypeFilter;
+import com.valtarix.moa.im.data.ShareWorkflowMessage;
 import com.valtarix.moa.im.data.UIConversation;
 import com.valtarix.moa.im.mention.MentionManager2;
 import com.valtarix.moa.im.ui.provider.ContactCardProvider;
@@ -17,8 +19,8 @@ import com.valtarix.moa.im.ui.provider.HandshakeMessageProvider;
 import com.valtarix.moa.im.ui.provider.ImageMessageProvider;
 import com.valtarix.moa.im.ui.provider.InformationNotificationProvider;
 import com.valtarix.moa.im.ui.provider.InputPlugin;
-import com.valtarix.moa.im.ui.provider.ItemProvider;
 import com.valtarix.moa.im.ui.provider.LocationMessageProvider;
+import com.valtarix.moa.im.ui.provider.MessageProvider;
 import com.valtarix.moa.im.ui.provider.PublicServiceProvider;
 import com.valtarix.moa.im.ui.provider.SightMessageProvider;
 import com.valtarix.moa.im.ui.provider.TextMessageProvider;
@@ -170,6 +172,9 @@ public class RongIM {
 			// The client is initialised before providers are registered and before the broadcast
 			// announces it.
 			RongIMClient.init(context, InstanceHolder.instance.appKey);
+			// The app's own message types, so that received ones can be decoded.
+			registerMessageType(CollectedFileMessage.class);
+			registerMessageType(ShareWorkflowMessage.class);
 			registerMessageProvider(new TextMessageProvider());
 			registerMessageProvider(new ImageMessageProvider());
 			registerMessageProvider(new VoiceMessageProvider());
@@ -210,7 +215,7 @@ public class RongIM {
 	 * 注册UI的MessageProvider
 	 * @param messageProvider mo2 自定义UI
 	 */
-	public static void registerMessageProvider(ItemProvider.BaseMessageProvider messageProvider) {
+	public static void registerMessageProvider(MessageProvider.BaseMessageProvider messageProvider) {
 		if (ImManager.getInstance() != null) {
 			ImManager.getInstance().registerMessageProvider(messageProvider);
 		}
@@ -301,7 +306,7 @@ public class RongIM {
 			Conversation.ConversationNotificationStatus notificationStatus,
 			RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
 		RongIMClient.getInstance().setConversationNotificationStatus(conversationType, targetId, notificationStatus,
-				new SetNotificationStatusCallback(this, callback, targetId, conversationType, notificationStatus));
+				new NotificationStatusSetCallback(this, callback, targetId, conversationType, notificationStatus));
 	}
 
 	public String getCurrentUserId2() {
@@ -314,6 +319,10 @@ public class RongIM {
 
 	public void setPermissionRequestListener(PermissionRequestListener listener) {
 		ImManager.getInstance().setPermissionRequestListener(listener);
+	}
+
+	public void setMessageClickListener(MessageClickListener listener) {
+		ImManager.getInstance().setMessageClickListener(listener);
 	}
 
 	public void recallMessage2(Message message) {

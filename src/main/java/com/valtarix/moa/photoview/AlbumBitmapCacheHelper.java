@@ -86,29 +86,44 @@ public class AlbumBitmapCacheHelper {
                 /**
                  * 压缩图片
                  */
-                int min = width <= height ? width : height;
-                // Decoded at full resolution (0, 0 skips sampling and scaling), then cut to a
-                // square whose side is the smaller requested dimension.
-                Bitmap bitmap = decodeSampledBitmap(path, 0, 0);
-                bitmap = cropCenterSquare(bitmap, min);
+                // Sampled and scaled to fit the requested size. A square request (a grid cell) is
+                // then cut to a centred square of that side; other requests keep the whole picture.
+                Bitmap bitmap = decodeSampledBitmap(path, width, height);
+                if (width == height) {
+                    bitmap = cropCenterSquare(bitmap, width);
+                }
                 // The key must match getCachedBitmap: path, width and height joined by "_". Each
-                // size of one file is therefore cached separately.
-                bitmapCache.put(path + "_" + width + "_" + height, bitmap);
-                handler.obtainMessage(1).sendToTarget();
+                // size of one file is therefore cached separately. A file that can't be decoded
+                // is not cached (LruCache refuses null) and reaches the callback as null.
+                if (bitmap != null) {
+                    bitmapCache.put(path + "_" + width + "_" + height, bitmap);
+                }
+                handler.obtainMessage(1, bitmap).sendToTarget();
             }
         });
     }
 
     /**
-     * Returns a centered size-by-size crop; for 400x300 and size 300, left is 50 and top 0. The
-     * source is recycled when a crop is made, so callers must use only the return value. If no
-     * offset is needed, or the crop runs out of memory, the source comes back unchanged. Null
-     * input or a non-positive size gives null.
+     * Returns a centered size-by-size crop; for 400x300 and size 300, left is 50 and top 0. A
+     * bitmap whose shorter side is not size is first scaled so that it is (200x150 becomes 400x300
+     * for size 300). The source is recycled when a crop is made, so callers must use only the
+     * return value. If no offset is needed, or the crop runs out of memory, the source comes back
+     * unchanged. Null input or a non-positive size gives null.
      */
     public static Bitmap cropCenterSquare(Bitmap bitmap, int size) {
         if (bitmap == null || size <= 0) {
             return null;
         } else {
+            int shorter = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            if (shorter != size) {
+                float scale = size / (float) shorter;
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(size, Math.round(bitmap.getWidth() * scale)),
+                        Math.max(size, Math.round(bitmap.getHeight() * scale)), true);
+                if (scaled != bitmap) {
+                    bitmap.recycle();
+                    bitmap = scaled;
+                }
+            }
             int srcWidth = bitmap.getWidth();
             int srcHeight = bitmap.getHeight();
             int left = (srcWidth - size) / 2;

@@ -33,10 +33,10 @@ class CustomBrowserActivity$UploadSelectImageTask$1$1 implements Runnable {
                 }
             }
             jsonObject.put("data", jsonArray);
-            this.callback.owner.activity.callbackToWebview(this.callback.owner.callbackId, jsonObject.toString());
+            this.callback.task.activity.callbackToWebview(this.callback.task.callbackId, jsonObject.toString());
         } catch (Exception e) {
-            this.callback.owner.activity.callbackToWebview(
-                    this.callback.owner.callbackId, "{\"code\":1}");
+            this.callback.task.activity.callbackToWebview(
+                    this.callback.task.callbackId, "{\"code\":1}");
         }
     }
 }

@@ -80,7 +80,7 @@ public class CustomBrowserActivity extends BaseActivity{
 	
 	private static final String TAG = "CustomBrowserActivity";
 	
-	private static final int MESSAGE_UPLOAD_IMAGE_ERROR = 1;
+	static final int MESSAGE_UPLOAD_IMAGE_ERROR = 1;
 	 
 	public static final String BUNDLE_KEY_URL = "url";
 	public static final String BUNDLE_KEY_TITLE = "title";
@@ -664,7 +664,7 @@ public class CustomBrowserActivity extends BaseActivity{
 	/**
 	 * 设置标题javabridge代理
 	 */
-	private void setTitle(final JSONObject param) {
+	final void setTitle(final JSONObject param) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -5,9 +5,9 @@ import com.valtarix.moa.widget.CustomPromptDialog;
 import org.json.JSONObject;
 
 class DialogConfirmCallback implements CustomPromptDialog.ButtonCallback {
-    final CustomBrowserActivity$26 owner;
+    final CustomBrowserActivity owner;
     final String callbackId;
-    DialogConfirmCallback(CustomBrowserActivity$26 owner, String callbackId) {
+    DialogConfirmCallback(CustomBrowserActivity owner, String callbackId) {
         this.owner = owner;
         this.callbackId = callbackId;
     }
@@ -19,9 +19,9 @@ class DialogConfirmCallback implements CustomPromptDialog.ButtonCallback {
             JSONObject data = new JSONObject();
             data.put("btnIndex", 0);
             json.put("data", data);
-            owner.this$0.callbackToWebview(callbackId, json.toString());
+            owner.callbackToWebview(callbackId, json.toString());
         } catch (Exception e) {
-            owner.this$0.callbackToWebview(callbackId, "{\"code\":1}");
+            owner.callbackToWebview(callbackId, "{\"code\":1}");
         }
     }
 }

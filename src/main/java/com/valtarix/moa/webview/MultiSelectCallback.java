@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class MultiSelectCallback implements MultiChoiceDialog.OnChoiceConfirmListener {
-    final CustomBrowserActivity$9 owner;
+    final CustomBrowserActivity owner;
     final String callbackId;
-    MultiSelectCallback(CustomBrowserActivity$9 owner, String callbackId) {
+    MultiSelectCallback(CustomBrowserActivity owner, String callbackId) {
         this.owner = owner;
         this.callbackId = callbackId;
     }
@@ -30,9 +30,9 @@ class MultiSelectCallback implements MultiChoiceDialog.OnChoiceConfirmListener {
             }
             data.put("seletedData", datas);
             json.put("data", data);
-            owner.this$0.callbackToWebview(callbackId, json.toString());
+            owner.callbackToWebview(callbackId, json.toString());
         } catch (JSONException e) {
-            owner.this$0.callbackToWebview(callbackId, "{\"code\":1}");
+            owner.callbackToWebview(callbackId, "{\"code\":1}");
         }
     }
 }

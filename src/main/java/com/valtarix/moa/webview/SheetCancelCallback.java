@@ -5,9 +5,9 @@ import com.valtarix.moa.widget.BottomSheetDialog;
 import org.json.JSONObject;
 
 class SheetCancelCallback implements BottomSheetDialog.CancelListener {
-    final CustomBrowserActivity$27 owner;
+    final CustomBrowserActivity owner;
     final String callbackId;
-    SheetCancelCallback(CustomBrowserActivity$27 owner, String callbackId) {
+    SheetCancelCallback(CustomBrowserActivity owner, String callbackId) {
         this.owner = owner;
         this.callbackId = callbackId;
     }
@@ -19,9 +19,9 @@ class SheetCancelCallback implements BottomSheetDialog.CancelListener {
             JSONObject data = new JSONObject();
             data.put("btnIndex", -1);
             json.put("data", data);
-            owner.this$0.callbackToWebview(callbackId, json.toString());
+            owner.callbackToWebview(callbackId, json.toString());
         } catch (Exception e) {
-            owner.this$0.callbackToWebview(callbackId, "{\"code\":1}");
+            owner.callbackToWebview(callbackId, "{\"code\":1}");
         }
     }
 }

@@ -6,10 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SingleSelectCallback implements ChoiceDialog.ItemSelectCallback {
-    final CustomBrowserActivity$8 owner;
+    final CustomBrowserActivity owner;
     final String callbackId;
 
-    SingleSelectCallback(CustomBrowserActivity$8 owner, String callbackId) {
+    SingleSelectCallback(CustomBrowserActivity owner, String callbackId) {
         this.owner = owner;
         this.callbackId = callbackId;
     }
@@ -25,9 +25,9 @@ class SingleSelectCallback implements ChoiceDialog.ItemSelectCallback {
             item1.put("value", item.value);
             data.put("seletedData", item1);
             json.put("data", data);
-            owner.this$0.callbackToWebview(callbackId, json.toString());
+            owner.callbackToWebview(callbackId, json.toString());
         } catch (JSONException e) {
-            owner.this$0.callbackToWebview(callbackId, "{\"code\":1}");
+            owner.callbackToWebview(callbackId, "{\"code\":1}");
         }
     }
 }

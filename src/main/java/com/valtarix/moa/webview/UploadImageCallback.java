@@ -52,11 +52,7 @@ class UploadImageCallback implements OBHttpRequest.OBHttpRequestCallback {
                             }
                             // The collected list is handed off through the activity's handler
                             // instead of being used on this callback's thread.
-                            this.task.activity.mHandler.post(new Runnable() {
-
-                                public void run() {
-                                }
-                            });
+                            this.task.activity.mHandler.post(new CustomBrowserActivity$UploadSelectImageTask$1$1(this, mFileInfos));
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package com.valtarix.moa.webview;
 
 import android.text.TextUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtarix.android.foundation.cipher.OBMD5;
 import com.valtarix.android.foundation.utility.OBPathUtil;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -67,7 +67,7 @@ public class WebResourceCache {
                 return w;
             }
             // When there is no file under the hashed key, a second lookup is made by the full URL.
-            File f = c_2.a().a_6().a(url);
+            File f = ImageLoader.getInstance().getDiskCache().get(url);
             if (f == null || !f.exists()) {
                 return null;
             }

@@ -17,7 +17,7 @@ class BottomSheetItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Hands the item's color to the listener, then closes. The listener is called without a
         // null check.
-        callback.onItemClick(entry.color);
+        callback.onItemClick(entry.textColor);
         owner.dialog.dismiss();
     }
 }

@@ -31,7 +31,7 @@ import com.valtarix.android.foundation.utility.QLog;
  */
 public class DragPointView extends TextView {
     private OnDragListener listener;
-    private DragBubbleView bubbleView;
+    private BubbleView bubbleView;
     private ViewGroup scrollParent;
     boolean dragging;
     private int centerX;
@@ -101,7 +101,7 @@ public class DragPointView extends TextView {
                 // Average of half width and half height, e.g. 40x40 gives 20.
                 radius = (getWidth() + getHeight()) / 4;
 
-                bubbleView = new DragBubbleView(getContext());
+                bubbleView = new BubbleView(getContext());
                 bubbleView.setLayoutParams(new ViewGroup.LayoutParams(rootView.getWidth(), rootView.getHeight()));
                 // The cached bitmap of this view is drawn under the finger while the view itself
                 // is hidden.
@@ -168,7 +168,8 @@ public class DragPointView extends TextView {
         return out;
     }
 
-    class DragBubbleView extends View {
+    class BubbleView extends View {
+        final DragPointView outer = DragPointView.this;
         private Path path = new Path();
         /**
          * The tether breaks once the drag point is at least radius * 8 away, e.g. 160 px for
@@ -179,12 +180,12 @@ public class DragPointView extends TextView {
         private Paint paint;
         private boolean connected;
         private boolean separated;
-        private Circle dragCircle;
+        Circle dragCircle;
         private Circle origin;
         private boolean showDots;
         int progress;
 
-        public DragBubbleView(Context context) {
+        public BubbleView(Context context) {
             super(context);
             initPaint();
         }

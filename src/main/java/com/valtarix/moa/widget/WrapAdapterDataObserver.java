@@ -18,31 +18,31 @@ class WrapAdapterDataObserver extends RecyclerView.AdapterDataObserver {
         super.onChanged();
         // Notifications that arrive while wrapView has no wrapAdapter are dropped, not queued.
         if (wrapView.wrapAdapter != null) {
-            wrapView.wrapAdapter.a_7();
+            wrapView.wrapAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(int positionStart, int itemCount) {
-        super.a(positionStart, itemCount);
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        super.onItemRangeChanged(positionStart, itemCount);
         if (wrapView.wrapAdapter != null) {
-            wrapView.wrapAdapter.a(positionStart, itemCount);
+            wrapView.wrapAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        super.b(positionStart, itemCount);
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        super.onItemRangeInserted(positionStart, itemCount);
         if (wrapView.wrapAdapter != null) {
-            wrapView.wrapAdapter.b(positionStart, itemCount);
+            wrapView.wrapAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
     @Override
-    public void c(int positionStart, int itemCount) {
-        super.c(positionStart, itemCount);
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        super.onItemRangeRemoved(positionStart, itemCount);
         if (wrapView.wrapAdapter != null) {
-            wrapView.wrapAdapter.c(positionStart, itemCount);
+            wrapView.wrapAdapter.notifyItemRangeRemoved(positionStart, itemCount);
         }
     }
 }

@@ -32,7 +32,7 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         int height = 0;
         int measureHeight = 0;
         // one child per row is measured to sum up the rows' heights
-        for (int i = 0; i < m(); i += spanCount) {
+        for (int i = 0; i < getItemCount(); i += spanCount) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), sizeBuffer);
             measureHeight += sizeBuffer[1];
@@ -52,7 +52,7 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         }
 
         // The width is always the spec size, whatever its mode.
-        c(widthSize, height);
+        setMeasuredDimension(widthSize, height);
     }
 
     /**
@@ -63,26 +63,26 @@ public class WrapGridLayoutManager extends GridLayoutManager {
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
             int heightSpec, int[] actualSpace) {
         try {
-            if (position < m()) {
+            if (position < getItemCount()) {
                 final View view = recycler.getViewForPosition(position);
-                super.a(view, 0, 0);
+                measureChildWithMargins(view, 0, 0);
                 if (view == null) {
                     return;
                 } else {
                     final RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                     final int childWidthSpec = ViewGroup.getChildMeasureSpec(
                             widthSpec,
-                            i() + k() + d(view)
-                                    + f(view),
+                            getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(view)
+                                    + getRightDecorationWidth(view),
                             p.width);
                     final int childHeightSpec = ViewGroup.getChildMeasureSpec(
                             heightSpec,
-                            j() + l() + l()
-                                    + g(view),
+                            getPaddingTop() + getPaddingBottom() + getTopDecorationHeight(view)
+                                    + getBottomDecorationHeight(view),
                             p.height);
                     view.measure(childWidthSpec, childHeightSpec);
-                    actualSpace[0] = b_4(view) + p.leftMargin + p.rightMargin;
-                    actualSpace[1] = c_5(view) + p.bottomMargin + p.topMargin;
+                    actualSpace[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
+                    actualSpace[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
                     // Returns the view to the recycler so the real layout pass can reuse it.
                     recycler.recycleView(view);
                 }

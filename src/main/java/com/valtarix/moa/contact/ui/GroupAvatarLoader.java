@@ -18,7 +18,7 @@ class GroupAvatarLoader extends HeadImageBinder<String> {
     }
 
     @Override
-    protected void loadImage(Context context, AsyncImageView view, String url) {
+    protected void bindImage(Context context, AsyncImageView view, String url) {
         // Each url gets its own AsyncImageView, with icon_ingroup_default_avatar passed along with
         // it.
         view.setImageUrl(url, R.drawable.icon_ingroup_default_avatar);

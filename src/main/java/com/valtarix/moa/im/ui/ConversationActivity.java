@@ -269,7 +269,7 @@ public class ConversationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RongIM.a().a((RongIM.d) null);
+        RongIM.getInstance().setMessageClickListener(null);
         RongIM.getInstance().setPermissionRequestListener(null);
         RongIMClient.setTypingStatusListener(null);
         EventBus.getDefault().unregister(this);

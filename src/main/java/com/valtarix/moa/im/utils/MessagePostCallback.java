@@ -14,11 +14,11 @@ final class MessagePostCallback extends RongIMClient.ResultCallback {
     }
 
     public void onMessageSuccess(Message message) {
-        EventBus.getDefault().c(message);
+        EventBus.getDefault().post(message);
     }
 
     @Override
     public void onError(RongIMClient.ErrorCode errorCode) {
-        EventBus.getDefault().c(errorCode);
+        EventBus.getDefault().post(errorCode);
     }
 }

@@ -13,7 +13,6 @@ import com.valtarix.moa.im.IMModule;
 import com.valtarix.moa.im.ImManager;
 import com.valtarix.moa.im.RongIM;
 import com.valtarix.moa.im.data.ImMessageEvents;
-import com.valtarix.moa.workflow.myfiles.request.MyFileRequestManager;
 
 import io.rong.common.RLog;
 import io.rong.imlib.MessageTag;
@@ -28,8 +27,6 @@ import io.rong.message.InformationNotificationMessage;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
-import java.util.ArrayList;
-import java.util.List;
 
 public class RongIMHelper {
 
@@ -184,16 +181,8 @@ public class RongIMHelper {
             return;
         }
 
-        // The upload starts from the main handler. Inside run, this is the anonymous Runnable, and
-        // that is what FileUploadCallback receives.
-        IMModule.getInstance(AppConfig.appContext).getMainHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                List<File> fileList = new ArrayList();
-                fileList.add(file);
-                MyFileRequestManager.getInstance().uploadFiles(fileList, new FileUploadCallback(this));
-            }
-        });
+        // The upload starts from the main handler; FileUploadCallback then sends the message.
+        IMModule.getInstance(AppConfig.appContext).getMainHandler().post(new ImSendOperation(file, message, pushContent, pushData, callback));
 
     }
 
@@ -253,14 +242,14 @@ public class RongIMHelper {
             Annotation annotation = message.getContent().getClass().getAnnotation(MessageTag.class);
             // Only persisted message types get a MessageErrorEvent.
             if (annotation != null && (((MessageTag) annotation).flag() & 1) == 1) {
-                ImManager.getInstance().getEventBus().c(new ImMessageEvents.MessageErrorEvent(message, errorCode));
+                ImManager.getInstance().getEventBus().post(new ImMessageEvents.MessageErrorEvent(message, errorCode));
             }
         } else if (message != null) {
 
             // note 通过事件通知界面更新消息状态（仅限持久化消息）
             Annotation annotation = message.getContent().getClass().getAnnotation(MessageTag.class);
             if (annotation != null && (((MessageTag) annotation).flag() & 1) == 1) {
-                ImManager.getInstance().getEventBus().c(message);
+                ImManager.getInstance().getEventBus().post(message);
             }
 
         }

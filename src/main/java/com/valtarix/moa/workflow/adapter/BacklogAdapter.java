@@ -39,9 +39,9 @@ public class BacklogAdapter extends RecyclerView.Adapter<ReimburseViewHolder> {
 
     @Override
     public void onBindViewHolder(ReimburseViewHolder reimburseViewHolder, int i) {
-        reimburseViewHolder.titleView.setText(items.get(i).memo);
-        reimburseViewHolder.timeView.setText(TimeFormatter.formatTime(items.get(i).dealTime));
-        reimburseViewHolder.contentView.setText(items.get(i).title);
+        reimburseViewHolder.titleView.setText(items.get(i).name);
+        reimburseViewHolder.timeView.setText(TimeFormatter.formatTime(items.get(i).createTime));
+        reimburseViewHolder.contentView.setText(items.get(i).summary);
         reimburseViewHolder.amountView.setText(items.get(i).amount);
         reimburseViewHolder.statusView.setText(WorkflowHelper.getStatusText(context, items.get(i).status));
 
@@ -53,10 +53,10 @@ public class BacklogAdapter extends RecyclerView.Adapter<ReimburseViewHolder> {
             reimburseViewHolder.statusView.setTextColor(Color.parseColor("#3f3f3f"));
         }
 
-        // appId is the value ImageLoader receives as the image address for the avatar.
-        ImageLoader.getInstance().displayImage(items.get(i).appId, reimburseViewHolder.avatarView, new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_default_app).b(R.drawable.icon_default_app).c(R.drawable
-                        .icon_default_app).b(true).c(true).build());
+        // imgUrl is the image address of the avatar.
+        ImageLoader.getInstance().displayImage(items.get(i).imgUrl, reimburseViewHolder.avatarView, new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_default_app).showImageForEmptyUri(R.drawable.icon_default_app).showImageOnFail(R.drawable
+                        .icon_default_app).cacheInMemory(true).cacheOnDisk(true).build());
 
         // The listener keeps the bind-time position, so a tap reads items at that index.
         reimburseViewHolder.itemView.setOnClickListener(new BacklogItemClickListener(this, i));

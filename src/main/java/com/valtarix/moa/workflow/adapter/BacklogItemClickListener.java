@@ -6,7 +6,7 @@ import android.view.View;
 import com.valtarix.moa.webview.CustomBrowserActivity;
 
 /**
- * Opens CustomBrowserActivity with the item's note as the url extra. position is fixed at bind
+ * Opens CustomBrowserActivity with the item's url as the url extra. position is fixed at bind
  * time and read from the adapter's current items on click.
  */
 class BacklogItemClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ class BacklogItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(adapter.context, CustomBrowserActivity.class);
-        intent.putExtra("url", adapter.items.get(position).note);
+        intent.putExtra("url", adapter.items.get(position).url);
         adapter.context.startActivity(intent);
     }
 

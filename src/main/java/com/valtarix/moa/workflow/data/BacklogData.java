@@ -9,20 +9,20 @@ import java.util.HashMap;
  */
 public class BacklogData implements Serializable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public HashMap<String, ArrayList<BacklogItem>> mCompanyBacklogMaps = new HashMap<String, ArrayList<BacklogItem>>();
+    public HashMap<String, ArrayList<BacklogItem>> mCompanyBacklogMaps = new HashMap<String, ArrayList<BacklogItem>>();
 
-   /**
-    * Every to-do waits for the user, so the count is the number of to-dos over all companies.
-    */
-   public int getTotalUnreadMsgNum() {
-      int count = 0;
-      for (ArrayList<BacklogItem> items : mCompanyBacklogMaps.values()) {
-         if (items != null) {
-            count += items.size();
-         }
-      }
-      return count;
-   }
+    /**
+     * Every to-do waits for the user, so the count is the number of to-dos over all companies.
+     */
+    public int getTotalUnreadMsgNum() {
+        int count = 0;
+        for (ArrayList<BacklogItem> items : mCompanyBacklogMaps.values()) {
+            if (items != null) {
+                count += items.size();
+            }
+        }
+        return count;
+    }
 }

@@ -8,15 +8,15 @@ import java.io.Serializable;
  */
 public class BacklogItem implements Serializable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public String id;
-   public String imgurl;
-   public String url;
-   public String status;
-   public String name;
-   public String summary;
-   public long createTime;
-   public int type;
-   public boolean isCuiBan;
+    public String id;
+    public String imgurl;
+    public String url;
+    public String status;
+    public String name;
+    public String summary;
+    public long createTime;
+    public int type;
+    public boolean isCuiBan;
 }

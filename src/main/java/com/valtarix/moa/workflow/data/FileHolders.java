@@ -7,42 +7,42 @@ import com.valtarix.moa.workflow.myfiles.data.MFileInfo;
  */
 public class FileHolders {
 
-   /**
-    * The to-do list has changed.
-    */
-   public static class FileMarker {
-   }
+    /**
+     * The to-do list has changed.
+     */
+    public static class FileMarker {
+    }
 
-   /**
-    * The message box has changed. An empty label means all companies were refreshed; otherwise
-    * label is the company whose page was loaded, checked tells that no page is left, and visible
-    * that the load succeeded.
-    */
-   public static class FileOption {
-      public String label;
-      public boolean checked;
-      public boolean visible;
+    /**
+     * The message box has changed. An empty label means all companies were refreshed; otherwise
+     * label is the company whose page was loaded, checked tells that no page is left, and visible
+     * that the load succeeded.
+     */
+    public static class FileOption {
+        public String label;
+        public boolean checked;
+        public boolean visible;
 
-      public FileOption() {
-      }
+        public FileOption() {
+        }
 
-      public FileOption(String companyId, boolean isEnd, boolean success) {
-         this.label = companyId;
-         this.checked = isEnd;
-         this.visible = success;
-      }
-   }
+        public FileOption(String companyId, boolean isEnd, boolean success) {
+            this.label = companyId;
+            this.checked = isEnd;
+            this.visible = success;
+        }
+    }
 
-   /**
-    * A file picked from my files, for the request that asked with index.
-    */
-   public static class FileAttachment {
-      public MFileInfo fileInfo;
-      public int index;
+    /**
+     * A file picked from my files, for the request that asked with index.
+     */
+    public static class FileAttachment {
+        public MFileInfo fileInfo;
+        public int index;
 
-      public FileAttachment(MFileInfo fileInfo, int index) {
-         this.fileInfo = fileInfo;
-         this.index = index;
-      }
-   }
+        public FileAttachment(MFileInfo fileInfo, int index) {
+            this.fileInfo = fileInfo;
+            this.index = index;
+        }
+    }
 }

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class MWorkflowInfo implements Serializable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public String processName;
-   public String summary;
-   public String url;
-   public String processImgurl;
+    public String processName;
+    public String summary;
+    public String url;
+    public String processImgurl;
 }

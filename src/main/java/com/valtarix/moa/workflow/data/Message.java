@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public class Message implements Serializable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public String id;
-   public String title;
-   public String content;
-   public String imgUrl;
-   public String url;
-   public String type;
-   public long time;
-   public boolean isRead;
+    public String id;
+    public String title;
+    public String content;
+    public String imgUrl;
+    public String url;
+    public String type;
+    public long time;
+    public boolean isRead;
 }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  */
 public class MessageBox implements Serializable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public String companyId;
-   public ArrayList<Message> messages;
-   public boolean isEnd;
+    public String companyId;
+    public ArrayList<Message> messages;
+    public boolean isEnd;
 }

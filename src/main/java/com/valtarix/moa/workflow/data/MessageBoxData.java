@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class MessageBoxData implements Serializable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public HashMap<String, MessageBox> data;
+    public HashMap<String, MessageBox> data;
 }

@@ -5,7 +5,7 @@ package com.valtarix.moa.workflow.data;
  */
 public class ReimburseBacklogItem extends BacklogItem {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public String amount;
+    public String amount;
 }

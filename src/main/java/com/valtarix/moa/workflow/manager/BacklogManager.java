@@ -41,7 +41,7 @@ public class BacklogManager {
                             8577914);
             try {
                 backlog = (BacklogData) OBFileSysUtil.readObjectFromFile(fileFullPath);
-                EventBus.getDefault().c(new FileHolders.FileMarker());
+                EventBus.getDefault().post(new FileHolders.FileMarker());
             } catch (Exception e) {
                 backlog = null;
             }

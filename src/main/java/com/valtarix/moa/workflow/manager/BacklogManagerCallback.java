@@ -20,7 +20,7 @@ class BacklogManagerCallback implements WorkflowRequestManager.TodoCallback {
     @Override
     public void onSuccess(BacklogData data, boolean fromCache, long totalAmount) {
         manager.backlog = data;
-        EventBus.getDefault().c(new FileHolders.FileMarker());
+        EventBus.getDefault().post(new FileHolders.FileMarker());
         manager.requestId = null;
     }
 

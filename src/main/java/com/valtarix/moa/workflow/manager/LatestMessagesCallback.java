@@ -69,7 +69,7 @@ class LatestMessagesCallback implements WorkflowRequestManager.MessageBoxCallbac
 
             // The event and save happen only when the response carried data; a null response
             // passes nothing.
-            EventBus.getDefault().c(new FileHolders.FileOption());
+            EventBus.getDefault().post(new FileHolders.FileOption());
 
             owner.scheduleSave();
         }

@@ -63,7 +63,7 @@ public class MessageBoxManager {
             String fileFullPath = OBPathUtil.getFullPath(AccountInfoManager.INSTANCE.getUserID() + File.separator + "messageBoxData_v2.d", 8577914);
             try {
                 messageBox = (MessageBoxData) OBFileSysUtil.readObjectFromFile(fileFullPath);
-                EventBus.getDefault().c(new FileHolders.FileOption());
+                EventBus.getDefault().post(new FileHolders.FileOption());
             } catch (Exception e) {
                 messageBox = null;
             }

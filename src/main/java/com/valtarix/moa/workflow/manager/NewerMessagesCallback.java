@@ -65,12 +65,12 @@ class NewerMessagesCallback implements WorkflowRequestManager.MessageBoxCallback
             owner.scheduleSave();
         }
 
-        EventBus.getDefault().c(new FileHolders.FileOption(companyId, isEnd, true));
+        EventBus.getDefault().post(new FileHolders.FileOption(companyId, isEnd, true));
     }
 
     @Override
     public void onFailure(int netErrorCode, int httpResponseCode, int serverErrorCode, String serverErrorMsg) {
         AccountInfoManager.INSTANCE.kickLoginByServer(serverErrorCode);
-        EventBus.getDefault().c(new FileHolders.FileOption(companyId, false, false));
+        EventBus.getDefault().post(new FileHolders.FileOption(companyId, false, false));
     }
 }

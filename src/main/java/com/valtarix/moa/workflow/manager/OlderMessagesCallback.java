@@ -65,7 +65,7 @@ class OlderMessagesCallback implements WorkflowRequestManager.MessageBoxCallback
             owner.scheduleSave();
         }
 
-        EventBus.getDefault().c(new FileHolders.FileOption(companyId, isEnd, true));
+        EventBus.getDefault().post(new FileHolders.FileOption(companyId, isEnd, true));
     }
 
     /**
@@ -74,6 +74,6 @@ class OlderMessagesCallback implements WorkflowRequestManager.MessageBoxCallback
     @Override
     public void onFailure(int netErrorCode, int httpResponseCode, int serverErrorCode, String serverErrorMsg) {
         AccountInfoManager.INSTANCE.kickLoginByServer(serverErrorCode);
-        EventBus.getDefault().c(new FileHolders.FileOption(companyId, false, false));
+        EventBus.getDefault().post(new FileHolders.FileOption(companyId, false, false));
     }
 }

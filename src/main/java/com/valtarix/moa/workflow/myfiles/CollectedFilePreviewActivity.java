@@ -476,7 +476,7 @@ public class CollectedFilePreviewActivity extends BaseActivity implements View.O
                 tempFile.renameTo(new File(FileUtils2.getMyFilePath(fileInfo.name, fileInfo.md5)));
                 // downloaded successfully
                 downloadState.state = DownloadState.STATE_DOWNLOADED;
-                downloadState.filePath = FileUtils2.getMyFilePath(downloadState.filePath, fileInfo.md5);
+                downloadState.filePath = FileUtils2.getMyFilePath(fileInfo.name, fileInfo.md5);
 
                 updateDownloadUi();
             } else if (result == DownloadState.STATE_ERROR) {

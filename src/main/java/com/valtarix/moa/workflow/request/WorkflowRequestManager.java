@@ -6,7 +6,7 @@ import com.valtarix.android.foundation.connection.OBAsyncRequest;
 import com.valtarix.android.foundation.connection.OBAsyncRequest.AsyncRequestStruct;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.account.api.AccountCookies;
-import com.valtarix.moa.url.OBURLBuilder;
+import com.valtarix.moa.url.UrlBuilder;
 import com.valtarix.moa.workflow.data.BacklogData;
 import com.valtarix.moa.workflow.data.MessageBoxData;
 import com.valtarix.moa.workflow.data.WorkflowPlaceholder;
@@ -273,7 +273,7 @@ public class WorkflowRequestManager implements OBAsyncRequest.OBAsyncRequestCall
       formData.put("status", "doing");
 
       String subUrl = WorkflowUrls.todoUrl + AccountInfoManager.INSTANCE.getUserID() + "&needapp=1";
-      String url = OBURLBuilder.appendCommonParams(subUrl);
+      String url = UrlBuilder.appendCommonParams(subUrl);
 
       request.url = url;
       request.reqHashCode = todoCode;
@@ -330,7 +330,7 @@ public class WorkflowRequestManager implements OBAsyncRequest.OBAsyncRequestCall
       // a null beginId and num 20 give "&status=0&beginId=null&endId=...&limit=20".
       String subFormat = "&status=" + status + "&beginId=" + beginId + "&endId=" + endId + "&limit=" + num + "&companyId=" + companyId;
       String subUrl = WorkflowUrls.myFlowUrl + AccountInfoManager.INSTANCE.getUserID() + subFormat;
-      String url = OBURLBuilder.appendCommonParams(subUrl);
+      String url = UrlBuilder.appendCommonParams(subUrl);
 
       req.needCacheData = cache;
       req.url = url;
@@ -367,7 +367,7 @@ public class WorkflowRequestManager implements OBAsyncRequest.OBAsyncRequestCall
       formData.put("params", params);
 
       String url = WorkflowUrls.messageUrl + AccountInfoManager.INSTANCE.getUserID();
-      url = OBURLBuilder.appendCommonParams(url);
+      url = UrlBuilder.appendCommonParams(url);
 
       req.url = url;
       req.reqHashCode = messageBoxCode;
@@ -419,7 +419,7 @@ public class WorkflowRequestManager implements OBAsyncRequest.OBAsyncRequestCall
       // Null or empty values still appear here; a null status becomes the text "null".
       String subFormat = "&status=" + status + "&beginId=" + beginId + "&endId=" + endId + "&limit=" + num + "&companyIds=" + companyIds;
       String subUrl = WorkflowUrls.flowUrl + AccountInfoManager.INSTANCE.getUserID() + subFormat;
-      String url = OBURLBuilder.appendCommonParams(subUrl);
+      String url = UrlBuilder.appendCommonParams(subUrl);
 
       request.url = url;
       request.needCacheData = cache;
@@ -471,7 +471,7 @@ public class WorkflowRequestManager implements OBAsyncRequest.OBAsyncRequestCall
 
       String subFormat = "&status=" + status + "&beginId=" + beginId + "&endId=" + endId + "&limit=" + num + "&companyId=" + companyId;
       String subUrl = WorkflowUrls.payFlowUrl + AccountInfoManager.INSTANCE.getUserID() + subFormat;
-      String url = OBURLBuilder.appendCommonParams(subUrl);
+      String url = UrlBuilder.appendCommonParams(subUrl);
 
       req.needCacheData = cache;
       req.url = url;

@@ -175,10 +175,10 @@ public class BacklogFragment extends OBBaseFragment  {
                 ImageLoader.getInstance().displayImage(items.get(position).imgurl,
                         ((BacklogViewHolder)holder).avatarView,
                         new DisplayImageOptions.Builder()
-                                .a(R.drawable.icon_default_app)
-                                .b(R.drawable.icon_default_app)
-                                .c(R.drawable.icon_default_app)
-                                .b(true).c(true).build());
+                                .showImageOnLoading(R.drawable.icon_default_app)
+                                .showImageForEmptyUri(R.drawable.icon_default_app)
+                                .showImageOnFail(R.drawable.icon_default_app)
+                                .cacheInMemory(true).cacheOnDisk(true).build());
 
                 // The position is stored at bind time, and the listener looks up fragment.items
                 // only when clicked.
@@ -213,10 +213,10 @@ public class BacklogFragment extends OBBaseFragment  {
                 ImageLoader.getInstance().displayImage(items.get(position).imgurl,
                         ((ReimburseViewHolder)holder).avatarView,
                         new DisplayImageOptions.Builder()
-                                .a(R.drawable.icon_default_app)
-                                .b(R.drawable.icon_default_app)
-                                .c(R.drawable.icon_default_app)
-                                .b(true).c(true).build());
+                                .showImageOnLoading(R.drawable.icon_default_app)
+                                .showImageForEmptyUri(R.drawable.icon_default_app)
+                                .showImageOnFail(R.drawable.icon_default_app)
+                                .cacheInMemory(true).cacheOnDisk(true).build());
 
                 // Reimburse rows use BacklogItemOpenListener. Both listeners open the item url in
                 // CustomBrowserActivity.

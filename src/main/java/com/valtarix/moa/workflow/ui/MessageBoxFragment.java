@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.valtarix.moa.widget.ListBottomLoadingLayout;
 import com.valtarix.moa.widget.WrapRecyclerView;
 import com.valtarix.moa.workflow.data.Message;
 import com.valtarix.moa.workflow.data.MessageBoxData;
-import com.valtarix.moa.workflow.data.FileOption;
+import com.valtarix.moa.workflow.data.FileHolders.FileOption;
 import com.valtarix.moa.workflow.manager.MessageBoxManager;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class MessageBoxFragment extends OBBaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Rows changed one at a time rebind without the default change cross-fade.
-        recyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.addOnScrollListener(new MessageBoxScrollListener(this));
 
         emptyView = v.findViewById(R.id.empty_view);
@@ -226,12 +227,12 @@ public class MessageBoxFragment extends OBBaseFragment {
             ImageLoader.getInstance().displayImage(messages.get(position).imgUrl,
                     ((ViewHolder) holder).avatar,
                     new DisplayImageOptions.Builder()
-                            .a(R.drawable.icon_default_app)
-                            .b(R.drawable.icon_default_app)
-                            .c(R.drawable.icon_default_app)
-                            .b(true)
-                            .c(true)
-                            .a());
+                            .showImageOnLoading(R.drawable.icon_default_app)
+                            .showImageForEmptyUri(R.drawable.icon_default_app)
+                            .showImageOnFail(R.drawable.icon_default_app)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .build());
 
             // The listener keeps the bound position and indexes messages as they are at click
             // time.

@@ -23,7 +23,7 @@ class MessageItemClickListener implements View.OnClickListener {
         if (!adapter.fragment.messages.get(position).isRead) {
             adapter.fragment.messages.get(position).isRead = true;
             MessageBoxManager.getInstance().scheduleSave();
-            adapter.fragment.adapter.a_8(position);
+            adapter.fragment.adapter.notifyItemChanged(position);
         }
 
         Intent intent = new Intent(adapter.fragment.getActivity(), CustomBrowserActivity.class);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valtarix.moa.R;
-import com.valtarix.moa.workflow.data.ApplicationItem;
+import com.valtarix.moa.workflow.data.FlowItemInfo;
 import com.valtarix.moa.workflow.request.WorkflowRequestManager;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ class MyApplicationCallback implements WorkflowRequestManager.ApplicationCallbac
                 activity.bottomLoading.hideLoading();
             }
 
-            ArrayList<ApplicationItem> list = (ArrayList<ApplicationItem>) result.get("list");
+            ArrayList<FlowItemInfo> list = (ArrayList<FlowItemInfo>) result.get("list");
             // Only for type 0 with no keyword or category does a network result replace the list.
             // Cached results and all other requests append.
             if (type == 0
@@ -59,10 +59,10 @@ class MyApplicationCallback implements WorkflowRequestManager.ApplicationCallbac
 
                 activity.adapter.notifyDataSetChanged();
 
-                // The next request's paging values come from the list ends: with titles A, B, C,
+                // The next request's paging values come from the list ends: with ids A, B, C,
                 // keyword becomes C and cursor A.
-                activity.keyword = activity.applications.get(activity.applications.size() - 1).title;
-                activity.cursor = activity.applications.get(0).title;
+                activity.keyword = activity.applications.get(activity.applications.size() - 1).id;
+                activity.cursor = activity.applications.get(0).id;
             }
         }
 

@@ -18,9 +18,9 @@ class MyApplicationItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position is fixed at bind time and indexes applications at click time. The item's
-        // operator is sent as the url extra.
+        // url is sent as the url extra.
         Intent intent = new Intent(adapter.activity, CustomBrowserActivity.class);
-        intent.putExtra("url", adapter.activity.applications.get(position).operator);
+        intent.putExtra("url", adapter.activity.applications.get(position).url);
         adapter.activity.startActivity(intent);
     }
 }

@@ -102,7 +102,7 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
         adapter = new ApprovalListAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new MyApprovalScrollListener(this));
+        recyclerView.addOnScrollListener(new MyApprovalScrollListener(this));
 
         // The undealed tab starts selected, matching statusFilter 1. When flowType is 2 the tabs
         // are hidden and statusFilter is 3.
@@ -217,6 +217,9 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
     // adapter and holder
     class ApprovalListAdapter extends RecyclerView.Adapter {
 
+        // outer activity, used by the item click listener
+        final MyApprovalActivity activity = MyApprovalActivity.this;
+
         private ApprovalListAdapter() {}
 
         @Override
@@ -227,9 +230,9 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            ((ApprovalViewHolder) holder).titleView.setText(items.get(position).remark);
+            ((ApprovalViewHolder) holder).titleView.setText(items.get(position).name);
             ((ApprovalViewHolder) holder).timeView.setText(TimeFormatter.formatTime(items.get(position).createTime));
-            ((ApprovalViewHolder) holder).contentView.setText(items.get(position).owner);
+            ((ApprovalViewHolder) holder).contentView.setText(items.get(position).summary);
             ((ApprovalViewHolder) holder).statusView.setText(WorkflowHelper
                     .getWorkflowStatusText(MyApprovalActivity.this, items.get(position).status));
             // Status 1 is drawn in the heavy text color and every other status in the quaternary
@@ -241,15 +244,15 @@ public class MyApprovalActivity extends BaseActivity implements View.OnClickList
                 ((ApprovalViewHolder) holder).statusView.
                         setTextColor(getResources().getColor(R.color.common_text_color_quaternary));
             }
-            // subject is passed as the image URI. The default app icon is given to each of the
-            // builder's a, b and c.
-            ImageLoader.getInstance().displayImage(items.get(position).subject,
+            // imgUrl is passed as the image URI. The default app icon shows while loading, for an
+            // empty URI and on failure.
+            ImageLoader.getInstance().displayImage(items.get(position).imgUrl,
                     ((ApprovalViewHolder) holder).iconView,
                     new DisplayImageOptions.Builder()
-                            .a(R.drawable.icon_default_app)
-                            .b(R.drawable.icon_default_app)
-                            .c(R.drawable.icon_default_app)
-                            .b(true).c(true).build());
+                            .showImageOnLoading(R.drawable.icon_default_app)
+                            .showImageForEmptyUri(R.drawable.icon_default_app)
+                            .showImageOnFail(R.drawable.icon_default_app)
+                            .cacheInMemory(true).cacheOnDisk(true).build());
 
             // The listener keeps the position from bind time, so rows must be rebound whenever
             // items shift.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valtarix.moa.R;
-import com.valtarix.moa.workflow.data.ApprovalItem;
+import com.valtarix.moa.workflow.data.FlowItemDetail;
 import com.valtarix.moa.workflow.request.WorkflowRequestManager;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ class MyApprovalCallback implements WorkflowRequestManager.ApprovalCallback {
                 activity.loadingLayout.hideLoading();
             }
 
-            ArrayList<ApprovalItem> list = (ArrayList<ApprovalItem>) result.get("list");
+            ArrayList<FlowItemDetail> list = (ArrayList<FlowItemDetail>) result.get("list");
             // Only a network result for type 1 or 3, with no keyword or category, replaces the
             // list. Everything else appends.
             if (type == 1
@@ -64,10 +64,10 @@ class MyApprovalCallback implements WorkflowRequestManager.ApprovalCallback {
 
                 activity.adapter.notifyDataSetChanged();
 
-                // Paging values for the next call: with titles A, B, C, keyword becomes C and
+                // Paging values for the next call: with ids A, B, C, keyword becomes C and
                 // filterText A.
-                activity.keyword = activity.items.get(activity.items.size() - 1).title;
-                activity.filterText = activity.items.get(0).title;
+                activity.keyword = activity.items.get(activity.items.size() - 1).id;
+                activity.filterText = activity.items.get(0).id;
             }
         }
 

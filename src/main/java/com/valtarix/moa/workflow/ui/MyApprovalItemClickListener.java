@@ -17,10 +17,10 @@ class MyApprovalItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The position is fixed at bind time and indexes items at click time. The item's operator
+        // The position is fixed at bind time and indexes items at click time. The item's url
         // is sent as the url extra.
         Intent intent = new Intent(adapter.activity, CustomBrowserActivity.class);
-        intent.putExtra("url", adapter.activity.items.get(position).operator);
+        intent.putExtra("url", adapter.activity.items.get(position).url);
         adapter.activity.startActivity(intent);
     }
 }

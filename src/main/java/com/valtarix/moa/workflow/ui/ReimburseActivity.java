@@ -55,7 +55,7 @@ public class ReimburseActivity extends BaseActivity {
         setHeaderTitle(getString(R.string.workflow_reimburse));
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.indicator_reimburse_tab);
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager_reimburse_content);
-        viewPager.setNoScroll(true);
+        viewPager.setLocked(true);
         setupFragments();
         bindTabs();
     }

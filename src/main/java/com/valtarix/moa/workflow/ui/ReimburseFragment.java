@@ -14,7 +14,7 @@ import com.valtarix.moa.R;
 import com.valtarix.moa.widget.ListBottomLoadingLayout;
 import com.valtarix.moa.widget.WrapRecyclerView;
 import com.valtarix.moa.workflow.adapter.BacklogAdapter;
-import com.valtarix.moa.workflow.data.ReimburseItem;
+import com.valtarix.moa.workflow.data.FlowItemExtra;
 import com.valtarix.moa.workflow.request.WorkflowRequestManager;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ReimburseFragment extends OBBaseFragment {
 
     BacklogAdapter adapter;
 
-    ArrayList<ReimburseItem> items;
+    ArrayList<FlowItemExtra> items;
 
     View emptyView;
 

@@ -8,18 +8,18 @@ import com.valtarix.moa.config.AppConfig;
  */
 public class WorkflowUrls {
 
-   public static String todoUrl;
-   public static String messageUrl;
-   public static String flowUrl;
-   public static String myFlowUrl;
-   public static String payFlowUrl;
+    public static String todoUrl;
+    public static String messageUrl;
+    public static String flowUrl;
+    public static String myFlowUrl;
+    public static String payFlowUrl;
 
-   static {
-      String base = AppConfig.isDebug ? AppConfig.apiBaseUrl : AppConfig.serverUrl;
-      todoUrl = base + "/workflow/getTodo?userId=";
-      messageUrl = base + "/workflow/getMessage?userId=";
-      flowUrl = base + "/workflow/getFlow?userId=";
-      myFlowUrl = base + "/workflow/getMyFlow?userId=";
-      payFlowUrl = base + "/workflow/getPayFlow?userId=";
-   }
+    static {
+        String base = AppConfig.isDebug ? AppConfig.apiBaseUrl : AppConfig.serverUrl;
+        todoUrl = base + "/workflow/getTodo?userId=";
+        messageUrl = base + "/workflow/getMessage?userId=";
+        flowUrl = base + "/workflow/getFlow?userId=";
+        myFlowUrl = base + "/workflow/getMyFlow?userId=";
+        payFlowUrl = base + "/workflow/getPayFlow?userId=";
+    }
 }

@@ -41,7 +41,7 @@ class FileMessageActionListener implements ActionSheetDialog.OnItemClickListener
         {
             // The pending image send is cancelled before the local message is deleted. Both calls
             // use the same message id.
-            SendImageManager.getInstance().cancelSendImage(message.getConversationType(), message.getTargetId(), message.getMessageId());
+            SendImageManager.getInstance().cancelSendingImage(message.getConversationType(), message.getTargetId(), message.getMessageId());
             RongIM.getInstance().deleteMessages2(new int[] {
                 message.getMessageId()
             }, null);

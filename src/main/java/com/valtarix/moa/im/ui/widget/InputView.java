@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * The chat input bar (layout rc_wi_input): the text field, the send button, the emoji and plugin
  * toggles, and below them the extension area that shows the emoji panel or the plugin grid. Clicks
- * on the send button (and, in robot-first customer service, on the service switch) go to
- * clickListener, which the hosting fragment sets.
+ * on the send button and the text field (and, in robot-first customer service, on the service
+ * switch) go to clickListener, which the hosting fragment sets.
  */
 public class InputView extends LinearLayout implements EmojiPanel.OnEmojiSelectedListener {
 	public interface OnServiceClickListener {
@@ -61,6 +61,7 @@ public class InputView extends LinearLayout implements EmojiPanel.OnEmojiSelecte
 		serviceSwitch = findViewById(R.id.rc_switcher);
 		extensionView = (ViewGroup) findViewById(R.id.rc_input_extension);
 		findViewById(R.id.rc_send).setOnClickListener(new InputViewClickListener(this));
+		editText.setOnClickListener(new InputViewClickListener(this));
 		findViewById(R.id.rc_switcher1).setOnClickListener(new ToggleClickListener(this));
 		findViewById(R.id.rc_input_switch).setOnClickListener(new MenuClickListener(this));
 		serviceSwitch.setOnClickListener(new CustomServiceClickListener(this));

@@ -8,20 +8,20 @@ import java.io.Serializable;
  */
 public class MFileInfo implements Serializable {
 
-   private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-   public String id;
-   public String name;
-   public String type;
-   public String url;
-   public String md5;
-   /**
-    * Size in bytes, kept as the string the server sent.
-    */
-   public String fileSize;
-   public String userName;
-   /**
-    * Creation time in seconds.
-    */
-   public long ctime;
+    public String id;
+    public String name;
+    public String type;
+    public String url;
+    public String md5;
+    /**
+     * Size in bytes, kept as the string the server sent.
+     */
+    public String fileSize;
+    public String userName;
+    /**
+     * Creation time in seconds.
+     */
+    public long ctime;
 }

@@ -8,18 +8,18 @@ import com.valtarix.moa.config.AppConfig;
  */
 public class FileUrls {
 
-   public static String getMyFilesUrl;
-   public static String uploadMyFilesUrl;
-   public static String uploadFilesUrl;
-   public static String saveFilesUrl;
-   public static String deleteFileUrl;
+    public static String getMyFilesUrl;
+    public static String uploadMyFilesUrl;
+    public static String uploadFilesUrl;
+    public static String saveFilesUrl;
+    public static String deleteFileUrl;
 
-   static {
-      String base = AppConfig.isDebug ? AppConfig.apiBaseUrl : AppConfig.serverUrl;
-      getMyFilesUrl = base + "/file/getMyFiles?userId=";
-      uploadMyFilesUrl = base + "/file/uploadMyFile?userId=";
-      uploadFilesUrl = base + "/file/uploadFiles?userId=";
-      saveFilesUrl = base + "/file/saveFile?userId=";
-      deleteFileUrl = base + "/file/deleteFile?userId=";
-   }
+    static {
+        String base = AppConfig.isDebug ? AppConfig.apiBaseUrl : AppConfig.serverUrl;
+        getMyFilesUrl = base + "/file/getMyFiles?userId=";
+        uploadMyFilesUrl = base + "/file/uploadMyFile?userId=";
+        uploadFilesUrl = base + "/file/uploadFiles?userId=";
+        saveFilesUrl = base + "/file/saveFile?userId=";
+        deleteFileUrl = base + "/file/deleteFile?userId=";
+    }
 }
