@@ -212,7 +212,7 @@ public final class State {
 		return String.valueOf(nextId++);
 	}
 
-	String randomHex(int bytes) {
+	public String randomHex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
 		StringBuilder sb = new StringBuilder();

@@ -1,0 +1,110 @@
+package com.valtarix.moa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valtarix.moa.account.AccountInfoManager;
+import com.valtarix.moa.im.IMModule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stub.server.State;
+import stub.server.StubServer;
+
+/**
+ * What the app's job tests share: the backend stand-in, started once per test JVM on a free loopback
+ * port, with the setting that points the app at it (call {@link #server()} from @BeforeClass, before the
+ * app is created); waiting for requests that run on worker threads; a seeded user logged in as the app
+ * logs one in; and following the activities a screen starts.
+ */
+public final class MoaTestEnv {
+
+	private static StubServer server;
+
+	private MoaTestEnv() {
+	}
+
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("moa.server", server.url());
+		}
+		return server;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (requests answer on worker threads); fails after 10 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+	}
+
+	/** Logs a seeded user in as the app does after a login: a new session, stored, and the IM connected. */
+	public static void login(String phone) {
+		State st = server().state();
+		String userId, session, name;
+		int sex;
+		synchronized (st) {
+			State.User u = st.userByPhone(phone);
+			userId = u.id;
+			name = u.name;
+			sex = u.sex;
+			session = st.randomHex(16);
+			st.sessions.put(session, userId);
+		}
+		AccountInfoManager.INSTANCE.setLoginInfo(phone, userId, session, State.imToken(userId), name, sex,
+				server().url() + "/user/avatar?userId=" + userId);
+		IMModule.getInstance(RuntimeEnvironment.getApplication())
+				.connectIM(AccountInfoManager.INSTANCE.getAccountData());
+		idle();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Starts the activity that {@code from} started last, as Android would; null when it started none. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		String name = next.getComponent() != null ? next.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+		try {
+			return start(Class.forName(name).asSubclass(Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
