@@ -22,6 +22,9 @@ final class Contacts {
 
 	static void register(StubServer s) {
 		final State st = s.state();
+		for (Group g : st.groups.values()) {
+			imMembers(g);
+		}
 
 		s.on("/Company/getCompany", true, r -> {
 			Set<String> wanted = ids(r.p("companyIds"));
@@ -145,6 +148,7 @@ final class Contacts {
 				g.name = b.length() > 16 ? b.substring(0, 16) : b.toString();
 			}
 			st.groups.put(g.id, g);
+			imMembers(g);
 			return Json.obj("id", g.id);
 		});
 		s.on("/chat/quitRoom", true, r -> {
@@ -159,6 +163,7 @@ final class Contacts {
 			} else if (leaving.contains(g.owner)) {
 				g.owner = g.members.get(0);
 			}
+			imMembers(g);
 			return StubServer.NO_DATA;
 		});
 		s.on("/chat/getRoomUserList", true, r -> Accounts.briefs(st, r, group(st, r.need("roomid")).members, "gender"));
@@ -168,6 +173,7 @@ final class Contacts {
 				throw new Fail(1, "你不在该群中");
 			}
 			addMembers(st, g, r.need("userIds"));
+			imMembers(g);
 			return StubServer.NO_DATA;
 		});
 		s.on("/chat/updateRoomInfo", true, r -> {
@@ -198,6 +204,7 @@ final class Contacts {
 			if (!g.members.contains(r.uid)) {
 				g.members.add(r.uid);
 			}
+			imMembers(g);
 			return StubServer.NO_DATA;
 		});
 	}
@@ -243,6 +250,19 @@ final class Contacts {
 			if (!g.members.contains(id)) {
 				g.members.add(id);
 			}
+		}
+	}
+
+	/**
+	 * Tells the IM stand-in who is in the group, as the IM server learns it from this backend: the
+	 * stand-in delivers a group's messages to these members. Alone (no IM stand-in on the class
+	 * path) there is nobody to tell.
+	 */
+	private static void imMembers(Group g) {
+		try {
+			io.rong.imlib.RongStore.setGroupMembers(g.id, g.members);
+		} catch (LinkageError e) {
+			// the server runs alone
 		}
 	}
 

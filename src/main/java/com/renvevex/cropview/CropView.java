@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.renvevex.cropview.scroll.ScrollEngine;
 
+import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -283,6 +284,10 @@ public class CropView extends ImageView {
 	private static Bitmap decode(Context context, Uri source) {
 		if (source == null) {
 			return null;
+		}
+		// The picture selector hands over a bare file path.
+		if (source.getScheme() == null) {
+			source = Uri.fromFile(new File(source.getPath()));
 		}
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.valtarix.moa.account.AccountInfoManager;
@@ -93,18 +94,30 @@ public final class MoaTestEnv {
 		return activity;
 	}
 
-	/** Starts the activity that {@code from} started last, as Android would; null when it started none. */
+	/**
+	 * Starts the activity of the app that {@code from} started last, as Android would; null when it
+	 * started none. Screens started outside the app (a permission request) are passed over.
+	 */
 	public static Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null) {
-			return null;
+		return follow(from, Activity.class);
+	}
+
+	/** As {@link #follow(Activity)}, for the last started screen of class {@code cls}; the others are dropped. */
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+			ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+			if (target == null) {
+				continue;
+			}
+			try {
+				Class<?> c = Class.forName(target.activityInfo.name);
+				if (cls.isAssignableFrom(c)) {
+					return start(c.asSubclass(cls), next);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
 		}
-		String name = next.getComponent() != null ? next.getComponent().getClassName()
-				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-		try {
-			return start(Class.forName(name).asSubclass(Activity.class), next);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return null;
 	}
 }

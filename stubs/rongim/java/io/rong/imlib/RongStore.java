@@ -453,7 +453,7 @@ public final class RongStore {
 	 * user's recall listener when one of their copies is hit; returns operator's notice, or null when
 	 * operator holds no such message.
 	 */
-	static synchronized RecallNotificationMessage recall(String operator, String uid) {
+	public static synchronized RecallNotificationMessage recall(String operator, String uid) {
 		RecallNotificationMessage result = null;
 		long now = System.currentTimeMillis();
 		for (Map.Entry<String, Box> entry : boxes.entrySet()) {

@@ -301,6 +301,7 @@ public enum AccountInfoManager {
 		ContactInfoCache.getInstance().clear();
 		CompanyOrderManager.getInstance().clear();
 		MessageBoxManager.getInstance().resetUnreadCount();
+		MessageBoxManager.getInstance().clear();
 		BacklogManager.getInstance().clear();
 		
 		ShortcutBadgeUpdater.clearBadge(AppConfig.appContext);

@@ -35,7 +35,12 @@ public class TrackerInitializer implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         handleThrowable(ex);
-        this.defaultHandler.uncaughtException(thread, ex);
+        // a plain JVM host has no default handler (Android always has one)
+        if (this.defaultHandler != null) {
+            this.defaultHandler.uncaughtException(thread, ex);
+        } else {
+            ex.printStackTrace();
+        }
     }
 
     private boolean handleThrowable(Throwable throwable) {

@@ -11,7 +11,8 @@ public class IMNotificationReceiver extends PushMessageReceiver {
 	@Override
 	public boolean onNotificationMessageArrived(Context context, PushNotificationMessage message) {
 		QLog.d("imdev", "onNotificationMessageArrived !!! -- " + message.getPushContent());
-		// Returns true, so arrival is reported as handled; the push content is only logged.
+		// Returns true: the app shows the notification itself, as the user's settings allow.
+		PushNotificationHelper.showPushNotification(context, message);
 		return true;
 	}
 	

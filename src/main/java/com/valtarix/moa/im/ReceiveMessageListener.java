@@ -62,6 +62,7 @@ class ReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 								ImManager.getInstance().getEventBus().post(new PersonalCenterEvent.RefreshPersonalCenterEvent());
 							}
 						});
+						manager.mainHandler.post(new IMManagerCenter$1$1(this));
 						// A recognised command returns false without being published as a
 						// ConversationEntry; unknown command names fall through to the same
 						// return.
@@ -75,6 +76,7 @@ class ReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 								ImManager.getInstance().getEventBus().post(new ConversationEvents.RefreshConversationListEvent());
 							}
 						});
+						manager.mainHandler.post(new IMManagerCenter$1$2(this));
 						return false;
 					}else if (name.equals("notifyRemote")){
 						manager.mainHandler.post(new Runnable() {
@@ -84,6 +86,7 @@ class ReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 								ImManager.getInstance().getEventBus().post(new ConversationEvents.RefreshConversationListEvent());
 							}
 						});
+						manager.mainHandler.post(new IMManagerCenter$1$5(this));
 						return false;
 					}
 				}
@@ -135,6 +138,7 @@ class ReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 								ImManager.getInstance().getEventBus().post(new PersonalCenterEvent.RefreshPersonalCenterEvent());
 							}
 						});
+						manager.mainHandler.post(new IMManagerCenter$1$3(this));
 					} else if (name.equals("notifyMsg")) {
 						manager.mainHandler.post(new Runnable() {
 							@Override
@@ -143,6 +147,7 @@ class ReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 								ImManager.getInstance().getEventBus().post(new ConversationEvents.RefreshConversationListEvent());
 							}
 						});
+						manager.mainHandler.post(new IMManagerCenter$1$4(this));
 					}
 				} catch (Exception e) {
 					// ignore

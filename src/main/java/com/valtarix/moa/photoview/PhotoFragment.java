@@ -118,7 +118,16 @@ public class PhotoFragment extends Fragment {
             View progressBar;
         }
 
+        /**
+         * A batch already shown is not added again: the first page change asks for the same newer
+         * pictures that onCreateView asked for.
+         */
         void setItems(List<PhotoItem> newItems, boolean front) {
+            for (PhotoItem item : items) {
+                if (!newItems.isEmpty() && item.messageId == newItems.get(0).messageId) {
+                    return;
+                }
+            }
             items.addAll(front ? 0 : items.size(), newItems);
         }
 

@@ -88,14 +88,14 @@ public class PhotoViewDoubleTapListener implements GestureDetector.OnDoubleTapLi
             float x = ev.getX(), y = ev.getY(); // Touch position
 
             // Double tap steps the scale: below minimum goes to minimum, and from minimum up to
-            // medium goes to medium. Anything at or above medium goes to maximum, so each tap
-            // zooms toward the next level.
+            // medium goes to medium. Anything at or above medium goes back to minimum, so a
+            // second double tap undoes the first.
             if (scale < attacher.getMinimumScale()) {
                 attacher.setScale(attacher.getMinimumScale(), x, y, true);
             } else if (scale >= attacher.getMinimumScale() && scale < attacher.getMediumScale()) {
                 attacher.setScale(attacher.getMediumScale(), x, y, true);
             } else {
-                attacher.setScale(attacher.getMaximumScale(), x, y, true);
+                attacher.setScale(attacher.getMinimumScale(), x, y, true);
             }
 
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -115,7 +115,16 @@ public class PicturePagerActivity extends BaseActivity {
             View progressView;
         }
 
+        /**
+         * A batch already shown is not added again: the first page change asks for the same newer
+         * pictures that onCreate asked for.
+         */
         void addItems(List<ImageItem> newItems, boolean front) {
+            for (ImageItem item : items) {
+                if (!newItems.isEmpty() && item.messageId == newItems.get(0).messageId) {
+                    return;
+                }
+            }
             items.addAll(front ? 0 : items.size(), newItems);
         }
 

@@ -13,9 +13,12 @@ import com.valtarix.android.foundation.utility.QLog;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.ui.ContactInfoCache;
 import com.valtarix.moa.remotecontrol.data.RemoteCtrlData;
+import com.valtarix.moa.remotecontrol.data.RemoteCtrlPlaceholder;
 import com.valtarix.moa.remotecontrol.sync.RemoteCtrlManager;
 
 import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 远程控制数据管理：holds the current user's remote-control data and session. The data is kept per
@@ -60,12 +63,8 @@ public class RemoteControlManager implements RemoteCtrlManager.RemoteCtrlCallbac
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Without cached data the first fetch is MOAInitActivity's.
 				if (instance == RemoteControlManager.this) {
 					setEnabled(true);
-					if (session != null) {
-						refresh(false);
-					}
 				}
 			}
 		});
@@ -94,12 +93,17 @@ public class RemoteControlManager implements RemoteCtrlManager.RemoteCtrlCallbac
 	}
 
 	/**
-	 * Turns the periodic refresh on or off.
+	 * Turns the periodic refresh on or off; turning it on (at start, or on the server's
+	 * notifyRemote command) also fetches at once, unless there is no data yet: the first fetch is
+	 * MOAInitActivity's.
 	 */
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		if (enabled) {
 			OBTaskScheduler.shared().addTask(REFRESH_TASK, this, REFRESH_INTERVAL);
+			if (session != null) {
+				refresh(false);
+			}
 		} else {
 			OBTaskScheduler.shared().removeTask(REFRESH_TASK);
 		}
@@ -175,6 +179,7 @@ public class RemoteControlManager implements RemoteCtrlManager.RemoteCtrlCallbac
 		remoteCtrlData = data;
 		session = userId;
 		lastFetchTime = System.currentTimeMillis();
+		EventBus.getDefault().post(new RemoteCtrlPlaceholder());
 		final String path = getCachePath();
 		AsyncTask.execute(new Runnable() {
 			@Override

@@ -206,6 +206,7 @@ public class CustomBrowserActivity extends BaseActivity{
     }
 
 	private void initView() {
+		setHeaderTitle(mTitleStr);
 		mEmptyView = findViewById(R.id.empty_view);
 		mEmptyMsgView = (TextView) findViewById(R.id.tv_empty_msg);
 		if (mEmptyMsgView != null) {

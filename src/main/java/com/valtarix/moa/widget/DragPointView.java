@@ -69,6 +69,10 @@ public class DragPointView extends TextView {
         }
     }
 
+    public void setDragListener(OnDragListener listener) {
+        this.listener = listener;
+    }
+
     private void init() {
         setGravity(Gravity.CENTER);
         getViewTreeObserver().addOnPreDrawListener(new DragPointPreDrawListener(this));

@@ -385,13 +385,14 @@ public abstract class OBAsyncRequest implements OBHttpRequest.OBHttpRequestCallb
 				mRequestCallback.onReqeustFailed(mRequestData);
 			}
 		} else if (msg.what == KMessageStopThread) {
-			Thread.currentThread().interrupt();
 			// Pending connection messages are dropped before the Looper quits.
 			if (mConnectionThreadHandler != null) {
 				mConnectionThreadHandler.removeCallbacksAndMessages(null);
 				mConnectionThreadHandler = null;
 			}
 			if (mConnectionThread != null) {
+				// the connection thread stops; this (result, usually main) thread runs on
+				mConnectionThread.interrupt();
 				Looper looper = mConnectionThread.getLooper();
 				if (looper != null) {
 					looper.quit();

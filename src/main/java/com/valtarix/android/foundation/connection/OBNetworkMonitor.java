@@ -195,7 +195,7 @@ public class OBNetworkMonitor {
      */
     private static String getNetworkName(NetworkInfo info) {
         String ret = "";
-        if (!info.getTypeName().toUpperCase(Locale.US).equals("WIFI")) {
+        if (!"WIFI".equalsIgnoreCase(info.getTypeName())) {
             String extraInfo = info.getExtraInfo();
             if (extraInfo == null) { //info.getExtraInfo()不一定会有值
             	return ret;

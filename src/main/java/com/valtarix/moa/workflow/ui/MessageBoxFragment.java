@@ -115,13 +115,19 @@ public class MessageBoxFragment extends OBBaseFragment {
     }
 
     /**
-     * An empty label rebinds all rows and clears the unread count. A label equal to companyId
+     * An empty label takes the company's list again from the manager, rebinds all rows and clears
+     * the unread count. A label equal to companyId
      * carries a paging result: checked is the end flag, and visible tells success from failure.
      * Labels of other companies only rerun the empty-view check below.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FileOption event) {
         if (TextUtils.isEmpty(event.label)) {
+            MessageBoxData messageBoxData = MessageBoxManager.getInstance().getMessageBox();
+            if (messageBoxData != null && !TextUtils.isEmpty(companyId) && messageBoxData.data.get(companyId) != null) {
+                messages = new ArrayList<Message>(messageBoxData.data.get(companyId).messages);
+                isEnd = messageBoxData.data.get(companyId).isEnd;
+            }
             adapter.notifyDataSetChanged();
             MessageBoxManager.getInstance().resetUnreadCount();
         } else {

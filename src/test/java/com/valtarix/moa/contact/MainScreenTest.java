@@ -1,0 +1,156 @@
+package com.valtarix.moa.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.valtarix.moa.MainActivity;
+import com.valtarix.moa.MoaTestEnv;
+import com.valtarix.moa.R;
+import com.valtarix.moa.account.AccountInfoManager;
+import com.valtarix.moa.contact.ui.SelectContactActivity;
+import com.valtarix.moa.im.ui.JoinGroupByQRCodeActivity;
+import com.valtarix.moa.personal.settings.CustomServiceActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.State;
+
+/** The main screen: its tabs, the "+" menu, the QR scan entry, the chat-list deep link and push extras. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+
+	@BeforeClass
+	public static void server() {
+		MoaTestEnv.server();
+	}
+
+	@After
+	public void logout() {
+		AccountInfoManager.INSTANCE.logout();
+	}
+
+	/** Each tab of the bar shows its page and marks itself; the "me" page has no title bar. */
+	@Test
+	public void tabBarSwitchesTheFourPages() {
+		MainActivity main = ContactScreens.main("13800138002");
+		ViewPager pager = (ViewPager) main.findViewById(R.id.moa_main_viewpager);
+		int selected = main.getResources().getColor(R.color.bottombar_text_color_selected);
+		int[] tabs = {R.id.main_activity_chat_rl, R.id.main_activity_contact_rl, R.id.main_activity_workflow_rl, R.id.main_activity_me_rl};
+		int[] texts = {R.id.tab_text_chats, R.id.tab_text_contact, R.id.tab_text_find, R.id.tab_text_me};
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			ContactScreens.click(main.findViewById(tabs[i]));
+			assertEquals(i, pager.getCurrentItem());
+			for (int t = 0; t < texts.length; t++) {
+				assertEquals(t == i, ((TextView) main.findViewById(texts[t])).getCurrentTextColor() == selected);
+			}
+			assertEquals(i == 3 ? View.GONE : View.VISIBLE, main.findViewById(R.id.title).getVisibility());
+			assertEquals(i == 2 ? View.VISIBLE : View.GONE, main.findViewById(R.id.indicator_workflow_tab).getVisibility());
+		}
+		assertEquals(4, pager.getAdapter().getCount());
+	}
+
+	/** "+" drops a menu: "create group" opens the picker with oneself chosen, "customer service" the service chat. */
+	@Test
+	public void plusMenuCreatesGroupOrOpensCustomerService() {
+		MainActivity main = ContactScreens.main("13800138002");
+		ContactScreens.click(main.findViewById(R.id.main_activity_header_add));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		ContactScreens.click(menu.getContentView().findViewById(R.id.rl_popwindow_creategroup));
+		assertTrue(!menu.isShowing());
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(SelectContactActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(0, pick.getIntExtra("param_intent_result_type", -1));
+		assertEquals(Arrays.asList("10002"), pick.getStringArrayListExtra("param_intent_has_selected_ids"));
+
+		ContactScreens.click(main.findViewById(R.id.main_activity_header_add));
+		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ContactScreens.click(menu.getContentView().findViewById(R.id.rl_popwindow_customservice));
+		Intent service = shadowOf(main).getNextStartedActivity();
+		assertEquals(CustomServiceActivity.class.getName(), service.getComponent().getClassName());
+		assertTrue(service.getBooleanExtra("bundle_goto_im_customservice", false));
+	}
+
+	/** The scan button opens the scanner; the group code it reads goes on to joining that group. */
+	@Test
+	public void scannedGroupCodeOpensJoining() throws Exception {
+		State st = MoaTestEnv.server().state();
+		String code = "moa-group:scan-test";
+		synchronized (st) {
+			st.qrCodes.put(code, new String[] {"20002", "10006", String.valueOf(System.currentTimeMillis() + 3600000)});
+		}
+		MainActivity main = ContactScreens.main("13800138002");
+		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				picture.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		ImageIO.write(picture, "png", new File(main.getCacheDir(), "capture.png"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+		ContactScreens.click(main.findViewById(R.id.main_activity_header_qrcode));
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		Activity scanner = MoaTestEnv.start(CaptureActivity.class, scan);
+		shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		MoaTestEnv.idle();
+
+		Intent join = shadowOf(main).getNextStartedActivity();
+		assertEquals(JoinGroupByQRCodeActivity.class.getName(), join.getComponent().getClassName());
+		assertEquals(code, join.getStringExtra("qr_str"));
+	}
+
+	/** A push's extras open its conversation; the chat-list link brings the chats page back. */
+	@Test
+	public void pushExtrasOpenTheChatAndTheListLinkShowsChats() {
+		MainActivity main = ContactScreens.main("13800138002");
+		Intent push = new Intent(main, MainActivity.class)
+				.putExtra("PUSH_CONVERSATIONTYPE", "PRIVATE").putExtra("PUSH_TARGETID", "10003");
+		MainActivity pushed = MoaTestEnv.start(MainActivity.class, push);
+		Intent chat = shadowOf(pushed).getNextStartedActivity();
+		while (chat != null && !"rong".equals(chat.getScheme())) {
+			chat = shadowOf(pushed).getNextStartedActivity();
+		}
+		assertEquals("/conversation/private", chat.getData().getPath());
+		assertEquals("10003", chat.getData().getQueryParameter("targetId"));
+
+		ViewPager pager = (ViewPager) main.findViewById(R.id.moa_main_viewpager);
+		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.valtarix.moa/conversationlist?isFromPush=false"));
+		assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(link, 0).activityInfo.name);
+		new Instrumentation().callActivityOnNewIntent(main, link);
+		assertEquals(0, pager.getCurrentItem());
+	}
+}
