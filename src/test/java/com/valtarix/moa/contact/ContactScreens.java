@@ -28,9 +28,9 @@ final class ContactScreens {
 		MoaTestEnv.login(phone);
 		GuideStatus.setShown(true);
 		MainActivity first = MoaTestEnv.start(MainActivity.class, null);
-		final MOAInitActivity init = (MOAInitActivity) MoaTestEnv.follow(first);
+		final MOAInitActivity init = MoaTestEnv.follow(first, MOAInitActivity.class);
 		MoaTestEnv.waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
-		return (MainActivity) MoaTestEnv.follow(init);
+		return MoaTestEnv.follow(init, MainActivity.class);
 	}
 
 	/** The list's rows after a layout pass, each as the texts of its visible text views. */
@@ -52,6 +52,15 @@ final class ContactScreens {
 			}
 		}
 		throw new AssertionError("no row shows " + text + " in " + rows(list));
+	}
+
+	/** Scrolls the list, in a window 400 px high, until the row at the position is the last one shown. */
+	static void scrollTo(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 400);
+		MoaTestEnv.idle();
 	}
 
 	static void click(View v) {

@@ -56,7 +56,7 @@ public class ContactSearchTest {
 		MainActivity main = ContactScreens.main("13800138001");
 		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
 		ContactScreens.click(main.findViewById(R.id.search_bar));
-		ContactSearchActivity search = (ContactSearchActivity) MoaTestEnv.follow(main);
+		ContactSearchActivity search = MoaTestEnv.follow(main, ContactSearchActivity.class);
 
 		assertEquals(Arrays.asList("上海瑞丰商贸有限公司 赵敏"), ContactScreens.rows(type(search, "zm")));
 		assertEquals(Arrays.asList("北京华信科技有限公司 王强"), ContactScreens.rows(type(search, "Wang Q")));
@@ -80,9 +80,9 @@ public class ContactSearchTest {
 		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
 		RecyclerView contacts = (RecyclerView) main.findViewById(R.id.contact_list);
 		ContactScreens.click(ContactScreens.row(contacts, "上海瑞丰商贸有限公司"));
-		OrganizationListActivity tree = (OrganizationListActivity) MoaTestEnv.follow(main);
+		OrganizationListActivity tree = MoaTestEnv.follow(main, OrganizationListActivity.class);
 		ContactScreens.click(tree.findViewById(R.id.search_bar));
-		ContactSearchActivity search = (ContactSearchActivity) MoaTestEnv.follow(tree);
+		ContactSearchActivity search = MoaTestEnv.follow(tree, ContactSearchActivity.class);
 
 		assertEquals(Arrays.asList("孙磊"), ContactScreens.rows(type(search, "sunl")));
 		assertEquals(Collections.emptyList(), ContactScreens.rows(type(search, "wangqiang")));
@@ -97,7 +97,7 @@ public class ContactSearchTest {
 		SortedUserListActivity list = MoaTestEnv.start(SortedUserListActivity.class, members);
 		MoaTestEnv.waitFor("the members", () -> list.findViewById(R.id.common_search_box).getVisibility() == View.VISIBLE);
 		ContactScreens.click(list.findViewById(R.id.common_search_box));
-		ContactSearchActivity search = (ContactSearchActivity) MoaTestEnv.follow(list);
+		ContactSearchActivity search = MoaTestEnv.follow(list, ContactSearchActivity.class);
 
 		RecyclerView found = type(search, "s");
 		assertEquals(Arrays.asList("孙磊"), ContactScreens.rows(found));

@@ -71,7 +71,7 @@ public class ContactTabTest {
 				"总经办 (1人)", "研发中心 (2人)", "人力资源部 (1人)", "财务部 (1人)"), ContactScreens.rows(list));
 
 		ContactScreens.click(ContactScreens.row(list, "研发中心"));
-		OrganizationListActivity tree = (OrganizationListActivity) MoaTestEnv.follow(main);
+		OrganizationListActivity tree = MoaTestEnv.follow(main, OrganizationListActivity.class);
 		assertEquals(Arrays.asList("北京华信科技有限公司 >", "研发中心"),
 				ContactScreens.rows((RecyclerView) tree.findViewById(R.id.organization_list_navigation)));
 		assertEquals(Arrays.asList("移动开发组 (1人)", "后端开发组 (1人)"),

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,24 +12,14 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.ui.SelectContactActivity;
-import com.valtarix.moa.im.ui.JoinGroupByQRCodeActivity;
 import com.valtarix.moa.personal.settings.CustomServiceActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -39,13 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import stub.server.State;
-
-/** The main screen: its tabs, the "+" menu, the QR scan entry, the chat-list deep link and push extras. */
+/** The main screen: its tab bar, the "+" menu, the chat-list deep link and push extras (scan: photoview.QrScanTest; badge: background.BadgeTest). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
 	@BeforeClass
@@ -98,37 +82,6 @@ public class MainScreenTest {
 		Intent service = shadowOf(main).getNextStartedActivity();
 		assertEquals(CustomServiceActivity.class.getName(), service.getComponent().getClassName());
 		assertTrue(service.getBooleanExtra("bundle_goto_im_customservice", false));
-	}
-
-	/** The scan button opens the scanner; the group code it reads goes on to joining that group. */
-	@Test
-	public void scannedGroupCodeOpensJoining() throws Exception {
-		State st = MoaTestEnv.server().state();
-		String code = "moa-group:scan-test";
-		synchronized (st) {
-			st.qrCodes.put(code, new String[] {"20002", "10006", String.valueOf(System.currentTimeMillis() + 3600000)});
-		}
-		MainActivity main = ContactScreens.main("13800138002");
-		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
-		BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 200; x++) {
-			for (int y = 0; y < 200; y++) {
-				picture.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-			}
-		}
-		ImageIO.write(picture, "png", new File(main.getCacheDir(), "capture.png"));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-		ContactScreens.click(main.findViewById(R.id.main_activity_header_qrcode));
-		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		Activity scanner = MoaTestEnv.start(CaptureActivity.class, scan);
-		shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		MoaTestEnv.idle();
-
-		Intent join = shadowOf(main).getNextStartedActivity();
-		assertEquals(JoinGroupByQRCodeActivity.class.getName(), join.getComponent().getClassName());
-		assertEquals(code, join.getStringExtra("qr_str"));
 	}
 
 	/** A push's extras open its conversation; the chat-list link brings the chats page back. */

@@ -46,7 +46,7 @@ public class OrganizationTreeTest {
 		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
 		RecyclerView contacts = (RecyclerView) main.findViewById(R.id.contact_list);
 		ContactScreens.click(ContactScreens.row(contacts, "北京华信科技有限公司"));
-		OrganizationListActivity tree = (OrganizationListActivity) MoaTestEnv.follow(main);
+		OrganizationListActivity tree = MoaTestEnv.follow(main, OrganizationListActivity.class);
 
 		RecyclerView list = (RecyclerView) tree.findViewById(R.id.organization_list_list);
 		RecyclerView crumbs = (RecyclerView) tree.findViewById(R.id.organization_list_navigation);

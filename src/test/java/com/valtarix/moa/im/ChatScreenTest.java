@@ -73,7 +73,7 @@ public class ChatScreenTest {
 		ListView list = (ListView) chat.findViewById(R.id.rc_list);
 		List<String> rows = ChatScreens.rows(list);
 		assertEquals(20, rows.size());
-		assertTrue(rows.get(0).endsWith("消息6"));
+		assertTrue(rows.toString(), rows.get(0).endsWith("消息6"));
 
 		list.setSelection(0);
 		ChatScreens.rows(list);
@@ -81,7 +81,7 @@ public class ChatScreenTest {
 		MoaTestEnv.idle();
 		rows = ChatScreens.rows(list);
 		assertEquals(25, rows.size());
-		assertTrue(rows.get(0).endsWith("消息1"));
+		assertTrue(rows.toString(), rows.get(0).endsWith("消息1"));
 
 		Message incoming = ChatScreens.receive("10002", PRIVATE, "10001", TextMessage.obtain("在吗"));
 		send(chat, "在的");

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** What the chat tests share: a user logged in with the IM set up, chats opened as the app opens them, and the texts on screen. */
 final class ChatScreens {
+	private static long lastSent;
 
 	private ChatScreens() {
 	}
@@ -56,12 +57,15 @@ final class ChatScreens {
 		GuideStatus.setShown(true);
 		MainActivity first = MoaTestEnv.start(MainActivity.class, null);
 		Activity next = MoaTestEnv.follow(first);
-		if (!(next instanceof MOAInitActivity)) {
-			return first;
+		MainActivity main = first;
+		if (next instanceof MOAInitActivity) {
+			final MOAInitActivity init = (MOAInitActivity) next;
+			MoaTestEnv.waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
+			main = (MainActivity) MoaTestEnv.follow(init);
 		}
-		final MOAInitActivity init = (MOAInitActivity) next;
-		MoaTestEnv.waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
-		return (MainActivity) MoaTestEnv.follow(init);
+		// the main screen's delayed start tasks (the unread counter among them)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return main;
 	}
 
 	/** Opens the chat through RongIMHelper.openConversation, as the app's screens do. */
@@ -71,10 +75,13 @@ final class ChatScreens {
 		return (ConversationActivity) MoaTestEnv.follow(from);
 	}
 
-	/** Files a message as another user sent it, a second after the one before. */
+	/** Files a message as another user sent it, after the one before (the IM store stamps messages with the wall clock). */
 	static Message receive(String from, Conversation.ConversationType type, String targetId, MessageContent content) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (long last = lastSent; System.currentTimeMillis() <= last; ) {
+			// a millisecond at most
+		}
 		Message message = RongStore.send(from, type, targetId, content);
+		lastSent = message.getSentTime();
 		MoaTestEnv.idle();
 		return message;
 	}

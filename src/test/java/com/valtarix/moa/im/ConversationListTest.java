@@ -20,7 +20,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,12 +44,14 @@ public class ConversationListTest {
 		Message latest = ChatScreens.receive("10001", Conversation.ConversationType.PRIVATE, "10008", TextMessage.obtain("收到请回复"));
 
 		String time = TimeFormatter.formatTime(last.getSentTime(), main);
-		assertEquals("[张伟|" + TimeFormatter.formatTime(latest.getSentTime(), main) + "|收到请回复|1, 李娜|" + time + "|别忘了|2]", ChatScreens.rows(list).toString());
-		assertEquals("3", badge.getText().toString());
+		String rows = "[张伟|" + TimeFormatter.formatTime(latest.getSentTime(), main) + "|收到请回复|1, 李娜|" + time + "|别忘了|2]";
+		MoaTestEnv.waitFor("the rows with names", () -> rows.equals(ChatScreens.rows(list).toString()));
+		MoaTestEnv.waitFor("the badge", () -> "3".contentEquals(badge.getText()));
 
-		// long press: pin 李娜, remove 张伟
+		// long press: 李娜 pinned goes first; 张伟 removed
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		ChatScreens.choose("置顶聊天");
+		assertEquals("[李娜|" + time + "|别忘了|2, 张伟|" + TimeFormatter.formatTime(latest.getSentTime(), main) + "|收到请回复|1]", ChatScreens.rows(list).toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		ChatScreens.choose("删除聊天");
 		assertEquals("[李娜|" + time + "|别忘了|2]", ChatScreens.rows(list).toString());

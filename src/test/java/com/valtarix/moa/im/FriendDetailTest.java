@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,35 +43,35 @@ public class FriendDetailTest {
 	@Test
 	public void friendDetailSwitchesClearsStartsAGroupOpensAndReports() {
 		ChatScreens.main("13800138001");
-		ChatScreens.receive("10002", PRIVATE, "10001", TextMessage.obtain("合同已盖章"));
-		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10002", "李娜");
+		ChatScreens.receive("10004", PRIVATE, "10001", TextMessage.obtain("合同已盖章"));
+		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10004", "刘洋");
 		chat.getBtn_right_image().performClick();
 		Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
 		FriendDetailActivity detail = MoaTestEnv.start(FriendDetailActivity.class, intent);
-		assertEquals("李娜", ((TextView) detail.findViewById(R.id.tv_username)).getText().toString());
+		assertEquals("刘洋", ((TextView) detail.findViewById(R.id.tv_username)).getText().toString());
 
 		detail.findViewById(R.id.sw_freind_notification).performClick();
 		detail.findViewById(R.id.sw_freind_top).performClick();
 		detail.findViewById(R.id.sw_freind_collection).performClick();
-		MoaTestEnv.waitFor("李娜 collected", () -> collectedUsers("10001").contains("10002"));
-		Conversation conversation = RongIMClient.getInstance().getConversation(PRIVATE, "10002");
+		MoaTestEnv.waitFor("刘洋 collected", () -> collectedUsers("10001").contains("10004"));
+		Conversation conversation = RongIMClient.getInstance().getConversation(PRIVATE, "10004");
 		assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, conversation.getNotificationStatus());
 		assertTrue(conversation.isTop());
 
 		detail.findViewById(R.id.clean_friend).performClick();
 		ChatScreens.choose("确定");
-		assertNull(RongIMClient.getInstance().getConversation(PRIVATE, "10002").getLatestMessage());
+		assertNull(RongIMClient.getInstance().getConversation(PRIVATE, "10004").getLatestMessage());
 
 		detail.findViewById(R.id.person_ll).performClick();
 		Intent person = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PersonInfoActivity.class.getName(), person.getComponent().getClassName());
-		assertEquals("10002", person.getStringExtra("param_intent_person_id"));
+		assertEquals("10004", person.getStringExtra("param_intent_person_id"));
 
 		detail.findViewById(R.id.ll_friend_inform).performClick();
 		InfromActivity inform = (InfromActivity) MoaTestEnv.follow(detail);
 		((ListView) inform.findViewById(R.id.lv_inform_content)).performItemClick(null, 1, 1);
 		inform.getBtn_right_text().performClick();
-		MoaTestEnv.waitFor("the report", () -> GroupDetailTest.reported("user", "10002", "赌博诈骗"));
+		MoaTestEnv.waitFor("the report", () -> GroupDetailTest.reported("user", "10004", "赌博诈骗"));
 
 		detail.findViewById(R.id.add_person_ll).performClick();
 		SelectContactActivity picker = (SelectContactActivity) MoaTestEnv.follow(detail);
@@ -80,7 +79,7 @@ public class FriendDetailTest {
 		picker.findViewById(R.id.select_contact_ok).performClick();
 		MoaTestEnv.waitFor("the group chat", () -> shadowOf(picker).peekNextStartedActivity() != null);
 		String groupId = shadowOf(picker).getNextStartedActivity().getData().getQueryParameter("targetId");
-		assertEquals("[10001, 10002, 10003]", GroupDetailTest.members(groupId).toString());
+		assertEquals("[10001, 10004, 10003]", GroupDetailTest.members(groupId).toString());
 	}
 
 	static List<String> collectedUsers(String userId) {

@@ -1,17 +1,24 @@
 package com.valtarix.moa.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valtarix.moa.MoaTestEnv;
+import com.valtarix.moa.R;
+import com.valtarix.moa.im.ui.ConversationActivity;
 import com.valtarix.moa.contact.userinfo.UserInfoManager;
 import com.valtarix.moa.im.utils.RongIMHelper;
 import com.valtarix.moa.personal.NotificationSettingManager;
 
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
@@ -47,7 +54,10 @@ public class ImNotificationTest {
 		ChatScreens.receive("10006", GROUP, "20002", TextMessage.obtain("月报已发"));
 		assertEquals("[华东区销售群: 赵敏:月报已发, 李娜: 明早九点开会]", shown().toString());
 
-		ChatScreens.chat(PRIVATE, "10002", "李娜");
+		Intent tapped = shadowOf(notification("李娜").contentIntent).getSavedIntent();
+		ConversationActivity chat = MoaTestEnv.start(ConversationActivity.class, tapped);
+		assertEquals("李娜", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(ChatScreens.rows((ListView) chat.findViewById(R.id.rc_list)).get(0).endsWith("明早九点开会"));
 		ChatScreens.receive("10002", PRIVATE, "10001", TextMessage.obtain("好的"));
 		RongIMHelper.setConversationNotification(RuntimeEnvironment.getApplication(), PRIVATE, "10003", true);
 		MoaTestEnv.idle();
@@ -67,6 +77,29 @@ public class ImNotificationTest {
 		settings.saveNotificationSettings(true, true, true);
 		ChatScreens.receive("10005", PRIVATE, "10001", TextMessage.obtain("打开通知后提醒"));
 		assertEquals("[华东区销售群: 赵敏:月报已发, 李娜: 明早九点开会, 陈静: 打开通知后提醒]", shown().toString());
+	}
+
+	/** A chat muted before the app started (the IM server keeps it) is not notified either. */
+	@Test
+	public void chatMutedBeforeTheStartIsNotNotified() {
+		ChatScreens.login("13800138002");
+		RongIMClient.getInstance().setConversationNotificationStatus(PRIVATE, "10007", Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, null);
+		MoaTestEnv.idle();
+		ChatScreens.receive("10007", PRIVATE, "10002", TextMessage.obtain("静音的会话"));
+		ChatScreens.receive("10006", PRIVATE, "10002", TextMessage.obtain("未静音的会话"));
+		assertEquals(1, shown().size());
+		assertTrue(shown().get(0).endsWith(": 未静音的会话"));
+	}
+
+	/** The notification shown with this title. */
+	static Notification notification(String title) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (title.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+				return n;
+			}
+		}
+		return null;
 	}
 
 	/** The notifications shown, each as "title: text". */

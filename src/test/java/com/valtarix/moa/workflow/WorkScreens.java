@@ -50,11 +50,9 @@ public final class WorkScreens {
 		throw new AssertionError("no work tab");
 	}
 
-	/** The page of the company, laid out. */
+	/** The page of the company. */
 	public static View page(ViewPager pager, String companyId) {
-		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pager.layout(0, 0, 480, 800);
+		MoaTestEnv.idle();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (companyId.equals(pager.getChildAt(i).getTag())) {
 				return pager.getChildAt(i);

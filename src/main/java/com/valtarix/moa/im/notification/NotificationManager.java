@@ -7,10 +7,12 @@ import com.valtarix.moa.contact.userinfo.MUserInfo;
 import com.valtarix.moa.contact.userinfo.UserInfoManager;
 import com.valtarix.moa.im.ImManager;
 import com.valtarix.moa.im.PushNotificationHelper;
+import com.valtarix.moa.im.RongIM;
 import com.valtarix.moa.im.utils.HashUtils;
 import com.valtarix.moa.personal.NotificationSettingManager;
 import com.valtarix.moa.personal.data.NotificaitonSettingData;
 
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.push.notification.PushNotificationMessage;
@@ -40,9 +42,20 @@ public class NotificationManager {
 		if (left > 0 || HashUtils.isConversationMatch(message.getTargetId(), message.getConversationType())) {
 			return;
 		}
-		if (context.getNotificationStatus(message.getConversationType(), message.getTargetId()) == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
+		Conversation.ConversationNotificationStatus status = context.getNotificationStatus(message.getConversationType(), message.getTargetId());
+		if (status == null) {
+			// Not cached yet (muted before this run, or elsewhere): the IM server decides.
+			RongIM.getInstance().getConversationNotificationStatus2(message.getConversationType(), message.getTargetId(),
+					new MutedStatusCallback(context, message));
 			return;
 		}
+		if (status != Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
+			notifyMessage(context, message);
+		}
+	}
+
+	/** Notifies unless the quiet hours hold. */
+	void notifyMessage(ImManager context, Message message) {
 		NotificaitonSettingData settings = NotificationSettingManager.getInstance(context).getSettings();
 		if (settings != null && settings.isOpenDisturbModel && isQuietTime(settings.unDisturbStartTime, settings.unDisturbEndTime)) {
 			return;
@@ -65,6 +78,29 @@ public class NotificationManager {
 		}
 		PushNotificationHelper.showPushNotification(context,
 				new PushNotificationMessage(message.getConversationType(), message.getTargetId(), title, content));
+	}
+
+	/** The server's notification status of a conversation not cached yet: notifies unless it is muted. */
+	private class MutedStatusCallback extends RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> {
+		final ImManager context;
+		final Message message;
+
+		MutedStatusCallback(ImManager context, Message message) {
+			this.context = context;
+			this.message = message;
+		}
+
+		@Override
+		public void onSuccess(Conversation.ConversationNotificationStatus status) {
+			if (status != Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
+				notifyMessage(context, message);
+			}
+		}
+
+		@Override
+		public void onError(RongIMClient.ErrorCode errorCode) {
+			notifyMessage(context, message);
+		}
 	}
 
 	/**

@@ -116,9 +116,9 @@ public class MessageBoxFragment extends OBBaseFragment {
 
     /**
      * An empty label takes the company's list again from the manager, rebinds all rows and clears
-     * the unread count. A label equal to companyId
-     * carries a paging result: checked is the end flag, and visible tells success from failure.
-     * Labels of other companies only rerun the empty-view check below.
+     * the unread count. A label equal to companyId carries a paging result: checked is the end
+     * flag, and visible tells success from failure. Labels of other companies only rerun the
+     * empty-view check below.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FileOption event) {

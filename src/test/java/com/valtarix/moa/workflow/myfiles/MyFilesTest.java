@@ -20,12 +20,18 @@ import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
+import com.valtarix.moa.contact.data.Person;
 import com.valtarix.moa.contact.ui.SelectContactActivity;
+import com.valtarix.moa.im.data.CollectedFileMessage;
 import com.valtarix.moa.widget.UploadProgressDialog;
 import com.valtarix.moa.workflow.WorkScreens;
 import com.valtarix.moa.workflow.data.FileHolders;
 import com.valtarix.moa.workflow.myfiles.data.MFileInfo;
 import com.valtarix.moa.workflow.myfiles.fileio.FileUtils2;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +102,7 @@ public class MyFilesTest {
 		final MyCollectedFilesActivity screen = MoaTestEnv.start(MyCollectedFilesActivity.class, upload(file));
 		UploadProgressDialog dialog = (UploadProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("出差总结.txt", ((TextView) dialog.findViewById(R.id.upload_progress_main_tv)).getText().toString());
+		assertTrue(((TextView) dialog.findViewById(R.id.upload_progress_secondary_tv)).getText().toString().endsWith("B/42B"));
 
 		MoaTestEnv.waitFor("the upload", () -> screen.uploadRequestId == null && !screen.loading && screen.fileList.size() == 1);
 		assertFalse(dialog.isShowing());
@@ -153,19 +160,43 @@ public class MyFilesTest {
 		}
 	}
 
-	/** Share opens the contact picker for one person with the file to send. */
+	/** Share hands the file to the contact picker; the person picked gets it as a file message. */
 	@Test
-	public void shareOpensThePickerWithTheFile() {
-		MoaTestEnv.login("13800138001");
+	public void shareSendsTheFileToTheContactPicked() {
+		WorkScreens.main("13800138001");
 		final MyCollectedFilesActivity screen = MoaTestEnv.start(MyCollectedFilesActivity.class, new Intent());
 		MoaTestEnv.waitFor("the files", () -> !screen.loading && screen.fileList.size() == 2);
 		operation(screen, 1, "分享");
+		SelectContactActivity picker = (SelectContactActivity) MoaTestEnv.follow(screen);
+		assertEquals(4, picker.getIntent().getIntExtra("param_intent_result_type", -1));
+		assertEquals(1, picker.getIntent().getIntExtra("param_intent_choice_maxnum", -1));
 
-		Intent picker = shadowOf(screen).getNextStartedActivity();
-		assertEquals(SelectContactActivity.class.getName(), picker.getComponent().getClassName());
-		assertEquals(4, picker.getIntExtra("param_intent_result_type", -1));
-		assertEquals(1, picker.getIntExtra("param_intent_choice_maxnum", -1));
-		assertEquals("2024年二季度工作计划.txt", ((MFileInfo) picker.getSerializableExtra("param_intent_from_mfile")).name);
+		Person lina = new Person();
+		lina.mUid = "10002";
+		lina.mName = "李娜";
+		picker.onClickSingleDisplay(lina);
+		MoaTestEnv.idle();
+		android.app.Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals("[文件] 2024年二季度工作计划.txt", text(share, R.id.share_dialog_content_tv));
+		share.findViewById(R.id.share_prompt_dialog_positive_btn).performClick();
+		MoaTestEnv.idle();
+		assertTrue(picker.isFinishing());
+
+		final List<Message> sent = new ArrayList<Message>();
+		RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "10002", -1, 1,
+				new RongIMClient.ResultCallback<List<Message>>() {
+					@Override
+					public void onSuccess(List<Message> messages) {
+						sent.addAll(messages);
+					}
+
+					@Override
+					public void onError(RongIMClient.ErrorCode code) {
+					}
+				});
+		MoaTestEnv.waitFor("the message", () -> sent.size() == 1);
+		assertTrue(sent.get(0).getContent() instanceof CollectedFileMessage);
+		assertTrue(new String(sent.get(0).getContent().encode(), StandardCharsets.UTF_8).contains("2024年二季度工作计划.txt"));
 	}
 
 	/** A tap on a file not yet on the phone downloads it, then opens it in a viewer. */
