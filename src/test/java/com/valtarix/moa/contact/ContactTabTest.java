@@ -3,7 +3,6 @@ package com.valtarix.moa.contact;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.valtarix.moa.MainActivity;

@@ -12,7 +12,6 @@ import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.ui.OrganizationListActivity;
-import com.valtarix.moa.contact.ui.PersonInfoActivity;
 
 import java.util.Arrays;
 
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** A company's organisation tree. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationTreeTest {
 
