@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.valtarix.android.foundation.framework.OBActivityHelper;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.im.IMModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stub.server.State;
@@ -89,6 +91,15 @@ public final class MoaTestEnv {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		// The app drops a second start of one screen within a second (OBActivityHelper); a test's next
+		// screen comes sooner than a person's tap, so the guard starts afresh with each screen.
+		try {
+			Field last = OBActivityHelper.class.getDeclaredField("mLastClass");
+			last.setAccessible(true);
+			last.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle();
 		return activity;

@@ -46,8 +46,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,10 +123,13 @@ public class MyFilesTest {
 	public void cancelDropsTheUpload() throws IOException {
 		File file = localFile("现场录像.mp4", new byte[6 * 1024 * 1024]);
 		MoaTestEnv.login("13800138004");
-		final MyCollectedFilesActivity screen = MoaTestEnv.start(MyCollectedFilesActivity.class, upload(file));
+		// The user taps cancel before the upload's answer is handed to the screen.
+		ActivityController<MyCollectedFilesActivity> controller = Robolectric.buildActivity(MyCollectedFilesActivity.class, upload(file)).create();
+		final MyCollectedFilesActivity screen = controller.get();
 		UploadProgressDialog dialog = (UploadProgressDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(screen.uploadRequestId);
 		dialog.findViewById(R.id.upload_progress_cancel_iv).performClick();
+		controller.start().resume().visible();
 
 		assertNull(screen.uploadRequestId);
 		assertFalse(dialog.isShowing());
