@@ -9,7 +9,12 @@ import android.os.Looper;
 
 import com.valtarix.android.foundation.framework.OBActivityHelper;
 import com.valtarix.moa.account.AccountInfoManager;
+import com.valtarix.moa.appguide.GuideStatus;
+import com.valtarix.moa.contact.ui.ContactInfoCache;
+import com.valtarix.moa.im.ImManager;
 import com.valtarix.moa.im.IMModule;
+
+import io.rong.message.TextMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,8 +75,13 @@ public final class MoaTestEnv {
 		}
 	}
 
-	/** Logs a seeded user in as the app does after a login: a new session, stored, and the IM connected. */
+	/**
+	 * Logs a seeded user in as the app does after a login: a new session, stored, and the IM connected,
+	 * once the app's IM setup (run at its start on a worker thread) is done.
+	 */
 	public static void login(String phone) {
+		waitFor("the IM setup", () -> ImManager.getInstance() != null
+				&& ImManager.getInstance().getMessageProvider(TextMessage.class) != null);
 		State st = server().state();
 		String userId, session, name;
 		int sex;
@@ -88,6 +98,22 @@ public final class MoaTestEnv {
 		IMModule.getInstance(RuntimeEnvironment.getApplication())
 				.connectIM(AccountInfoManager.INSTANCE.getAccountData());
 		idle();
+	}
+
+	/**
+	 * The main screen of a logged-in user as the app's start joins it: with no remote-control data yet,
+	 * MainActivity opens MOAInitActivity, which pulls it and the organisation and opens the main screen again.
+	 */
+	public static MainActivity startMain(String phone) {
+		login(phone);
+		GuideStatus.setShown(true);
+		MainActivity main = start(MainActivity.class, null);
+		final MOAInitActivity init = follow(main, MOAInitActivity.class);
+		if (init != null) {
+			waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
+			main = follow(init, MainActivity.class);
+		}
+		return main;
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -71,7 +71,7 @@ public class BadgeTest {
 		// one chat from 王强; 李娜 has four messages in the box of 华信科技
 		RongStore.send("10003", Conversation.ConversationType.PRIVATE, "10002", TextMessage.obtain("下午开会"));
 
-		MainActivity main = AppStart.main("13800138002");
+		MainActivity main = MoaTestEnv.startMain("13800138002");
 
 		final BadgeView badge = (BadgeView) main.findViewById(R.id.badgeview_chat);
 		MoaTestEnv.waitFor("the badge", () -> "6".contentEquals(badge.getText()));
@@ -86,7 +86,7 @@ public class BadgeTest {
 		ComponentName receiver = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
 		shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
 		shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(BADGE_ACTION));
-		MainActivity main = AppStart.main("13700137008");
+		MainActivity main = MoaTestEnv.startMain("13700137008");
 		BadgeView badge = (BadgeView) main.findViewById(R.id.badgeview_chat);
 		MoaTestEnv.waitFor("the badge counted", () -> lastLauncherCount(app) == 0);
 		assertEquals(View.GONE, badge.getVisibility());

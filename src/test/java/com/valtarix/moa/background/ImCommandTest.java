@@ -52,7 +52,7 @@ public class ImCommandTest {
 	/** The server's notifyTodo and notifyMsg commands fetch the to-dos and the message box again. */
 	@Test
 	public void notifyTodoAndNotifyMsgRefreshToDosAndMessageBox() {
-		MainActivity main = AppStart.main("13800138003");
+		MainActivity main = MoaTestEnv.startMain("13800138003");
 		MoaTestEnv.waitFor("to-dos and messages", () -> toDos() == 1 && MessageBoxManager.getInstance().getUnreadCount() == 4);
 		State st = MoaTestEnv.server().state();
 		synchronized (st) {

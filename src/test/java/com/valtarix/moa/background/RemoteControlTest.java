@@ -85,7 +85,7 @@ public class RemoteControlTest {
 	/** The server's notifyRemote command pulls the data again. */
 	@Test
 	public void notifyRemoteCommandPullsTheNewTiles() {
-		MainActivity main = AppStart.main("13900139006");
+		MainActivity main = MoaTestEnv.startMain("13900139006");
 		State st = MoaTestEnv.server().state();
 		synchronized (st) {
 			Map<String, Object> tile = new HashMap<String, Object>();
@@ -114,7 +114,7 @@ public class RemoteControlTest {
 	/** A reply without company attributes (unchanged version) keeps the areas and industries held. */
 	@Test
 	public void replyWithoutAttributesKeepsTheHeldOnes() {
-		AppStart.main("13800138005");
+		MoaTestEnv.startMain("13800138005");
 		RemoteCtrlData reply = new RemoteCtrlData();
 		RemoteControlManager.getInstance().setRemoteCtrlData(reply);
 		assertEquals(4, RemoteControlManager.getInstance().getRemoteCtrlData().mCompanyAttrsInfo.mProvinceList.size());

@@ -66,7 +66,7 @@ public class CollectedListsTest {
 				st.users.get("10004").collectedUsers.add(u.id);
 			}
 		}
-		MainActivity main = ContactScreens.main("13800138004");
+		MainActivity main = MoaTestEnv.startMain("13800138004");
 		CollectedPersonsActivity persons = openFromContactTab(main, "收藏的联系人", CollectedPersonsActivity.class);
 		RecyclerView list = (RecyclerView) persons.findViewById(R.id.recyclerview_sellected_persons);
 		MoaTestEnv.waitFor("the first page", () -> list.getAdapter().getItemCount() == 21);
@@ -95,7 +95,7 @@ public class CollectedListsTest {
 				st.users.get("10005").collectedGroups.add(g.id);
 			}
 		}
-		MainActivity main = ContactScreens.main("13800138005");
+		MainActivity main = MoaTestEnv.startMain("13800138005");
 		CollectedGroupActivity groups = openFromContactTab(main, "收藏的群组", CollectedGroupActivity.class);
 		RecyclerView list = (RecyclerView) groups.findViewById(R.id.recyclerview_sellected_groups);
 		MoaTestEnv.waitFor("the first page", () -> list.getAdapter().getItemCount() == 21);
@@ -111,7 +111,7 @@ public class CollectedListsTest {
 	/** The detail screens show a collected person or group as collected; switching off removes it from the lists. */
 	@Test
 	public void uncollectingOnDetailScreensLeavesTheLists() {
-		MainActivity main = ContactScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		FriendDetailActivity friend = MoaTestEnv.start(FriendDetailActivity.class, new Intent().putExtra("TargetId", "10003"));
 		SwitchButton personSwitch = (SwitchButton) friend.findViewById(R.id.sw_freind_collection);
 		MoaTestEnv.waitFor("the collected state", personSwitch::isChecked);

@@ -117,7 +117,7 @@ public class ContactRulesTest {
 			m.branchId = m.job = m.nickname = m.email = m.phone = m.address = "";
 			st.users.get("10001").members.add(m);
 		}
-		MainActivity main = ContactScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.contact_list);
 		assertEquals(Arrays.asList("收藏的联系人", "收藏的群组", "组织架构 北京华信科技有限公司", "上海瑞丰商贸有限公司", "杭州云帆信息技术有限公司"),
@@ -136,7 +136,7 @@ public class ContactRulesTest {
 	 */
 	@Test
 	public void pickerKeepsItsLimitAndLeavesOutTheExcluded() {
-		ContactScreens.main("13800138002");
+		MoaTestEnv.startMain("13800138002");
 		Intent intent = new Intent().putExtra("param_intent_choice_maxnum", 2)
 				.putStringArrayListExtra("param_intent_exclude_person_ids", new ArrayList<String>(Arrays.asList("10004")));
 		SelectContactActivity picker = MoaTestEnv.start(SelectContactActivity.class, intent);

@@ -5,32 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valtarix.moa.MOAInitActivity;
-import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
-import com.valtarix.moa.appguide.GuideStatus;
-import com.valtarix.moa.contact.ui.ContactInfoCache;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the contact job tests share: the app's start for a logged-in user (the main screen has
- * MOAInitActivity pull the organisation, which opens the main screen again), and finding the rows
- * of a list by the texts they show.
+ * What the contact job tests share: finding the rows of a list by the texts they show.
  */
 final class ContactScreens {
 
 	private ContactScreens() {
-	}
-
-	static MainActivity main(String phone) {
-		MoaTestEnv.login(phone);
-		GuideStatus.setShown(true);
-		MainActivity first = MoaTestEnv.start(MainActivity.class, null);
-		final MOAInitActivity init = MoaTestEnv.follow(first, MOAInitActivity.class);
-		MoaTestEnv.waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
-		return MoaTestEnv.follow(init, MainActivity.class);
 	}
 
 	/** The list's rows after a layout pass, each as the texts of its visible text views. */

@@ -53,7 +53,7 @@ public class ContactSearchTest {
 	 */
 	@Test
 	public void searchesAllCompaniesByPinyinAndOpensPersonOrChat() {
-		MainActivity main = ContactScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
 		ContactScreens.click(main.findViewById(R.id.search_bar));
 		ContactSearchActivity search = MoaTestEnv.follow(main, ContactSearchActivity.class);
@@ -76,7 +76,7 @@ public class ContactSearchTest {
 	/** The organisation tree's search bar searches its company only. */
 	@Test
 	public void treeSearchStaysInsideItsCompany() {
-		MainActivity main = ContactScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
 		RecyclerView contacts = (RecyclerView) main.findViewById(R.id.contact_list);
 		ContactScreens.click(ContactScreens.row(contacts, "上海瑞丰商贸有限公司"));
@@ -91,7 +91,7 @@ public class ContactSearchTest {
 	/** The group member list's search looks among the members only, without call or message buttons. */
 	@Test
 	public void memberListSearchLooksAmongTheMembers() {
-		ContactScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		Intent members = new Intent().putExtra("param_intent_from_groupid", "20002")
 				.putExtra("param_intent_page_title", "华东区销售群").putExtra("param_intent_group_owner_id", "10006");
 		SortedUserListActivity list = MoaTestEnv.start(SortedUserListActivity.class, members);

@@ -49,7 +49,7 @@ public class ContactTabTest {
 	/** Two companies are listed closed under the organisation header; the entries and the search bar open their screens. */
 	@Test
 	public void severalCompaniesAreListedAndEntriesOpenTheirScreens() {
-		MainActivity main = ContactScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		RecyclerView list = contactTab(main);
 		assertEquals(Arrays.asList("收藏的联系人", "收藏的群组", "组织架构 北京华信科技有限公司", "上海瑞丰商贸有限公司"), ContactScreens.rows(list));
 
@@ -64,7 +64,7 @@ public class ContactTabTest {
 	/** A single company is expanded into its departments; a department opens the tree at that department. */
 	@Test
 	public void singleCompanyIsExpandedIntoItsDepartments() {
-		MainActivity main = ContactScreens.main("13800138002");
+		MainActivity main = MoaTestEnv.startMain("13800138002");
 		RecyclerView list = contactTab(main);
 		assertEquals(Arrays.asList("收藏的联系人", "收藏的群组", "组织架构 北京华信科技有限公司",
 				"总经办 (1人)", "研发中心 (2人)", "人力资源部 (1人)", "财务部 (1人)"), ContactScreens.rows(list));
@@ -80,7 +80,7 @@ public class ContactTabTest {
 	/** Without a company the tab offers to register one. */
 	@Test
 	public void withoutCompanyTheAddRowOpensRegistration() {
-		MainActivity main = ContactScreens.main("13700137008");
+		MainActivity main = MoaTestEnv.startMain("13700137008");
 		RecyclerView list = contactTab(main);
 		assertEquals(Arrays.asList("收藏的联系人", "收藏的群组", "还没有加入任何企业 创建企业"), ContactScreens.rows(list));
 		ContactScreens.click(ContactScreens.row(list, "创建企业").findViewById(R.id.add_btn));

@@ -38,7 +38,7 @@ public class GroupMembersTest {
 	/** Members are sorted by pinyin under their initials, the owner and oneself tagged; a member opens their details. */
 	@Test
 	public void membersAreSortedByInitialWithOwnerAndSelfTagged() {
-		ContactScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		Intent intent = new Intent().putExtra("param_intent_from_groupid", "20001")
 				.putExtra("param_intent_page_title", "移动端项目组").putExtra("param_intent_group_owner_id", "10003");
 		SortedUserListActivity members = MoaTestEnv.start(SortedUserListActivity.class, intent);

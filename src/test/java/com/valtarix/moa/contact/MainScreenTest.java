@@ -45,7 +45,7 @@ public class MainScreenTest {
 	/** Each tab of the bar shows its page and marks itself; the "me" page has no title bar. */
 	@Test
 	public void tabBarSwitchesTheFourPages() {
-		MainActivity main = ContactScreens.main("13800138002");
+		MainActivity main = MoaTestEnv.startMain("13800138002");
 		ViewPager pager = (ViewPager) main.findViewById(R.id.moa_main_viewpager);
 		int selected = main.getResources().getColor(R.color.bottombar_text_color_selected);
 		int[] tabs = {R.id.main_activity_chat_rl, R.id.main_activity_contact_rl, R.id.main_activity_workflow_rl, R.id.main_activity_me_rl};
@@ -65,7 +65,7 @@ public class MainScreenTest {
 	/** "+" drops a menu: "create group" opens the picker with oneself chosen, "customer service" the service chat. */
 	@Test
 	public void plusMenuCreatesGroupOrOpensCustomerService() {
-		MainActivity main = ContactScreens.main("13800138002");
+		MainActivity main = MoaTestEnv.startMain("13800138002");
 		ContactScreens.click(main.findViewById(R.id.main_activity_header_add));
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
@@ -87,7 +87,7 @@ public class MainScreenTest {
 	/** A push's extras open its conversation; the chat-list link brings the chats page back. */
 	@Test
 	public void pushExtrasOpenTheChatAndTheListLinkShowsChats() {
-		MainActivity main = ContactScreens.main("13800138002");
+		MainActivity main = MoaTestEnv.startMain("13800138002");
 		Intent push = new Intent(main, MainActivity.class)
 				.putExtra("PUSH_CONVERSATIONTYPE", "PRIVATE").putExtra("PUSH_TARGETID", "10003");
 		MainActivity pushed = MoaTestEnv.start(MainActivity.class, push);

@@ -42,7 +42,7 @@ public class OrganizationTreeTest {
 	 */
 	@Test
 	public void companyTreeOpensDepartmentsPersonsDialerChatAndDetails() {
-		MainActivity main = ContactScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
 		RecyclerView contacts = (RecyclerView) main.findViewById(R.id.contact_list);
 		ContactScreens.click(ContactScreens.row(contacts, "北京华信科技有限公司"));

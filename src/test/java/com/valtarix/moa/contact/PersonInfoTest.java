@@ -48,7 +48,7 @@ public class PersonInfoTest {
 	 */
 	@Test
 	public void colleagueShowsCompanyCardAndOpensDialerPortraitAndChat() {
-		ContactScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		PersonInfoActivity info = open("10003");
 		assertEquals("王强", text(info.getWindow().getDecorView(), R.id.person_info_nickname));
 		View card = ((ViewGroup) info.findViewById(R.id.recyclerview_person_info_company)).getChildAt(0);
@@ -70,7 +70,7 @@ public class PersonInfoTest {
 	/** Someone outside one's companies is fetched: a person without a company shows name and mobile. */
 	@Test
 	public void personWithoutCompanyIsFetchedWithNameAndMobile() {
-		ContactScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		PersonInfoActivity info = open("10008");
 		MoaTestEnv.waitFor("the user", () -> info.findViewById(R.id.person_info_container).getVisibility() == View.VISIBLE);
 		View freelancer = info.findViewById(R.id.layout_person_info_freelancer);
@@ -83,7 +83,7 @@ public class PersonInfoTest {
 	/** A person of another company is fetched but shows no card, only that they can't be seen. */
 	@Test
 	public void personOfAnotherCompanyCannotBeSeen() {
-		ContactScreens.main("13800138002");
+		MoaTestEnv.startMain("13800138002");
 		PersonInfoActivity info = open("10006");
 		MoaTestEnv.waitFor("the user", () -> info.findViewById(R.id.person_info_container).getVisibility() == View.VISIBLE);
 		assertEquals("赵敏", text(info.getWindow().getDecorView(), R.id.person_info_nickname));

@@ -79,7 +79,7 @@ public class SelectContactTest {
 	 */
 	@Test
 	public void createsGroupFromTreeCollectedAndSearch() {
-		MainActivity main = ContactScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		ContactScreens.click(main.findViewById(R.id.main_activity_header_add));
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ContactScreens.click(menu.getContentView().findViewById(R.id.rl_popwindow_creategroup));
@@ -122,7 +122,7 @@ public class SelectContactTest {
 	/** The owner removing members picks among the group's members, without himself, after a confirmation. */
 	@Test
 	public void ownerRemovesMembersPickedFromTheGroup() {
-		ContactScreens.main("13900139006");
+		MoaTestEnv.startMain("13900139006");
 		ArrayList<String> self = new ArrayList<String>(Arrays.asList("10006"));
 		Intent intent = new Intent().putExtra("param_intent_result_type", 3).putExtra("param_intent_from_groupid", "20002")
 				.putStringArrayListExtra("param_intent_exclude_person_ids", self).putExtra("param_intent_page_title", "删除成员")
@@ -148,7 +148,7 @@ public class SelectContactTest {
 	/** Adding members shows those already in the group, and departments of only them, as not pickable; the others join. */
 	@Test
 	public void addsMembersLeavingThoseAlreadyIn() {
-		ContactScreens.main("13800138003");
+		MoaTestEnv.startMain("13800138003");
 		ArrayList<String> in = new ArrayList<String>(Arrays.asList("10003", "10001", "10004", "10002"));
 		Intent intent = new Intent().putExtra("param_intent_result_type", 1).putExtra("param_intent_from_groupid", "20001")
 				.putStringArrayListExtra("param_intent_has_selected_ids", in).putExtra("param_intent_select_contact_display_type", 4);
@@ -175,7 +175,7 @@ public class SelectContactTest {
 	/** A file goes to a person of the tree and a workflow to a collected person, each after the share dialog. */
 	@Test
 	public void sharesFileAndWorkflowToAPerson() {
-		ContactScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		MFileInfo file = new MFileInfo();
 		file.name = "季度报告.pdf";
 		file.url = "http://files.example/report.pdf";
@@ -210,7 +210,7 @@ public class SelectContactTest {
 	/** A picture goes to a collected group after the dialog; a text to a person found by search at once. */
 	@Test
 	public void sharesImageToACollectedGroupAndTextToASearchedPerson() throws Exception {
-		ContactScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});

@@ -65,7 +65,7 @@ public class ChatScreenTest {
 	/** The latest 20 messages, older ones when pulled to the top; what comes in, is read or recalled shows at once. */
 	@Test
 	public void historyPagesNewMessagesReadReceiptsAndRecallsShow() {
-		ChatScreens.login("13800138001");
+		MoaTestEnv.login("13800138001");
 		for (int i = 1; i <= 25; i++) {
 			ChatScreens.receive("10002", PRIVATE, "10001", TextMessage.obtain("消息" + i));
 		}
@@ -102,7 +102,7 @@ public class ChatScreenTest {
 	/** Typed text and a picked emoji go out as one text message. */
 	@Test
 	public void textWithEmojiIsSent() {
-		ChatScreens.login("13800138003");
+		MoaTestEnv.login("13800138003");
 		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10004", "刘洋");
 		EditText edit = (EditText) chat.findViewById(R.id.rc_edit_text);
 		edit.setText("收到");
@@ -134,7 +134,7 @@ public class ChatScreenTest {
 		MediaStoreStandIn.paths = new String[] {picture.getPath()};
 		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		ChatScreens.login("13800138005");
+		MoaTestEnv.login("13800138005");
 		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10006", "赵敏");
 
 		Intent pick = plugin(chat, 0);
@@ -169,7 +169,7 @@ public class ChatScreenTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "报价单.pdf");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), new byte[1536]);
-		ChatScreens.login("13800138004");
+		MoaTestEnv.login("13800138004");
 		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10005", "陈静");
 
 		Intent pick = plugin(chat, 1);

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.valtarix.moa.MOAInitActivity;
 import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
-import com.valtarix.moa.appguide.GuideStatus;
-import com.valtarix.moa.contact.ui.ContactInfoCache;
 import com.valtarix.moa.im.ui.ConversationActivity;
 import com.valtarix.moa.im.utils.RongIMHelper;
 
@@ -22,14 +20,12 @@ import io.rong.imlib.RongStore;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
-import io.rong.message.TextMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the chat tests share: a user logged in with the IM set up, chats opened as the app opens them, and the texts on screen. */
@@ -39,30 +35,12 @@ final class ChatScreens {
 	private ChatScreens() {
 	}
 
-	/** Logs the user in once the app's IM setup (run at the app's start on a worker thread) is done. */
-	static void login(String phone) {
-		MoaTestEnv.waitFor("the IM setup", () -> ImManager.getInstance() != null
-				&& ImManager.getInstance().getMessageProvider(TextMessage.class) != null);
-		MoaTestEnv.login(phone);
-		// Android names the app's process after its package; Robolectric leaves the name unset.
-		RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
-	}
-
 	/**
 	 * The main screen of a logged-in user as the app's start joins it: with no remote-control data
 	 * yet MainActivity opens MOAInitActivity, which pulls it and opens the main screen again.
 	 */
 	static MainActivity main(String phone) {
-		login(phone);
-		GuideStatus.setShown(true);
-		MainActivity first = MoaTestEnv.start(MainActivity.class, null);
-		Activity next = MoaTestEnv.follow(first);
-		MainActivity main = first;
-		if (next instanceof MOAInitActivity) {
-			final MOAInitActivity init = (MOAInitActivity) next;
-			MoaTestEnv.waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
-			main = (MainActivity) MoaTestEnv.follow(init);
-		}
+		MainActivity main = MoaTestEnv.startMain(phone);
 		// the main screen's delayed start tasks (the unread counter among them)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return main;
@@ -105,6 +83,12 @@ final class ChatScreens {
 			rows.add(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
+	}
+
+	/** The conversation rows of a conversation list, without its header. */
+	static List<String> conversations(ListView list) {
+		List<String> rows = rows(list);
+		return rows.subList(list.getHeaderViewsCount(), rows.size());
 	}
 
 	/** The texts of the visible text views under v, joined with "|". */

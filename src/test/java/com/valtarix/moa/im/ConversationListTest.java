@@ -45,21 +45,21 @@ public class ConversationListTest {
 
 		String time = TimeFormatter.formatTime(last.getSentTime(), main);
 		String rows = "[张伟|" + TimeFormatter.formatTime(latest.getSentTime(), main) + "|收到请回复|1, 李娜|" + time + "|别忘了|2]";
-		MoaTestEnv.waitFor("the rows with names", () -> rows.equals(ChatScreens.rows(list).toString()));
+		MoaTestEnv.waitFor("the rows with names", () -> rows.equals(ChatScreens.conversations(list).toString()));
 		MoaTestEnv.waitFor("the badge", () -> "3".contentEquals(badge.getText()));
 
 		// long press: 李娜 pinned goes first; 张伟 removed
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		ChatScreens.choose("置顶聊天");
-		assertEquals("[李娜|" + time + "|别忘了|2, 张伟|" + TimeFormatter.formatTime(latest.getSentTime(), main) + "|收到请回复|1]", ChatScreens.rows(list).toString());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertEquals("[李娜|" + time + "|别忘了|2, 张伟|" + TimeFormatter.formatTime(latest.getSentTime(), main) + "|收到请回复|1]", ChatScreens.conversations(list).toString());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		ChatScreens.choose("删除聊天");
-		assertEquals("[李娜|" + time + "|别忘了|2]", ChatScreens.rows(list).toString());
+		assertEquals("[李娜|" + time + "|别忘了|2]", ChatScreens.conversations(list).toString());
 		assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "10002").isTop());
 		assertEquals(null, RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "10001"));
 
 		// a tap opens the chat, which reads it: the badge goes; a text left in the field is the draft
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
 		ConversationActivity chat = (ConversationActivity) MoaTestEnv.follow(main);
 		MoaTestEnv.waitFor("the badge cleared", () -> badge.getVisibility() != android.view.View.VISIBLE);
 		((EditText) chat.findViewById(R.id.rc_edit_text)).setText("周五见");
@@ -68,6 +68,6 @@ public class ConversationListTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		MoaTestEnv.idle();
-		assertEquals("[李娜|" + time + "|[草稿]周五见]", ChatScreens.rows(list).toString());
+		assertEquals("[李娜|" + time + "|[草稿]周五见]", ChatScreens.conversations(list).toString());
 	}
 }

@@ -34,7 +34,7 @@ public class CustomServiceTest {
 	/** The customer service tab sends the question; the service's answer carries the rating row, and a rating is sent and thanked for. */
 	@Test
 	public void questionIsSentAndTheAnswerIsRated() {
-		ChatScreens.login("13800138002");
+		MoaTestEnv.login("13800138002");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomServiceActivity.class)
 				.putExtra(CustomServiceActivity.BUNDLE_GOTO_IM_CUSTOMSERVICE, true);
 		CustomServiceActivity service = MoaTestEnv.start(CustomServiceActivity.class, intent);

@@ -86,7 +86,7 @@ public class GroupDetailTest {
 	/** A member mutes, pins and collects the group, clears its history, renames it, reports it and quits it. */
 	@Test
 	public void memberSetsSwitchesClearsRenamesReportsAndQuits() {
-		ChatScreens.login("13800138001");
+		MoaTestEnv.login("13800138001");
 		ChatScreens.receive("10006", GROUP, "20002", TextMessage.obtain("本月目标已完成"));
 		GroupDetailActivity detail = detail("20002", "华东区销售群");
 		GridView grid = (GridView) detail.findViewById(R.id.gridview_group_member);
@@ -134,7 +134,7 @@ public class GroupDetailTest {
 	public void qrCardShowsTheGroupsCodeAndIsSaved() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ChatScreens.login("13800138004");
+		MoaTestEnv.login("13800138004");
 		GroupDetailActivity detail = detail("20001", "移动端项目组");
 		detail.findViewById(R.id.ll_group_code).performClick();
 		GroupQRCodeActivity card = (GroupQRCodeActivity) MoaTestEnv.follow(detail);

@@ -35,7 +35,7 @@ public class GroupNoticeTest {
 	/** Group notices read as sentences in the chat, naming the user "you". */
 	@Test
 	public void noticesReadAsSentences() {
-		ChatScreens.login("13900139007");
+		MoaTestEnv.login("13900139007");
 		ConversationActivity chat = ChatScreens.chat(GROUP, "20002", "华东区销售群");
 		ChatScreens.receive("10006", GROUP, "20002", notice("Add", "{\"operatorNickname\":\"赵敏\",\"targetUserIds\":[\"10007\",\"10008\"],\"targetUserDisplayNames\":[\"孙磊\",\"周婷\"]}"));
 		ChatScreens.receive("10006", GROUP, "20002", notice("Kicked", "{\"operatorNickname\":\"赵敏\",\"targetUserIds\":[\"10008\"],\"targetUserDisplayNames\":[\"周婷\"]}"));
@@ -51,7 +51,7 @@ public class GroupNoticeTest {
 	@Test
 	public void createdByOthersAndOwnQuitNoticesRemoveTheConversation() {
 		RongStore.setGroupMembers("30001", Arrays.asList("10006", "10008"));
-		ChatScreens.login("13700137008");
+		MoaTestEnv.login("13700137008");
 		ChatScreens.receive("10006", GROUP, "30001", notice("Create", "{\"operatorNickname\":\"赵敏\"}"));
 		assertNull(RongIMClient.getInstance().getConversation(GROUP, "30001"));
 

@@ -82,7 +82,7 @@ public class ImNotificationTest {
 	/** A chat muted before the app started (the IM server keeps it) is not notified either. */
 	@Test
 	public void chatMutedBeforeTheStartIsNotNotified() {
-		ChatScreens.login("13800138002");
+		MoaTestEnv.login("13800138002");
 		RongIMClient.getInstance().setConversationNotificationStatus(PRIVATE, "10007", Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, null);
 		MoaTestEnv.idle();
 		ChatScreens.receive("10007", PRIVATE, "10002", TextMessage.obtain("静音的会话"));

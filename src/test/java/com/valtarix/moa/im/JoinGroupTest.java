@@ -44,7 +44,7 @@ public class JoinGroupTest {
 	@Test
 	public void scannedGroupCodeJoinsTheGroupAndOpensItsChat() throws Exception {
 		// 赵敏 shows the card of 华东区销售群; the camera of 周婷 sees it
-		ChatScreens.login("13900139006");
+		MoaTestEnv.login("13900139006");
 		GroupDetailActivity detail = GroupDetailTest.detail("20002", "华东区销售群");
 		detail.findViewById(R.id.ll_group_code).performClick();
 		GroupQRCodeActivity card = (GroupQRCodeActivity) MoaTestEnv.follow(detail);

@@ -68,7 +68,7 @@ public class MessageMenuTest {
 	/** A text's menu copies it to the clipboard and deletes it from the chat and the store. */
 	@Test
 	public void textIsCopiedAndDeleted() {
-		ChatScreens.login("13800138001");
+		MoaTestEnv.login("13800138001");
 		ChatScreens.receive("10002", PRIVATE, "10001", TextMessage.obtain("会议室A301"));
 		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10002", "李娜");
 		ListView list = (ListView) chat.findViewById(R.id.rc_list);
@@ -94,7 +94,7 @@ public class MessageMenuTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		ImageMessage image = ImageMessage.obtain(Uri.fromFile(picture), Uri.fromFile(picture), true);
-		ChatScreens.login("13800138003");
+		MoaTestEnv.login("13800138003");
 		ChatScreens.receive("10003", PRIVATE, "10004", image);
 		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10004", "刘洋");
 		ListView list = (ListView) chat.findViewById(R.id.rc_list);
@@ -145,7 +145,7 @@ public class MessageMenuTest {
 			sharedUrl = MoaTestEnv.server().url() + "/file/download/" + stored.id + "/%E5%91%A8%E6%8A%A5.docx";
 		}
 		JSONObject shared = new JSONObject().put("fileType", "docx").put("fileName", "周报.docx").put("fileUrl", sharedUrl).put("fileSize", "512").put("fileMd5", "");
-		ChatScreens.login("13900139006");
+		MoaTestEnv.login("13900139006");
 		ChatScreens.receive("10007", PRIVATE, "10006", file);
 		ChatScreens.receive("10007", PRIVATE, "10006", new CollectedFileMessage(shared.toString().getBytes("UTF-8")));
 		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10007", "孙磊");

@@ -34,7 +34,7 @@ public class UnreadCountTest {
 	 */
 	@Test
 	public void unreadCountFollowsCountedMessagesOfTheListedTypes() {
-		ChatScreens.login("13900139007");
+		MoaTestEnv.login("13900139007");
 		final int[] unread = {-1};
 		RongIM.getInstance().getConversationList(count -> unread[0] = count, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP);
 		MoaTestEnv.idle();

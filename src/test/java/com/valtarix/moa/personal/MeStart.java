@@ -3,17 +3,13 @@ package com.valtarix.moa.personal;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.valtarix.moa.MOAInitActivity;
 import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
-import com.valtarix.moa.appguide.GuideStatus;
-import com.valtarix.moa.contact.ui.ContactInfoCache;
 
 /**
- * The app's start for a logged-in user as MainActivity joins it: the first data pull through
- * MOAInitActivity, then the main screen again.
+ * The app's start for a logged-in user (MoaTestEnv.startMain), after the previous user's logout, and the Me tab.
  */
 final class MeStart {
 
@@ -25,12 +21,7 @@ final class MeStart {
 			// The previous user's data goes with the logout, so the start pulls the new user's.
 			AccountInfoManager.INSTANCE.logout();
 		}
-		MoaTestEnv.login(phone);
-		GuideStatus.setShown(true);
-		MainActivity first = MoaTestEnv.start(MainActivity.class, null);
-		final MOAInitActivity init = (MOAInitActivity) MoaTestEnv.follow(first);
-		MoaTestEnv.waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
-		return (MainActivity) MoaTestEnv.follow(init);
+		return MoaTestEnv.startMain(phone);
 	}
 
 	/** The Me tab's view. */

@@ -17,8 +17,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
-import com.valtarix.moa.im.data.QrCodeInfo;
-import com.valtarix.moa.im.group.GroupRequestManager;
 import com.valtarix.moa.im.ui.JoinGroupByQRCodeActivity;
 
 import org.junit.After;
@@ -34,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Scanning a group's QR code from the main screen's header and from the me tab. */
+/** Scanning a code that is no group's from the me tab (a group's code from the main screen: im.JoinGroupTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrScanTest {
@@ -73,30 +71,6 @@ public class QrScanTest {
 		CaptureActivity capture = MoaTestEnv.start(CaptureActivity.class, intent);
 		shadowOf(main).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		return MoaTestEnv.follow(main);
-	}
-
-	@Test
-	public void mainScreenScanShowsTheGroupToJoin() throws Exception {
-		MoaTestEnv.login("13800138002");
-		final QrCodeInfo[] made = new QrCodeInfo[1];
-		GroupRequestManager.getInstance().getQrCode("20001", new GroupRequestManager.QrCodeCallback() {
-			@Override
-			public void onError(int connectionCode, int requestCode, int errorCode, String errorMsg) {
-			}
-
-			@Override
-			public void onSuccess(QrCodeInfo qrCodeInfo) {
-				made[0] = qrCodeInfo;
-			}
-		});
-		MoaTestEnv.waitFor("the group's code", () -> made[0] != null);
-		showCamera(made[0].code);
-
-		MainActivity main = MoaTestEnv.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		main.findViewById(R.id.main_activity_header_qrcode).performClick();
-		final JoinGroupByQRCodeActivity join = (JoinGroupByQRCodeActivity) scan(main);
-		MoaTestEnv.waitFor("the group", () -> join.findViewById(R.id.group_info) != null
-				&& "移动端项目组".equals(((TextView) join.findViewById(R.id.group_info)).getText().toString()));
 	}
 
 	@Test

@@ -9,33 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valtarix.moa.MOAInitActivity;
 import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
-import com.valtarix.moa.appguide.GuideStatus;
-import com.valtarix.moa.contact.ui.ContactInfoCache;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * What the workflow tests share: the start of a logged-in user as MainActivity joins it (with no
- * remote-control data yet it opens MOAInitActivity, which pulls that data and the organisation and
- * opens the main screen again), and reading and touching the rows of a list.
+ * What the workflow tests share: reading and touching the rows of a list.
  */
 public final class WorkScreens {
 
 	private WorkScreens() {
-	}
-
-	public static MainActivity main(String phone) {
-		MoaTestEnv.login(phone);
-		GuideStatus.setShown(true);
-		MainActivity first = MoaTestEnv.start(MainActivity.class, null);
-		final MOAInitActivity init = (MOAInitActivity) MoaTestEnv.follow(first);
-		MoaTestEnv.waitFor("the first data pull", () -> init.isFinishing() && ContactInfoCache.getInstance().getContactInfo() != null);
-		return (MainActivity) MoaTestEnv.follow(init);
 	}
 
 	/** Opens the work tab and returns its pager of companies. */

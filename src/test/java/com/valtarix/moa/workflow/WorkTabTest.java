@@ -46,7 +46,7 @@ public class WorkTabTest {
 	/** One page per company, entries and the company's tiles; the approval entry counts the to-dos. */
 	@Test
 	public void pagePerCompanyWithTilesThatOpenTheirPages() {
-		MainActivity main = WorkScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		MoaTestEnv.waitFor("the to-dos", () -> BacklogManager.getInstance().getBacklog() != null);
 		ViewPager pager = WorkScreens.workTab(main);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -88,7 +88,7 @@ public class WorkTabTest {
 				data.add(WorkScreens.item("typeId", "4" + i, "title", "报表" + i, "navtitle", "销售报表", "icon", "report"));
 			}
 		}
-		MainActivity main = WorkScreens.main("13900139006");
+		MainActivity main = MoaTestEnv.startMain("13900139006");
 		ViewPager pager = WorkScreens.workTab(main);
 		assertEquals(1, pager.getAdapter().getCount());
 		ViewGroup sections = (ViewGroup) WorkScreens.page(pager, "102").findViewById(R.id.ll_workflow_view_container);

@@ -1,5 +1,7 @@
 package com.valtarix.moa.im.ui;
 
+import android.content.Context;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +21,16 @@ import com.valtarix.moa.im.data.ImMessageEvents;
 import com.valtarix.moa.im.data.UIConversation;
 import com.valtarix.moa.im.ui.adapter.ConversationListAdapter;
 import com.valtarix.moa.im.utils.ConversationPositionUtils;
+import com.valtarix.moa.timeformat.TimeFormatter;
 import com.valtarix.moa.widget.ActionSheetDialog;
+import com.valtarix.moa.widget.BadgeView;
+import com.valtarix.moa.workflow.data.BacklogData;
+import com.valtarix.moa.workflow.data.BacklogItem;
+import com.valtarix.moa.workflow.data.FileHolders;
+import com.valtarix.moa.workflow.data.MessageBox;
+import com.valtarix.moa.workflow.data.MessageBoxData;
+import com.valtarix.moa.workflow.manager.BacklogManager;
+import com.valtarix.moa.workflow.manager.MessageBoxManager;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -38,7 +49,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * The chat tab: the user's conversations from the IM store, pinned ones first, then the latest
  * first, with unread counts and drafts. The list uri names the types shown: "false" lists each
  * conversation, "true" gathers the type's conversations into one row that opens their own list.
- * A tap opens the chat, a long press offers pin/unpin and remove.
+ * A tap opens the chat, a long press offers pin/unpin and remove. The chat tab's list (path
+ * "conversationlist") starts with a header: the latest to-do and the latest message-box message,
+ * with their counts, opening the to-dos and the message box.
  */
 public class ConversationListFragment extends BaseActivity2 {
 	View connectionBar;
@@ -47,6 +60,12 @@ public class ConversationListFragment extends BaseActivity2 {
 	View reconnectIcon;
 	ConversationListAdapter conversationAdapter;
 	ListView conversationListView;
+	private BadgeView backlogBadge;
+	private TextView backlogTime;
+	private TextView backlogContent;
+	private BadgeView messageBadge;
+	private TextView messageTime;
+	private TextView messageContent;
 	private final List<Conversation.ConversationType> listedTypes = new ArrayList<>();
 	private final List<Conversation.ConversationType> gatheredTypes = new ArrayList<>();
 
@@ -65,7 +84,6 @@ public class ConversationListFragment extends BaseActivity2 {
 				if ("true".equals(value)) {
 					gatheredTypes.add(type);
 				}
-				ImManager.getInstance().setSubConversation(type.getName(), "true".equals(value));
 			}
 		}
 	}
@@ -78,8 +96,29 @@ public class ConversationListFragment extends BaseActivity2 {
 		connectionProgress = view.findViewById(R.id.rc_status_bar_progress);
 		reconnectIcon = view.findViewById(R.id.rc_status_bar_image);
 		conversationListView = (ListView) view.findViewById(R.id.rc_list);
-		conversationListView.setEmptyView(view.findViewById(R.id.rc_conversation_list_empty_layout));
+		Uri uri = getFragmentUri();
+		if (uri != null && "conversationlist".equals(uri.getLastPathSegment())) {
+			View header = inflater.inflate(R.layout.conversation_list_header_layout, conversationListView, false);
+			backlogBadge = (BadgeView) header.findViewById(R.id.badgeview_backlog);
+			backlogTime = (TextView) header.findViewById(R.id.rc_backlog_time);
+			backlogContent = (TextView) header.findViewById(R.id.rc_backlog_content);
+			messageBadge = (BadgeView) header.findViewById(R.id.badgeview_message);
+			messageTime = (TextView) header.findViewById(R.id.rc_alert_tixing_time);
+			messageContent = (TextView) header.findViewById(R.id.rc_alert_tixing_content);
+			ConversationListHeaderClickListener headerListener = new ConversationListHeaderClickListener(this);
+			header.findViewById(R.id.ll_message_list_backlog).setOnClickListener(headerListener);
+			header.findViewById(R.id.ll_message_list_alarm).setOnClickListener(headerListener);
+			conversationListView.addHeaderView(header, null, false);
+		}
 		conversationAdapter = new ConversationListAdapter(getActivity());
+		// Not the list's empty view, which would hide the header along with the list.
+		final View emptyView = view.findViewById(R.id.rc_conversation_list_empty_layout);
+		conversationAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				emptyView.setVisibility(conversationAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+			}
+		});
 		conversationAdapter.setItemListener(new ConversationItemActionListener(this));
 		conversationListView.setAdapter(conversationAdapter);
 		conversationListView.setOnItemClickListener(new ConversationItemClickListener(this));
@@ -92,7 +131,12 @@ public class ConversationListFragment extends BaseActivity2 {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The gathering is kept app-wide, so the list on screen sets it for its taps.
+		for (Conversation.ConversationType type : listedTypes) {
+			ImManager.getInstance().setSubConversation(type.getName(), gatheredTypes.contains(type));
+		}
 		loadConversations();
+		showHeader();
 		showConnectionStatus(RongIMClient.getInstance().getCurrentConnectionStatus());
 	}
 
@@ -141,22 +185,72 @@ public class ConversationListFragment extends BaseActivity2 {
 	}
 
 	private String gatheredTitle(Conversation.ConversationType type) {
+		return gatheredTitle(getActivity(), type);
+	}
+
+	/** The title of a type's gathered row, and of the list of its conversations. */
+	static String gatheredTitle(Context context, Conversation.ConversationType type) {
 		switch (type) {
 			case PRIVATE:
-				return getString(R.string.rc_conversation_list_my_private_conversation);
+				return context.getString(R.string.rc_conversation_list_my_private_conversation);
 			case GROUP:
-				return getString(R.string.rc_conversation_list_my_group);
+				return context.getString(R.string.rc_conversation_list_my_group);
 			case CUSTOMER_SERVICE:
-				return getString(R.string.rc_conversation_list_my_customer_service);
+				return context.getString(R.string.rc_conversation_list_my_customer_service);
 			case CHATROOM:
-				return getString(R.string.rc_conversation_list_my_chatroom);
+				return context.getString(R.string.rc_conversation_list_my_chatroom);
 			case PUBLIC_SERVICE:
-				return getString(R.string.rc_conversation_list_public_service);
+				return context.getString(R.string.rc_conversation_list_public_service);
 			case APP_PUBLIC_SERVICE:
-				return getString(R.string.rc_conversation_list_app_public_service);
+				return context.getString(R.string.rc_conversation_list_app_public_service);
 			default:
-				return getString(R.string.rc_conversation_list_system_conversation);
+				return context.getString(R.string.rc_conversation_list_system_conversation);
 		}
+	}
+
+	/**
+	 * Fills the header (when the list has one): the newest to-do of all companies with the number of
+	 * to-dos, and the newest message-box message with the unread count.
+	 */
+	void showHeader() {
+		if (backlogBadge == null) {
+			return;
+		}
+		BacklogItem latestItem = null;
+		BacklogData backlog = BacklogManager.getInstance().getBacklog();
+		if (backlog != null) {
+			for (List<BacklogItem> items : backlog.mCompanyBacklogMaps.values()) {
+				if (items == null) {
+					continue;
+				}
+				for (BacklogItem item : items) {
+					if (latestItem == null || item.createTime > latestItem.createTime) {
+						latestItem = item;
+					}
+				}
+			}
+		}
+		backlogBadge.setCount(backlog == null ? 0 : backlog.getTotalUnreadMsgNum());
+		backlogContent.setText(latestItem == null ? getString(R.string.empty_backlog) : latestItem.name);
+		backlogTime.setText(latestItem == null ? "" : TimeFormatter.formatTime(latestItem.createTime, getActivity()));
+
+		com.valtarix.moa.workflow.data.Message latestMessage = null;
+		MessageBoxData messageBox = MessageBoxManager.getInstance().getMessageBox();
+		if (messageBox != null && messageBox.data != null) {
+			for (MessageBox box : messageBox.data.values()) {
+				if (box == null || box.messages == null) {
+					continue;
+				}
+				for (com.valtarix.moa.workflow.data.Message message : box.messages) {
+					if (latestMessage == null || message.time > latestMessage.time) {
+						latestMessage = message;
+					}
+				}
+			}
+		}
+		messageBadge.setCount(MessageBoxManager.getInstance().getUnreadCount());
+		messageContent.setText(latestMessage == null ? getString(R.string.empty_message_box) : latestMessage.title);
+		messageTime.setText(latestMessage == null ? "" : TimeFormatter.formatTime(latestMessage.time, getActivity()));
 	}
 
 	/**
@@ -210,6 +304,18 @@ public class ConversationListFragment extends BaseActivity2 {
 		dialog.setCancelable(true).setCanceledOnTouchOutside(true);
 		dialog.setItems(items, new ConversationMenuListener(fragment, conversation));
 		dialog.show();
+	}
+
+	/** The to-dos changed. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(FileHolders.FileMarker event) {
+		showHeader();
+	}
+
+	/** The message box changed. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(FileHolders.FileOption event) {
+		showHeader();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -78,7 +78,7 @@ public class MyFilesTest {
 				stored(st, "10005", "文件" + i + suffixes[i % 3], "第" + i + "份");
 			}
 		}
-		MainActivity main = WorkScreens.main("13800138005");
+		MainActivity main = MoaTestEnv.startMain("13800138005");
 		View page = WorkScreens.page(WorkScreens.workTab(main), "101");
 		final MyCollectedFilesActivity screen = (MyCollectedFilesActivity) WorkScreens.open(main, page.findViewById(R.id.rl_workflow_my_file));
 		MoaTestEnv.waitFor("the first page", () -> !screen.loading && screen.fileList.size() == 20);
@@ -100,7 +100,7 @@ public class MyFilesTest {
 	@Test
 	public void uploadShowsProgressThenTheFileIsListed() throws IOException {
 		File file = localFile("出差总结.txt", "上海出差三天，拜访客户两家。".getBytes(StandardCharsets.UTF_8));
-		WorkScreens.main("13800138002");
+		MoaTestEnv.startMain("13800138002");
 		final MyCollectedFilesActivity screen = MoaTestEnv.start(MyCollectedFilesActivity.class, upload(file));
 		UploadProgressDialog dialog = (UploadProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("出差总结.txt", ((TextView) dialog.findViewById(R.id.upload_progress_main_tv)).getText().toString());
@@ -168,7 +168,7 @@ public class MyFilesTest {
 	/** Share hands the file to the contact picker; the person picked gets it as a file message. */
 	@Test
 	public void shareSendsTheFileToTheContactPicked() {
-		WorkScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		final MyCollectedFilesActivity screen = MoaTestEnv.start(MyCollectedFilesActivity.class, new Intent());
 		MoaTestEnv.waitFor("the files", () -> !screen.loading && screen.fileList.size() == 2);
 		operation(screen, 1, "分享");

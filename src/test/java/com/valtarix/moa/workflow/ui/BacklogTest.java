@@ -39,7 +39,7 @@ public class BacklogTest {
 	/** A page per company lists its to-dos, newest first, the reimbursement with its amount; a tap opens the page. */
 	@Test
 	public void listsToDosPerCompanyAndOpensOne() {
-		WorkScreens.main("13800138001");
+		MoaTestEnv.startMain("13800138001");
 		BacklogActivity screen = MoaTestEnv.start(BacklogActivity.class, null);
 		final BacklogFragment huaxin = (BacklogFragment) screen.fragments.get(0);
 		MoaTestEnv.waitFor("the to-dos", () -> huaxin.items.size() == 4);
@@ -64,7 +64,7 @@ public class BacklogTest {
 	/** The to-dos are kept per user; the cached ones show at once and the list is fetched again on start. */
 	@Test
 	public void cachedPerUserAndRefreshedOnStart() {
-		WorkScreens.main("13800138003");
+		MoaTestEnv.startMain("13800138003");
 		MoaTestEnv.waitFor("the to-dos", () -> BacklogManager.getInstance().getBacklog() != null);
 		assertEquals(1, BacklogManager.getInstance().getBacklog().mCompanyBacklogMaps.get("101").size());
 		State st = MoaTestEnv.server().state();

@@ -41,7 +41,7 @@ public class FlowListsTest {
 	/** "我的审批" lists the flows waiting for the user, then those dealt with; a tap opens the flow. */
 	@Test
 	public void approvalsToDealAndDealtWith() {
-		MainActivity main = WorkScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		View page = WorkScreens.page(WorkScreens.workTab(main), "101");
 		final MyApprovalActivity screen = (MyApprovalActivity) WorkScreens.open(main, page.findViewById(R.id.rl_workflow_my_approval));
 		MoaTestEnv.waitFor("the approvals", () -> !screen.isLoading && screen.items.size() == 2);
@@ -62,7 +62,7 @@ public class FlowListsTest {
 	/** "抄送我的" lists the company's flows copied to the user, without the status tabs. */
 	@Test
 	public void sentToMe() {
-		MainActivity main = WorkScreens.main("13800138001");
+		MainActivity main = MoaTestEnv.startMain("13800138001");
 		View page = WorkScreens.page(WorkScreens.workTab(main), "101");
 		final MyApprovalActivity screen = (MyApprovalActivity) WorkScreens.open(main, page.findViewById(R.id.rl_workflow_send_me));
 		MoaTestEnv.waitFor("the flows sent to me", () -> !screen.isLoading && screen.items.size() == 1);
@@ -73,7 +73,7 @@ public class FlowListsTest {
 	/** "我的申请" lists the user's own flows, filtered by the status tabs. */
 	@Test
 	public void applicationsByStatus() {
-		MainActivity main = WorkScreens.main("13800138003");
+		MainActivity main = MoaTestEnv.startMain("13800138003");
 		View page = WorkScreens.page(WorkScreens.workTab(main), "101");
 		final MyApplicationActivity screen = (MyApplicationActivity) WorkScreens.open(main, page.findViewById(R.id.rl_workflow_my_apply));
 		MoaTestEnv.waitFor("the applications", () -> !screen.loading && screen.applications.size() == 2);
@@ -91,7 +91,7 @@ public class FlowListsTest {
 	/** The reimbursements, one tab per status, each row with its amount and status. */
 	@Test
 	public void reimbursementsByStatus() {
-		WorkScreens.main("13800138003");
+		MoaTestEnv.startMain("13800138003");
 		Intent intent = new Intent().putExtra("param_company_id", "101");
 		ReimburseActivity screen = MoaTestEnv.start(ReimburseActivity.class, intent);
 		final ReimburseFragment all = screen.fragments.get(0);
@@ -116,7 +116,7 @@ public class FlowListsTest {
 						"status", 1, "createTime", st.startSec - i));
 			}
 		}
-		WorkScreens.main("13800138005");
+		MoaTestEnv.startMain("13800138005");
 		String session = AppConfig.sharedPreferences.getString("user_session", "");
 		synchronized (st) {
 			st.sessions.remove(session);

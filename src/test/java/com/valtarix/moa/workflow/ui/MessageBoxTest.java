@@ -55,7 +55,7 @@ public class MessageBoxTest {
 				st.messages.add(message(41000 + i, st.startSec - 104 + i));
 			}
 		}
-		WorkScreens.main("13800138004");
+		MoaTestEnv.startMain("13800138004");
 		MessageBoxActivity screen = MoaTestEnv.start(MessageBoxActivity.class, null);
 		final MessageBoxFragment huaxin = (MessageBoxFragment) screen.fragments.get(0);
 		MoaTestEnv.waitFor("the newest messages", () -> huaxin.messages.size() == 100);
@@ -88,7 +88,7 @@ public class MessageBoxTest {
 	/** The box is kept per user: another user sees none of it, and its owner finds it again after logging in. */
 	@Test
 	public void keptPerUser() {
-		WorkScreens.main("13800138002");
+		MoaTestEnv.startMain("13800138002");
 		MoaTestEnv.waitFor("the messages", () -> MessageBoxManager.getInstance().getMessageBox() != null
 				&& MessageBoxManager.getInstance().getMessageBox().data.get("101").messages.size() == 4);
 		final File saved = new File(OBPathUtil.getFullPath("10002/messageBoxData_v2.d", OBPathUtil.PATH_TO_ROOT));
