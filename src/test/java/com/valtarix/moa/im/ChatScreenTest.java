@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +20,7 @@ import com.valtarix.moa.R;
 import com.valtarix.moa.im.ui.ConversationActivity;
 import com.valtarix.moa.fileview.FileManagerActivity;
 import com.valtarix.moa.im.ui.MessageListFragment;
+import com.valtarix.moa.photoview.MediaStorePictures;
 import com.valtarix.moa.photoview.PicturePreviewActivity;
 import com.valtarix.moa.photoview.PictureSelectorActivity;
 
@@ -39,7 +34,6 @@ import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +43,6 @@ import stub.server.State;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -126,13 +119,8 @@ public class ChatScreenTest {
 	/** A picture ticked in the picker, previewed with "original" on, goes out unscaled. */
 	@Test
 	public void pickedPictureIsSentAsTheOriginal() throws Exception {
-		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_0001.jpg");
-		byte[] bytes = new byte[48 * 1024];
-		Arrays.fill(bytes, (byte) 7);
-		picture.getParentFile().mkdirs();
-		Files.write(picture.toPath(), bytes);
-		MediaStoreStandIn.paths = new String[] {picture.getPath()};
-		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+		MediaStorePictures.install();
+		File picture = MediaStorePictures.add("DCIM/Camera", "IMG_0001.png", 1600, 1200, 0xff2d8cf0);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		MoaTestEnv.login("13800138005");
 		ConversationActivity chat = ChatScreens.chat(PRIVATE, "10006", "赵敏");
@@ -157,7 +145,7 @@ public class ChatScreenTest {
 		synchronized (st) {
 			State.StoredFile uploaded = st.files.get(sent.getRemoteUri().getPathSegments().get(2));
 			assertEquals("10005", uploaded.owner);
-			assertEquals(bytes.length, uploaded.bytes.length);
+			assertEquals(picture.length(), uploaded.bytes.length);
 		}
 		ListView list = (ListView) chat.findViewById(R.id.rc_list);
 		assertEquals(1, list.getAdapter().getCount());
@@ -195,45 +183,6 @@ public class ChatScreenTest {
 		GridView plugins = first(root, GridView.class, R.id.rc_input_extension);
 		plugins.performItemClick(plugins.getChildAt(position), position, position);
 		return shadowOf(chat).getNextStartedActivityForResult().intent;
-	}
-
-	/** The device's pictures, as the MediaStore lists them to the picker. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		static String[] paths = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			for (String path : paths) {
-				cursor.addRow(new Object[] {path});
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	static void send(ConversationActivity chat, String text) {

@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +27,17 @@ import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.personal.api.PersonalUrls;
 import com.valtarix.moa.personal.persiondetail.PersionDetailActivitiy;
 import com.valtarix.moa.personal.settings.CropPictureActivity;
+import com.valtarix.moa.photoview.MediaStorePictures;
 import com.valtarix.moa.photoview.PictureSelectorActivity;
 import com.valtarix.moa.photoview.PortraitPictureActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,42 +50,6 @@ import stub.server.State;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
 
-	/** The device's picture store, holding the pictures a test puts in. */
-	public static class Pictures extends ContentProvider {
-		static final MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.addRow(new Object[]{values.getAsString(MediaStore.Images.Media.DATA)});
-			return uri;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@BeforeClass
 	public static void startServer() {
 		MoaTestEnv.server();
@@ -104,17 +61,8 @@ public class AvatarTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.png");
-		picture.getParentFile().mkdirs();
-		Bitmap wide = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		wide.eraseColor(Color.rgb(30, 144, 255));
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			wide.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		MediaStorePictures.install();
+		MediaStorePictures.add("DCIM", "beach.png", 300, 200, Color.rgb(30, 144, 255));
 
 		PersionDetailActivitiy detail = MoaTestEnv.start(PersionDetailActivitiy.class, new Intent());
 		detail.findViewById(R.id.ll_head).performClick();

@@ -31,33 +31,42 @@ import java.util.ArrayList;
 @ProviderTag(messageContent = FileMessage.class, showProgress = false)
 public class VideoMessageProvider extends MessageProvider.BaseMessageProvider<FileMessage> {
 
-	class ViewHolder {
+	/** The file row's views (layouts rc_item_file_message and rc_item_collectedfile_message, also VoiceMessageProvider's). */
+	static class FileRow {
 		ImageView typeImage;
 		TextView nameText;
 		TextView sizeText;
 		View progress;
+
+		static View create(Context context, int layout) {
+			View view = LayoutInflater.from(context).inflate(layout, null);
+			FileRow row = new FileRow();
+			row.typeImage = (ImageView) view.findViewById(R.id.rc_msg_iv_file_type_image);
+			row.nameText = (TextView) view.findViewById(R.id.rc_msg_tv_file_name);
+			row.sizeText = (TextView) view.findViewById(R.id.rc_msg_tv_file_size);
+			row.progress = view.findViewById(R.id.rc_msg_pb_file_upload_progress);
+			view.setTag(row);
+			return view;
+		}
+
+		static void bind(View view, UIMessage message, String name, long size) {
+			FileRow row = (FileRow) view.getTag();
+			view.setBackgroundResource(message.getMessageDirection() == Message.MessageDirection.SEND ? R.drawable.rc_ic_bubble_right_file : R.drawable.rc_ic_bubble_left_file);
+			row.typeImage.setImageResource(FileHelper.getInstance().getFileIcon(name));
+			row.nameText.setText(name);
+			row.sizeText.setText(FileHelper.getInstance().formatFileSize(size));
+			row.progress.setVisibility(message.getSentStatus() == Message.SentStatus.SENDING ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	@Override
 	public View createView(Context context, ViewGroup group) {
-		View view = LayoutInflater.from(context).inflate(R.layout.rc_item_file_message, null);
-		ViewHolder holder = new ViewHolder();
-		holder.typeImage = (ImageView) view.findViewById(R.id.rc_msg_iv_file_type_image);
-		holder.nameText = (TextView) view.findViewById(R.id.rc_msg_tv_file_name);
-		holder.sizeText = (TextView) view.findViewById(R.id.rc_msg_tv_file_size);
-		holder.progress = view.findViewById(R.id.rc_msg_pb_file_upload_progress);
-		view.setTag(holder);
-		return view;
+		return FileRow.create(context, R.layout.rc_item_file_message);
 	}
 
 	@Override
 	public void bindContent(View view, int position, FileMessage content, UIMessage message) {
-		ViewHolder holder = (ViewHolder) view.getTag();
-		view.setBackgroundResource(message.getMessageDirection() == Message.MessageDirection.SEND ? R.drawable.rc_ic_bubble_right_file : R.drawable.rc_ic_bubble_left_file);
-		holder.typeImage.setImageResource(FileHelper.getInstance().getFileIcon(content.getName()));
-		holder.nameText.setText(content.getName());
-		holder.sizeText.setText(FileHelper.getInstance().formatFileSize(content.getSize()));
-		holder.progress.setVisibility(message.getSentStatus() == Message.SentStatus.SENDING ? View.VISIBLE : View.GONE);
+		FileRow.bind(view, message, content.getName(), content.getSize());
 	}
 
 	@Override

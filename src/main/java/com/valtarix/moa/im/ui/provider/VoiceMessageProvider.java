@@ -3,15 +3,11 @@ package com.valtarix.moa.im.ui.provider;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valtarix.moa.R;
 import com.valtarix.moa.config.AppConfig;
-import com.valtarix.moa.fileview.util.FileHelper;
 import com.valtarix.moa.im.data.CollectedFileMessage;
 import com.valtarix.moa.im.data.ProviderTag;
 import com.valtarix.moa.im.data.UIMessage;
@@ -19,7 +15,6 @@ import com.valtarix.moa.widget.ActionSheetDialog;
 import com.valtarix.moa.workflow.myfiles.data.MFileInfo;
 import com.valtarix.moa.workflow.myfiles.fileio.FileUtils2;
 
-import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
 
@@ -30,33 +25,14 @@ import java.util.ArrayList;
 @ProviderTag(messageContent = CollectedFileMessage.class, showProgress = false)
 public class VoiceMessageProvider extends MessageProvider.BaseMessageProvider<CollectedFileMessage> {
 
-	class ViewHolder {
-		ImageView typeImage;
-		TextView nameText;
-		TextView sizeText;
-		View progress;
-	}
-
 	@Override
 	public View createView(Context context, ViewGroup group) {
-		View view = LayoutInflater.from(context).inflate(R.layout.rc_item_collectedfile_message, null);
-		ViewHolder holder = new ViewHolder();
-		holder.typeImage = (ImageView) view.findViewById(R.id.rc_msg_iv_file_type_image);
-		holder.nameText = (TextView) view.findViewById(R.id.rc_msg_tv_file_name);
-		holder.sizeText = (TextView) view.findViewById(R.id.rc_msg_tv_file_size);
-		holder.progress = view.findViewById(R.id.rc_msg_pb_file_upload_progress);
-		view.setTag(holder);
-		return view;
+		return VideoMessageProvider.FileRow.create(context, R.layout.rc_item_collectedfile_message);
 	}
 
 	@Override
 	public void bindContent(View view, int position, CollectedFileMessage content, UIMessage message) {
-		ViewHolder holder = (ViewHolder) view.getTag();
-		view.setBackgroundResource(message.getMessageDirection() == Message.MessageDirection.SEND ? R.drawable.rc_ic_bubble_right_file : R.drawable.rc_ic_bubble_left_file);
-		holder.typeImage.setImageResource(FileHelper.getInstance().getFileIcon(content.fileName));
-		holder.nameText.setText(content.fileName);
-		holder.sizeText.setText(FileHelper.getInstance().formatFileSize(sizeOf(content.fileSize)));
-		holder.progress.setVisibility(message.getSentStatus() == Message.SentStatus.SENDING ? View.VISIBLE : View.GONE);
+		VideoMessageProvider.FileRow.bind(view, message, content.fileName, sizeOf(content.fileSize));
 	}
 
 	/** The size travels as the string of a byte count; anything else counts as 0. */
