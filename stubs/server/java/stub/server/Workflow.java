@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the MOA backend server (see StubServer): to-dos, the message box,
  * approvals, my applications, reimbursements, my files (list, upload, save, delete, download)
- * and the statistics log upload. Paths of the workflow and file calls are those api.md proposes
- * for the app's WorkflowUrls and FileUrls.
+ * and the statistics log upload. Paths of the workflow and file calls are those written in the
+ * app's WorkflowUrls and FileUrls.
  */
 package stub.server;
 

@@ -9,14 +9,14 @@ import com.valtarix.moa.widget.CustomPromptDialog;
  * missing.
  */
 class CameraCancelListener implements CustomPromptDialog.ButtonCallback {
-	final MainActivity activity;
+    final MainActivity activity;
 
-	CameraCancelListener(MainActivity activity) {
-		this.activity = activity;
-	}
+    CameraCancelListener(MainActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onClick() {
-		Toast.makeText(activity, activity.getString(R.string.camera_error_message), Toast.LENGTH_SHORT).show();
-	}
+    @Override
+    public void onClick() {
+        Toast.makeText(activity, activity.getString(R.string.camera_error_message), Toast.LENGTH_SHORT).show();
+    }
 }

@@ -11,15 +11,15 @@ import com.valtarix.moa.widget.CustomPromptDialog;
  * where the permission can be granted. The dialog dismisses itself.
  */
 class CameraGoSettingListener implements CustomPromptDialog.ButtonCallback {
-	final MainActivity activity;
+    final MainActivity activity;
 
-	CameraGoSettingListener(MainActivity activity) {
-		this.activity = activity;
-	}
+    CameraGoSettingListener(MainActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onClick() {
-		activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-				Uri.parse("package:" + activity.getPackageName())));
-	}
+    @Override
+    public void onClick() {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + activity.getPackageName())));
+    }
 }

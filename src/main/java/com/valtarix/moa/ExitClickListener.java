@@ -7,16 +7,16 @@ import android.view.View;
  * "Exit": closes every screen of the app, this prompt included.
  */
 class ExitClickListener implements View.OnClickListener {
-	final MOAReloginActivity activity;
+    final MOAReloginActivity activity;
 
-	ExitClickListener(MOAReloginActivity activity) {
-		this.activity = activity;
-	}
+    ExitClickListener(MOAReloginActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onClick(View v) {
-		activity.sendBroadcast(new Intent(BaseActivity.GLOBAL_BROADCAST_EXIT_ACTION),
-				BaseActivity.GLOBAL_BROADCAST_PERMISSION);
-		activity.finish();
-	}
+    @Override
+    public void onClick(View v) {
+        activity.sendBroadcast(new Intent(BaseActivity.GLOBAL_BROADCAST_EXIT_ACTION),
+                BaseActivity.GLOBAL_BROADCAST_PERMISSION);
+        activity.finish();
+    }
 }

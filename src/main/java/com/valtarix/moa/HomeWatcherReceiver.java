@@ -11,11 +11,11 @@ import com.valtarix.android.foundation.utility.QLog;
  * home key ("homekey") or opens the recent apps ("recentapps").
  */
 class HomeWatcherReceiver extends BroadcastReceiver {
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		String reason = intent.getStringExtra("reason");
-		if ("homekey".equals(reason) || "recentapps".equals(reason)) {
-			QLog.d(MainActivity.TAG, "system dialogs closed: " + reason);
-		}
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String reason = intent.getStringExtra("reason");
+        if ("homekey".equals(reason) || "recentapps".equals(reason)) {
+            QLog.d(MainActivity.TAG, "system dialogs closed: " + reason);
+        }
+    }
 }

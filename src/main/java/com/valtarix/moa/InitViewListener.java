@@ -9,17 +9,17 @@ import com.valtarix.moa.widget.CustomPromptDialog;
  * remote-control data once more.
  */
 class InitViewListener implements CustomPromptDialog.ButtonCallback {
-	final MOAInitActivity activity;
+    final MOAInitActivity activity;
 
-	InitViewListener(MOAInitActivity activity) {
-		this.activity = activity;
-	}
+    InitViewListener(MOAInitActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onClick() {
-		if (activity.initContainer != null) {
-			activity.initContainer.setVisibility(View.VISIBLE);
-		}
-		activity.registerRemoteControlListener();
-	}
+    @Override
+    public void onClick() {
+        if (activity.initContainer != null) {
+            activity.initContainer.setVisibility(View.VISIBLE);
+        }
+        activity.registerRemoteControlListener();
+    }
 }

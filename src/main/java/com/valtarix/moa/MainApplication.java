@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.valtarix.android.foundation.JarConfig;
 import com.valtarix.android.foundation.JarEnv;
 import com.valtarix.android.foundation.framework.OBApplication;
+import com.valtarix.android.foundation.framework.OBToast;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.config.AppConfig;
 import com.valtarix.moa.contact.ui.ContactInfoCache;
@@ -87,6 +88,8 @@ public class MainApplication extends OBApplication {
                     }
                 }
             }).start();
+
+            OBToast.initToast(this);
 
             // universal image loader
             displayOptions = new DisplayImageOptions.Builder()

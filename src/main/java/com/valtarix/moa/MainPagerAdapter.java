@@ -8,20 +8,20 @@ import android.support.v4.app.FragmentPagerAdapter;
  * The main screen's four tabs, taken in order from MainActivity.fragments.
  */
 class MainPagerAdapter extends FragmentPagerAdapter {
-	final MainActivity activity;
+    final MainActivity activity;
 
-	MainPagerAdapter(MainActivity activity, FragmentManager fm) {
-		super(fm);
-		this.activity = activity;
-	}
+    MainPagerAdapter(MainActivity activity, FragmentManager fm) {
+        super(fm);
+        this.activity = activity;
+    }
 
-	@Override
-	public Fragment getItem(int position) {
-		return activity.fragments.get(position);
-	}
+    @Override
+    public Fragment getItem(int position) {
+        return activity.fragments.get(position);
+    }
 
-	@Override
-	public int getCount() {
-		return activity.fragments.size();
-	}
+    @Override
+    public int getCount() {
+        return activity.fragments.size();
+    }
 }

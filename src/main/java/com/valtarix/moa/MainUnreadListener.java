@@ -6,14 +6,14 @@ import com.valtarix.moa.im.RongIM;
  * Updates the main screen's badge whenever the IM unread count changes.
  */
 class MainUnreadListener implements RongIM.UnreadCountListener {
-	final MainActivity activity;
+    final MainActivity activity;
 
-	MainUnreadListener(MainActivity activity) {
-		this.activity = activity;
-	}
+    MainUnreadListener(MainActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onUnreadCountChanged(int unreadCount) {
-		activity.updateBadge(unreadCount);
-	}
+    @Override
+    public void onUnreadCountChanged(int unreadCount) {
+        activity.updateBadge(unreadCount);
+    }
 }

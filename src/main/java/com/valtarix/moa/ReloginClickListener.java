@@ -8,15 +8,15 @@ import android.view.View;
  * in front (this prompt) opens the login screen (BaseActivity.BaseForegroundReceiver).
  */
 class ReloginClickListener implements View.OnClickListener {
-	final MOAReloginActivity activity;
+    final MOAReloginActivity activity;
 
-	ReloginClickListener(MOAReloginActivity activity) {
-		this.activity = activity;
-	}
+    ReloginClickListener(MOAReloginActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onClick(View v) {
-		activity.sendBroadcast(new Intent(BaseActivity.GLOBAL_BROADCAST_RELOGIN_ACTION),
-				BaseActivity.GLOBAL_BROADCAST_PERMISSION);
-	}
+    @Override
+    public void onClick(View v) {
+        activity.sendBroadcast(new Intent(BaseActivity.GLOBAL_BROADCAST_RELOGIN_ACTION),
+                BaseActivity.GLOBAL_BROADCAST_PERMISSION);
+    }
 }

@@ -16,36 +16,36 @@ import com.valtarix.moa.remotecontrol.sync.RemoteCtrlManager;
  * screen opens. A failure in either step goes to MOAInitActivity.handleInitFailure.
  */
 class RemoteControlCallback implements RemoteCtrlManager.RemoteCtrlCallback, CollectedRequestManager.OrganizationListener {
-	final MOAInitActivity activity;
+    final MOAInitActivity activity;
 
-	RemoteControlCallback(MOAInitActivity activity) {
-		this.activity = activity;
-	}
+    RemoteControlCallback(MOAInitActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onSuccess(RemoteCtrlData data, boolean isFromLocalCache, long updateTime) {
-		RemoteControlManager.getInstance().setRemoteCtrlData(data);
-		StringBuilder ids = new StringBuilder();
-		for (RemoteCtrlData.CompanyVersion version : data.mCompanyVersions) {
-			if (version != null && !TextUtils.isEmpty(version.mCompanyId)) {
-				ids.append(ids.length() > 0 ? "," : "").append(version.mCompanyId);
-			}
-		}
-		activity.contactListenerId = CollectedRequestManager.getInstance().getOrganization(ids.toString(), this);
-	}
+    @Override
+    public void onSuccess(RemoteCtrlData data, boolean isFromLocalCache, long updateTime) {
+        RemoteControlManager.getInstance().setRemoteCtrlData(data);
+        StringBuilder ids = new StringBuilder();
+        for (RemoteCtrlData.CompanyVersion version : data.mCompanyVersions) {
+            if (version != null && !TextUtils.isEmpty(version.mCompanyId)) {
+                ids.append(ids.length() > 0 ? "," : "").append(version.mCompanyId);
+            }
+        }
+        activity.contactListenerId = CollectedRequestManager.getInstance().getOrganization(ids.toString(), this);
+    }
 
-	@Override
-	public void onSuccess(ContactInfoData contactInfo, boolean isCache, long timeStamp) {
-		activity.contactListenerId = null;
-		ContactInfoCache.getInstance().saveContactInfo(contactInfo);
-		ContactInfoCache.getInstance().refreshContactInfo();
-		OBActivityHelper.showActivity(activity, MainActivity.class, null);
-		activity.finish();
-	}
+    @Override
+    public void onSuccess(ContactInfoData contactInfo, boolean isCache, long timeStamp) {
+        activity.contactListenerId = null;
+        ContactInfoCache.getInstance().saveContactInfo(contactInfo);
+        ContactInfoCache.getInstance().refreshContactInfo();
+        OBActivityHelper.showActivity(activity, MainActivity.class, null);
+        activity.finish();
+    }
 
-	@Override
-	public void onFailed(int connectionCode, int requestCode, int userErrorCode, String userErrorMessage) {
-		activity.contactListenerId = null;
-		activity.handleInitFailure(connectionCode, requestCode, userErrorCode, userErrorMessage);
-	}
+    @Override
+    public void onFailed(int connectionCode, int requestCode, int userErrorCode, String userErrorMessage) {
+        activity.contactListenerId = null;
+        activity.handleInitFailure(connectionCode, requestCode, userErrorCode, userErrorMessage);
+    }
 }

@@ -13,18 +13,18 @@ import com.valtarix.moa.appguide.GuideStatus;
  */
 public class SplashActivity extends BaseActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.splash_activity_layout);
-		Class<?> next = !GuideStatus.isShown() ? GuideActivity.class
-				: AccountInfoManager.INSTANCE.isLogin() ? MainActivity.class : AccountMainActivity.class;
-		OBActivityHelper.showActivity(this, next, null);
-		finish();
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_activity_layout);
+        Class<?> next = !GuideStatus.isShown() ? GuideActivity.class
+                : AccountInfoManager.INSTANCE.isLogin() ? MainActivity.class : AccountMainActivity.class;
+        OBActivityHelper.showActivity(this, next, null);
+        finish();
+    }
 
-	@Override
-	protected boolean needGeneralHeader() {
-		return false;
-	}
+    @Override
+    protected boolean needGeneralHeader() {
+        return false;
+    }
 }

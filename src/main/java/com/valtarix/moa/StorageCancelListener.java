@@ -9,14 +9,14 @@ import com.valtarix.moa.widget.CustomPromptDialog;
  * missing.
  */
 class StorageCancelListener implements CustomPromptDialog.ButtonCallback {
-	final MainActivity activity;
+    final MainActivity activity;
 
-	StorageCancelListener(MainActivity activity) {
-		this.activity = activity;
-	}
+    StorageCancelListener(MainActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onClick() {
-		Toast.makeText(activity, activity.getString(R.string.writeread_storage_error_message), Toast.LENGTH_SHORT).show();
-	}
+    @Override
+    public void onClick() {
+        Toast.makeText(activity, activity.getString(R.string.writeread_storage_error_message), Toast.LENGTH_SHORT).show();
+    }
 }

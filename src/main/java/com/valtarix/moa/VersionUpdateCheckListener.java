@@ -14,27 +14,27 @@ import com.valtarix.moa.personal.versionupdate.VersionChecker;
  * permission the dialog waits for the permission result (MainActivity.onRequestPermissionsResult).
  */
 class VersionUpdateCheckListener implements VersionChecker.VersionCheckCallback {
-	final MainActivity activity;
+    final MainActivity activity;
 
-	VersionUpdateCheckListener(MainActivity activity) {
-		this.activity = activity;
-	}
+    VersionUpdateCheckListener(MainActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onSuccess() {
-		VersionCheckData data = activity.versionChecker.getVersionData();
-		if (data != null && data.getCode() == 0 && UpdateManager.getInstance().shouldShowDialog()
-				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						== PackageManager.PERMISSION_GRANTED) {
-			UpdateManager.getInstance().showUpdateDialog(activity, false);
-		}
-	}
+    @Override
+    public void onSuccess() {
+        VersionCheckData data = activity.versionChecker.getVersionData();
+        if (data != null && data.getCode() == 0 && UpdateManager.getInstance().shouldShowDialog()
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) {
+            UpdateManager.getInstance().showUpdateDialog(activity, false);
+        }
+    }
 
-	/**
-	 * A failed check changes nothing; the next onStart checks again.
-	 */
-	@Override
-	public void onFailure(int subErrorCode, int errorCode) {
-		QLog.d(MainActivity.TAG, "version check failed: " + errorCode + "/" + subErrorCode);
-	}
+    /**
+     * A failed check changes nothing; the next onStart checks again.
+     */
+    @Override
+    public void onFailure(int subErrorCode, int errorCode) {
+        QLog.d(MainActivity.TAG, "version check failed: " + errorCode + "/" + subErrorCode);
+    }
 }

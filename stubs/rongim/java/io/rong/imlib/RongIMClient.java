@@ -52,10 +52,6 @@ public class RongIMClient {
 		REJECTED_BY_BLACKLIST, FORBIDDEN_IN_GROUP, FORBIDDEN_IN_CHATROOM, KICKED_FROM_CHATROOM
 	}
 
-	public enum BlacklistStatus {
-		IN_BLACK_LIST, NOT_IN_BLACK_LIST
-	}
-
 	public static abstract class ResultCallback<T> {
 		/** A holder for a result passed between callbacks. */
 		public static class Result<T> {
@@ -497,10 +493,6 @@ public class RongIMClient {
 				return conv == null ? 0 : RongStore.unread(conv);
 			}
 		});
-	}
-
-	public void getTotalUnreadCount(ResultCallback<Integer> callback) {
-		getUnreadCount(callback);
 	}
 
 	/**
@@ -1011,39 +1003,7 @@ public class RongIMClient {
 		}
 	}
 
-	// ---- blacklist, quiet hours, customer service, push events ----
-
-	/** Messages from userId to the current user fail with REJECTED_BY_BLACKLIST while it is there. */
-	public void addToBlacklist(final String userId, OperationCallback callback) {
-		act(callback, new Query<Boolean>() {
-			@Override
-			public Boolean answer(String user) {
-				if (TextUtils.isEmpty(userId)) {
-					throw new Refusal(ErrorCode.PARAMETER_ERROR);
-				}
-				return RongStore.box(user).blacklist.add(userId);
-			}
-		});
-	}
-
-	public void removeFromBlacklist(final String userId, OperationCallback callback) {
-		act(callback, new Query<Boolean>() {
-			@Override
-			public Boolean answer(String user) {
-				return RongStore.box(user).blacklist.remove(userId);
-			}
-		});
-	}
-
-	public void getBlacklistStatus(final String userId, ResultCallback<BlacklistStatus> callback) {
-		ask(callback, new Query<BlacklistStatus>() {
-			@Override
-			public BlacklistStatus answer(String user) {
-				return RongStore.box(user).blacklist.contains(userId) ? BlacklistStatus.IN_BLACK_LIST
-						: BlacklistStatus.NOT_IN_BLACK_LIST;
-			}
-		});
-	}
+	// ---- quiet hours, customer service, push events ----
 
 	private static final Pattern TIME = Pattern.compile("([01]\\d|2[0-3]):([0-5]\\d):([0-5]\\d)");
 
@@ -1095,28 +1055,6 @@ public class RongIMClient {
 				box.quietStart = null;
 				box.quietSpan = 0;
 				return true;
-			}
-		});
-	}
-
-	/** Opens a session with the customer service kefuId; the stand-in's service answers nothing. */
-	public void startCustomService(final String kefuId, OperationCallback callback) {
-		act(callback, new Query<Boolean>() {
-			@Override
-			public Boolean answer(String user) {
-				if (TextUtils.isEmpty(kefuId)) {
-					throw new Refusal(ErrorCode.PARAMETER_ERROR);
-				}
-				return RongStore.box(user).customServices.add(kefuId);
-			}
-		});
-	}
-
-	public void stopCustomService(final String kefuId) {
-		act(null, new Query<Boolean>() {
-			@Override
-			public Boolean answer(String user) {
-				return RongStore.box(user).customServices.remove(kefuId);
 			}
 		});
 	}

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -53,8 +52,7 @@ import java.util.Set;
  * filed. Message ids are unique in the store; the copies of one sent message share its UId.</li>
  * <li>A message to a PRIVATE, SYSTEM, CUSTOMER_SERVICE or public-service target is filed for the
  * sender (sent) and for the user the target names, under the sender as target (received, unread
- * when its type is counted). A PRIVATE message to a user who blacklisted the sender fails with
- * REJECTED_BY_BLACKLIST. CHATROOM messages fail with NOT_IN_CHATROOM (no room can be joined).</li>
+ * when its type is counted). CHATROOM messages fail with NOT_IN_CHATROOM (no room can be joined).</li>
  * <li>Group members: the app learns them from its server and tells the IM SDK nothing, so: when
  * {@link #setGroupMembers} has been called for a group (by the server stand-in or a test), that
  * list decides (a non-member's message fails with NOT_IN_GROUP, and every other member gets it);
@@ -74,8 +72,6 @@ public final class RongStore {
 	static final class Box {
 		final Map<String, Conv> convs = new LinkedHashMap<>();
 		final Map<String, Conversation.ConversationNotificationStatus> notify = new HashMap<>();
-		final Set<String> blacklist = new HashSet<>();
-		final Set<String> customServices = new HashSet<>();
 		final List<Message> pending = new ArrayList<>();
 		String quietStart;
 		int quietSpan;
@@ -311,9 +307,6 @@ public final class RongStore {
 			recipients.remove(sender);
 			return null;
 		}
-		if (type == ConversationType.PRIVATE && box(targetId).blacklist.contains(sender)) {
-			return ErrorCode.REJECTED_BY_BLACKLIST;
-		}
 		if (!targetId.equals(sender)) {
 			recipients.add(targetId);
 		}
@@ -480,7 +473,7 @@ public final class RongStore {
 		if (route(user, type, targetId, recipients) == null && connectedUser != null
 				&& recipients.contains(connectedUser)) {
 			RongIMClient.dispatchTyping(type, type == ConversationType.GROUP ? targetId : user,
-					new io.rong.imlib.TypingMessage.TypingStatus(user, contentType, System.currentTimeMillis()));
+					new io.rong.imlib.TypingMessage.TypingStatus(contentType));
 		}
 	}
 
@@ -494,7 +487,6 @@ public final class RongStore {
 		if (!conv.messages.isEmpty()) {
 			Message last = conv.messages.get(conv.messages.size() - 1);
 			c.setLatestMessage(last.getContent());
-			c.setLatestMessageId(last.getMessageId());
 			c.setSenderUserId(last.getSenderUserId());
 			c.setSentStatus(last.getSentStatus());
 			c.setSentTime(last.getSentTime());

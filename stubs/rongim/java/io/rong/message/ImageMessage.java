@@ -84,11 +84,6 @@ public class ImageMessage extends MessageContent {
 		this.thumUri = thumUri;
 	}
 
-	/** True when the original image is sent, not a compressed one. */
-	public boolean isFull() {
-		return full;
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

@@ -46,15 +46,6 @@ public class RecallNotificationMessage extends MessageContent {
 		return operatorId;
 	}
 
-	public long getRecallTime() {
-		return recallTime;
-	}
-
-	/** The @MessageTag value of the recalled content. */
-	public String getOriginalObjectName() {
-		return originalObjectName;
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

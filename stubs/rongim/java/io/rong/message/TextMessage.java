@@ -49,10 +49,6 @@ public class TextMessage extends MessageContent {
 		return extra;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

@@ -103,10 +103,6 @@ public class PhotoViewAttacher extends ScaleGestureDetector.SimpleOnScaleGesture
         return mediumScale;
     }
 
-    public float getMaximumScale() {
-        return maxScale;
-    }
-
     /**
      * The user's zoom: 1 is the picture fitted into the view.
      */

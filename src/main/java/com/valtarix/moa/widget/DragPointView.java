@@ -69,10 +69,6 @@ public class DragPointView extends TextView {
         }
     }
 
-    public void setDragListener(OnDragListener listener) {
-        this.listener = listener;
-    }
-
     private void init() {
         setGravity(Gravity.CENTER);
         getViewTreeObserver().addOnPreDrawListener(new DragPointPreDrawListener(this));

@@ -7,13 +7,13 @@ import android.os.Parcelable;
  * Rebuilds PagerSlidingTabStrip's saved state from a parcel.
  */
 class SavedStateCreator implements Parcelable.Creator<PagerSlidingTabStrip.SavedState> {
-	@Override
-	public PagerSlidingTabStrip.SavedState createFromParcel(Parcel in) {
-		return new PagerSlidingTabStrip.SavedState(in);
-	}
+    @Override
+    public PagerSlidingTabStrip.SavedState createFromParcel(Parcel in) {
+        return new PagerSlidingTabStrip.SavedState(in);
+    }
 
-	@Override
-	public PagerSlidingTabStrip.SavedState[] newArray(int size) {
-		return new PagerSlidingTabStrip.SavedState[size];
-	}
+    @Override
+    public PagerSlidingTabStrip.SavedState[] newArray(int size) {
+        return new PagerSlidingTabStrip.SavedState[size];
+    }
 }

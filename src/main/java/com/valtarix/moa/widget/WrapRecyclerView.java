@@ -13,34 +13,34 @@ import java.util.ArrayList;
  * WrapAdapterDataObserver.
  */
 public class WrapRecyclerView extends RecyclerView {
-	private final ArrayList<View> footerViews = new ArrayList<View>();
+    private final ArrayList<View> footerViews = new ArrayList<View>();
 
-	HeaderFooterAdapter wrapAdapter;
+    HeaderFooterAdapter wrapAdapter;
 
-	public WrapRecyclerView(Context context) {
-		super(context);
-	}
+    public WrapRecyclerView(Context context) {
+        super(context);
+    }
 
-	public WrapRecyclerView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public WrapRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	/**
-	 * May come before or after setAdapter: the wrapper reads the same list.
-	 */
-	public void addFooterView(View view) {
-		footerViews.add(view);
-		if (wrapAdapter != null) {
-			wrapAdapter.notifyDataSetChanged();
-		}
-	}
+    /**
+     * May come before or after setAdapter: the wrapper reads the same list.
+     */
+    public void addFooterView(View view) {
+        footerViews.add(view);
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
+    }
 
-	@Override
-	public void setAdapter(Adapter adapter) {
-		wrapAdapter = new HeaderFooterAdapter(null, footerViews, adapter);
-		if (adapter != null) {
-			adapter.registerAdapterDataObserver(new WrapAdapterDataObserver(this));
-		}
-		super.setAdapter(wrapAdapter);
-	}
+    @Override
+    public void setAdapter(Adapter adapter) {
+        wrapAdapter = new HeaderFooterAdapter(null, footerViews, adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(new WrapAdapterDataObserver(this));
+        }
+        super.setAdapter(wrapAdapter);
+    }
 }

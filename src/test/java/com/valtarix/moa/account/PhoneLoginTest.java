@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valtarix.android.foundation.framework.OBTaskScheduler;
+import com.valtarix.android.foundation.framework.OBToast;
 import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
@@ -36,12 +38,13 @@ public class PhoneLoginTest {
 		MoaTestEnv.server();
 	}
 
-	/** Logs out, and drops the countdown's timer, whose ticks Robolectric's next test would not see. */
+	/** Logs out, and drops the countdown's and the toasts' timers, whose ticks Robolectric's next test would not see. */
 	@After
 	public void logout() {
 		AccountScreens.closeAll();
 		AccountInfoManager.INSTANCE.logout();
 		OBTaskScheduler.dealloc_shared();
+		OBToast.releaseToast();
 	}
 
 	private static AccountMainActivity openCodeLogin(AccountMainActivity screen, String phone) {
@@ -58,7 +61,10 @@ public class PhoneLoginTest {
 		AccountMainActivity screen = openCodeLogin(AccountScreens.openLogin(), "13800138002");
 		TextView getCode = view(screen, STEP, R.id.btn_vertifycode_acquire);
 		assertFalse(getCode.isEnabled());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ViewGroup window = (ViewGroup) screen.getWindow().getDecorView();
+		assertEquals("短信已发出！", ((TextView) window.getChildAt(window.getChildCount() - 1)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));
 		assertEquals("57s", getCode.getText().toString());
 
 		type(screen, STEP, R.id.et_vertifycode_inputbox, MoaTestEnv.server().lastCode("13800138002"));

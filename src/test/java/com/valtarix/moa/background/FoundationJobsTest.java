@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class FoundationJobsTest {
 	@BeforeClass
 	public static void server() {
 		MoaTestEnv.server();
+	}
+
+	/** Drops the toasts' timer, started by the app's start, whose ticks Robolectric's next test would not see. */
+	@After
+	public void releaseToast() {
+		OBToast.releaseToast();
 	}
 
 	/**

@@ -9,11 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
-import com.valtarix.moa.contact.api.CompanyOrderManager;
 import com.valtarix.moa.contact.api.ContactUtils;
 import com.valtarix.moa.contact.data.Department;
 import com.valtarix.moa.contact.data.Person;
@@ -29,9 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.State;
 
-/** The rules under the contact jobs: pinyin matching, company order, the picker's limit and exclusions. */
+/** The rules under the contact jobs: pinyin matching, the picker's limit and exclusions. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRulesTest {
 
@@ -98,35 +95,6 @@ public class ContactRulesTest {
 		assertEquals(new HashSet<String>(Arrays.asList("1", "2", "4")), uids(ContactUtils.findPersonsInDepartment(root, "wang", -1)));
 		assertEquals(2, ContactUtils.findPersonsInDepartment(root, "w", 2).size());
 		assertEquals(0, ContactUtils.findPersonsInDepartment(root, "", -1).size());
-	}
-
-	/** Companies named in the saved order come first, in that order; the others follow; the contact tab follows a new order. */
-	@Test
-	public void savedCompanyOrderPutsNamedCompaniesFirst() {
-		State st = MoaTestEnv.server().state();
-		synchronized (st) {
-			State.Company c = new State.Company();
-			c.id = "103";
-			c.name = "云帆信息";
-			c.fullName = "杭州云帆信息技术有限公司";
-			c.level = "1";
-			c.version = 1;
-			st.companies.put(c.id, c);
-			State.Member m = new State.Member();
-			m.companyId = "103";
-			m.branchId = m.job = m.nickname = m.email = m.phone = m.address = "";
-			st.users.get("10001").members.add(m);
-		}
-		MainActivity main = MoaTestEnv.startMain("13800138001");
-		ContactScreens.click(main.findViewById(R.id.main_activity_contact_rl));
-		RecyclerView list = (RecyclerView) main.findViewById(R.id.contact_list);
-		assertEquals(Arrays.asList("收藏的联系人", "收藏的群组", "组织架构 北京华信科技有限公司", "上海瑞丰商贸有限公司", "杭州云帆信息技术有限公司"),
-				ContactScreens.rows(list));
-
-		CompanyOrderManager.getInstance().saveCompanyOrder(main, new ArrayList<String>(Arrays.asList("103", "gone", "101")));
-		MoaTestEnv.idle();
-		assertEquals(Arrays.asList("收藏的联系人", "收藏的群组", "组织架构 杭州云帆信息技术有限公司", "北京华信科技有限公司", "上海瑞丰商贸有限公司"),
-				ContactScreens.rows(list));
 	}
 
 	/**

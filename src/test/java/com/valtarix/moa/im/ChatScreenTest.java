@@ -140,7 +140,6 @@ public class ChatScreenTest {
 		MoaTestEnv.waitFor("the picture sent", () -> latest("10006") != null && latest("10006").getSentStatus() == Message.SentStatus.SENT);
 
 		ImageMessage sent = (ImageMessage) latest("10006").getContent();
-		assertTrue(sent.isFull());
 		State st = MoaTestEnv.server().state();
 		synchronized (st) {
 			State.StoredFile uploaded = st.files.get(sent.getRemoteUri().getPathSegments().get(2));

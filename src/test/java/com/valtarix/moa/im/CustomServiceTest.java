@@ -15,12 +15,15 @@ import com.valtarix.moa.personal.settings.CustomServiceActivity;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceTest {
@@ -33,7 +36,7 @@ public class CustomServiceTest {
 
 	/** The customer service tab sends the question; the service's answer carries the rating row, and a rating is sent and thanked for. */
 	@Test
-	public void questionIsSentAndTheAnswerIsRated() {
+	public void questionIsSentAndTheAnswerIsRated() throws Exception {
 		MoaTestEnv.login("13800138002");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomServiceActivity.class)
 				.putExtra(CustomServiceActivity.BUNDLE_GOTO_IM_CUSTOMSERVICE, true);
@@ -44,8 +47,8 @@ public class CustomServiceTest {
 		service.findViewById(R.id.rc_send).performClick();
 		MoaTestEnv.idle();
 
-		TextMessage answer = TextMessage.obtain("在“我的”里选择报销，按提示填写");
-		answer.setExtra("{\"sid\":\"S100\"}");
+		JSONObject answerJson = new JSONObject().put("content", "在“我的”里选择报销，按提示填写").put("extra", "{\"sid\":\"S100\"}");
+		TextMessage answer = new TextMessage(answerJson.toString().getBytes(StandardCharsets.UTF_8));
 		ChatScreens.receive(SERVICE, Conversation.ConversationType.CUSTOMER_SERVICE, "10002", answer);
 		ListView list = (ListView) service.findViewById(R.id.rc_list);
 		assertEquals("报销单怎么填", ChatScreens.texts(MessageMenuTest.content(list, 0)));

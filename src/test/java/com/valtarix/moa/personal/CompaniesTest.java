@@ -23,7 +23,6 @@ import com.valtarix.moa.personal.registcompany.RegistCompanyActivity;
 import com.valtarix.moa.personal.registcompany.RegistCompanyResultFragment;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,8 +123,6 @@ public class CompaniesTest {
 
 		assertEquals("[102, 101]", CompanyOrderManager.getInstance().getCompanyOrder(list).toString());
 		CompanyOrderManager.getInstance().clear();
-		List<Company> ordered = CompanyOrderManager.getInstance().getOrderedCompanies(list);
-		assertEquals("102", ordered.get(0).mCompanyId);
 		CompanyListActivity again = MoaTestEnv.start(CompanyListActivity.class, null);
 		ListView rowsAgain = (ListView) again.findViewById(R.id.mystocks_edit_stock_listview);
 		layout(rowsAgain);

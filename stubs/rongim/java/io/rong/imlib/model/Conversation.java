@@ -25,7 +25,6 @@ public class Conversation {
 	private String draft;
 	private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
 	private MessageContent latestMessage;
-	private int latestMessageId;
 	private String senderUserId;
 	private Message.SentStatus sentStatus;
 	private long sentTime;
@@ -100,14 +99,6 @@ public class Conversation {
 
 	public void setLatestMessage(MessageContent latestMessage) {
 		this.latestMessage = latestMessage;
-	}
-
-	public int getLatestMessageId() {
-		return latestMessageId;
-	}
-
-	public void setLatestMessageId(int latestMessageId) {
-		this.latestMessageId = latestMessageId;
 	}
 
 	/** Sender of the latest message. */

@@ -5,32 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * A BitmapDrawable that recycles its bitmap once it is neither held by the memory cache nor shown
- * by any view.
+ * A BitmapDrawable that recycles its bitmap once the memory cache no longer holds it.
  */
 public class RecyclingBitmapDrawable extends BitmapDrawable {
 
 	private int mCacheRefCount = 0;
-	private int mDisplayRefCount = 0;
-	private boolean mHasBeenDisplayed;
 
 	public RecyclingBitmapDrawable(Resources res, Bitmap bitmap) {
 		super(res, bitmap);
-	}
-
-	/**
-	 * Called when a view starts (true) or stops (false) showing this drawable.
-	 */
-	public void setIsDisplayed(boolean isDisplayed) {
-		synchronized (this) {
-			if (isDisplayed) {
-				mDisplayRefCount++;
-				mHasBeenDisplayed = true;
-			} else {
-				mDisplayRefCount--;
-			}
-		}
-		checkState();
 	}
 
 	/**
@@ -48,9 +30,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 	}
 
 	private synchronized void checkState() {
-		// A drawable never shown is kept, so one that was cached and dropped before display
-		// still has its bitmap.
-		if (mCacheRefCount <= 0 && mDisplayRefCount <= 0 && mHasBeenDisplayed && hasValidBitmap()) {
+		if (mCacheRefCount <= 0 && hasValidBitmap()) {
 			getBitmap().recycle();
 		}
 	}

@@ -12,271 +12,239 @@ import java.util.HashMap;
  */
 public class ImMessageEvents {
 
-	/** The result of connecting to the IM server; the login screen waits for it. */
-	public static class LoginEvent {
-		private final boolean success;
+    /** The result of connecting to the IM server; the login screen waits for it. */
+    public static class LoginEvent {
+        private final boolean success;
 
-		private LoginEvent(boolean success) {
-			this.success = success;
-		}
+        private LoginEvent(boolean success) {
+            this.success = success;
+        }
 
-		public static LoginEvent create(boolean success) {
-			return new LoginEvent(success);
-		}
+        public static LoginEvent create(boolean success) {
+            return new LoginEvent(success);
+        }
 
-		public boolean isSuccess() {
-			return success;
-		}
-	}
+        public boolean isSuccess() {
+            return success;
+        }
+    }
 
-	/** A received message; left is how many more of the same batch follow it. */
-	public static class ConversationEntry {
-		private final Message message;
-		private final int left;
+    /** A received message; left is how many more of the same batch follow it. */
+    public static class ConversationEntry {
+        private final Message message;
+        private final int left;
 
-		public ConversationEntry(Message message, int left) {
-			this.message = message;
-			this.left = left;
-		}
+        public ConversationEntry(Message message, int left) {
+            this.message = message;
+            this.left = left;
+        }
 
-		public Message getMessage() {
-			return message;
-		}
+        public Message getMessage() {
+            return message;
+        }
 
-		public int getLeft() {
-			return left;
-		}
+        public int getLeft() {
+            return left;
+        }
 
-		/** The conversation the message belongs to. */
-		public ConversationInfo getConversation() {
-			return ConversationInfo.obtain(message.getConversationType(), message.getTargetId());
-		}
-	}
+        /** The conversation the message belongs to. */
+        public ConversationInfo getConversation() {
+            return ConversationInfo.obtain(message.getConversationType(), message.getTargetId());
+        }
+    }
 
-	/** Upload progress of a message being sent. */
-	public static class EmptyResult {
-		private Message message;
-		private int progress;
+    /** Upload progress of a message being sent. */
+    public static class EmptyResult {
+        private Message message;
+        private int progress;
 
-		public Message getMessage() {
-			return message;
-		}
+        public Message getMessage() {
+            return message;
+        }
 
-		public void setMessage(Message message) {
-			this.message = message;
-		}
+        public void setMessage(Message message) {
+            this.message = message;
+        }
 
-		public int getProgress() {
-			return progress;
-		}
+        public int getProgress() {
+            return progress;
+        }
 
-		public void setProgress(int progress) {
-			this.progress = progress;
-		}
-	}
+        public void setProgress(int progress) {
+            this.progress = progress;
+        }
+    }
 
-	/** A media download's progress or end: status SUCCESS, PROGRESS, CANCELED or ERROR. */
-	public static class DownloadEvent {
-		public static final int SUCCESS = 100;
-		public static final int PROGRESS = 101;
-		public static final int CANCELED = 102;
-		public static final int ERROR = 103;
-		private final Message message;
-		private final int status;
-		private final int progress;
+    /** A media download's progress or end: status SUCCESS, PROGRESS, CANCELED or ERROR. */
+    public static class DownloadEvent {
+        public static final int SUCCESS = 100;
+        public static final int PROGRESS = 101;
+        public static final int CANCELED = 102;
+        public static final int ERROR = 103;
+        private final Message message;
+        private final int status;
+        private final int progress;
 
-		public DownloadEvent(Message message, int status, int progress) {
-			this.message = message;
-			this.status = status;
-			this.progress = progress;
-		}
+        public DownloadEvent(Message message, int status, int progress) {
+            this.message = message;
+            this.status = status;
+            this.progress = progress;
+        }
 
-		public Message getMessage() {
-			return message;
-		}
+        public Message getMessage() {
+            return message;
+        }
 
-		public int getStatus() {
-			return status;
-		}
+        public int getStatus() {
+            return status;
+        }
 
-		public int getProgress() {
-			return progress;
-		}
-	}
+        public int getProgress() {
+            return progress;
+        }
+    }
 
-	/** A persisted message failed to send. */
-	public static class MessageErrorEvent {
-		private final Message message;
-		private final RongIMClient.ErrorCode errorCode;
+    /** A persisted message failed to send. */
+    public static class MessageErrorEvent {
+        private final Message message;
 
-		public MessageErrorEvent(Message message, RongIMClient.ErrorCode errorCode) {
-			this.message = message;
-			this.errorCode = errorCode;
-		}
+        public MessageErrorEvent(Message message, RongIMClient.ErrorCode errorCode) {
+            this.message = message;
+        }
 
-		public Message getMessage() {
-			return message;
-		}
+        public Message getMessage() {
+            return message;
+        }
+    }
 
-		public RongIMClient.ErrorCode getErrorCode() {
-			return errorCode;
-		}
-	}
+    /** The message with this id was recalled and is now the recall notice. */
+    public static class MessageRecalled {
+        private final int messageId;
+        private final RecallNotificationMessage recallNotificationMessage;
 
-	/** The message with this id was recalled and is now the recall notice. */
-	public static class MessageRecalled {
-		private final int messageId;
-		private final RecallNotificationMessage recallNotificationMessage;
-		private final boolean recallSuccess;
+        public MessageRecalled(int messageId, RecallNotificationMessage recallNotificationMessage, boolean recallSuccess) {
+            this.messageId = messageId;
+            this.recallNotificationMessage = recallNotificationMessage;
+        }
 
-		public MessageRecalled(int messageId, RecallNotificationMessage recallNotificationMessage, boolean recallSuccess) {
-			this.messageId = messageId;
-			this.recallNotificationMessage = recallNotificationMessage;
-			this.recallSuccess = recallSuccess;
-		}
+        public int getMessageId() {
+            return messageId;
+        }
 
-		public int getMessageId() {
-			return messageId;
-		}
+        public RecallNotificationMessage getRecallNotificationMessage() {
+            return recallNotificationMessage;
+        }
+    }
 
-		public RecallNotificationMessage getRecallNotificationMessage() {
-			return recallNotificationMessage;
-		}
+    /** The peer read a message of the user's. */
+    public static class ReadReceiptReceived {
+        private final Message message;
 
-		public boolean isRecallSuccess() {
-			return recallSuccess;
-		}
-	}
+        public ReadReceiptReceived(Message message) {
+            this.message = message;
+        }
 
-	/** The peer read a message of the user's. */
-	public static class ReadReceiptReceived {
-		private final Message message;
+        public Message getMessage() {
+            return message;
+        }
+    }
 
-		public ReadReceiptReceived(Message message) {
-			this.message = message;
-		}
+    /** The messages with these ids were deleted. */
+    public static class MessagesDeleted {
+        private final int[] messageIds;
 
-		public Message getMessage() {
-			return message;
-		}
-	}
+        public MessagesDeleted(int[] messageIds) {
+            this.messageIds = messageIds;
+        }
 
-	/** The messages with these ids were deleted. */
-	public static class MessagesDeleted {
-		private final int[] messageIds;
+        public int[] getMessageIds() {
+            return messageIds;
+        }
+    }
 
-		public MessagesDeleted(int[] messageIds) {
-			this.messageIds = messageIds;
-		}
+    /** An event about one conversation. */
+    public static class ConversationEvent {
+        private final Conversation.ConversationType conversationType;
+        private final String targetId;
 
-		public int[] getMessageIds() {
-			return messageIds;
-		}
-	}
+        ConversationEvent(Conversation.ConversationType conversationType, String targetId) {
+            this.conversationType = conversationType;
+            this.targetId = targetId;
+        }
 
-	/** An event about one conversation. */
-	public static class ConversationEvent {
-		private final Conversation.ConversationType conversationType;
-		private final String targetId;
+        public Conversation.ConversationType getConversationType() {
+            return conversationType;
+        }
 
-		ConversationEvent(Conversation.ConversationType conversationType, String targetId) {
-			this.conversationType = conversationType;
-			this.targetId = targetId;
-		}
+        public String getTargetId() {
+            return targetId;
+        }
+    }
 
-		public Conversation.ConversationType getConversationType() {
-			return conversationType;
-		}
+    public static class NotificationStatusChanged extends ConversationEvent {
+        private final Conversation.ConversationNotificationStatus status;
 
-		public String getTargetId() {
-			return targetId;
-		}
-	}
+        public NotificationStatusChanged(String targetId, Conversation.ConversationType conversationType, Conversation.ConversationNotificationStatus status) {
+            super(conversationType, targetId);
+            this.status = status;
+        }
 
-	public static class NotificationStatusChanged extends ConversationEvent {
-		private final Conversation.ConversationNotificationStatus status;
+        public Conversation.ConversationNotificationStatus getStatus() {
+            return status;
+        }
+    }
 
-		public NotificationStatusChanged(String targetId, Conversation.ConversationType conversationType, Conversation.ConversationNotificationStatus status) {
-			super(conversationType, targetId);
-			this.status = status;
-		}
+    /** The sender of the message with this uid asks for a read receipt. */
+    public static class MessageReceiptRequest extends ConversationEvent {
+        public MessageReceiptRequest(Conversation.ConversationType conversationType, String targetId, String messageUid) {
+            super(conversationType, targetId);
+        }
+    }
 
-		public Conversation.ConversationNotificationStatus getStatus() {
-			return status;
-		}
-	}
+    /** Who read the user's message with this uid, and when. */
+    public static class MessageReceiptResponse extends ConversationEvent {
+        public MessageReceiptResponse(Conversation.ConversationType conversationType, String targetId, String messageUid, HashMap<String, Long> respondUserIds) {
+            super(conversationType, targetId);
+        }
+    }
 
-	/** The sender of the message with this uid asks for a read receipt. */
-	public static class MessageReceiptRequest extends ConversationEvent {
-		private final String messageUid;
+    /** The conversation was read on another device of the user's. */
+    public static class SyncReadStatusEvent extends ConversationEvent {
+        public SyncReadStatusEvent(Conversation.ConversationType conversationType, String targetId) {
+            super(conversationType, targetId);
+        }
+    }
 
-		public MessageReceiptRequest(Conversation.ConversationType conversationType, String targetId, String messageUid) {
-			super(conversationType, targetId);
-			this.messageUid = messageUid;
-		}
+    public static class ConversationRemoved extends ConversationEvent {
+        public ConversationRemoved(Conversation.ConversationType conversationType, String targetId) {
+            super(conversationType, targetId);
+        }
+    }
 
-		public String getMessageUid() {
-			return messageUid;
-		}
-	}
+    public static class ConversationTopChanged extends ConversationEvent {
+        private final boolean top;
 
-	/** Who read the user's message with this uid, and when. */
-	public static class MessageReceiptResponse extends ConversationEvent {
-		private final String messageUid;
-		private final HashMap<String, Long> respondUserIds;
+        public ConversationTopChanged(Conversation.ConversationType conversationType, String targetId, boolean top) {
+            super(conversationType, targetId);
+            this.top = top;
+        }
 
-		public MessageReceiptResponse(Conversation.ConversationType conversationType, String targetId, String messageUid, HashMap<String, Long> respondUserIds) {
-			super(conversationType, targetId);
-			this.messageUid = messageUid;
-			this.respondUserIds = respondUserIds;
-		}
+        public boolean isTop() {
+            return top;
+        }
+    }
 
-		public String getMessageUid() {
-			return messageUid;
-		}
+    /** All messages of the conversation were deleted. */
+    public static class MessagesCleared extends ConversationEvent {
+        public MessagesCleared(Conversation.ConversationType conversationType, String targetId) {
+            super(conversationType, targetId);
+        }
+    }
 
-		public HashMap<String, Long> getRespondUserIds() {
-			return respondUserIds;
-		}
-	}
-
-	/** The conversation was read on another device of the user's. */
-	public static class SyncReadStatusEvent extends ConversationEvent {
-		public SyncReadStatusEvent(Conversation.ConversationType conversationType, String targetId) {
-			super(conversationType, targetId);
-		}
-	}
-
-	public static class ConversationRemoved extends ConversationEvent {
-		public ConversationRemoved(Conversation.ConversationType conversationType, String targetId) {
-			super(conversationType, targetId);
-		}
-	}
-
-	public static class ConversationTopChanged extends ConversationEvent {
-		private final boolean top;
-
-		public ConversationTopChanged(Conversation.ConversationType conversationType, String targetId, boolean top) {
-			super(conversationType, targetId);
-			this.top = top;
-		}
-
-		public boolean isTop() {
-			return top;
-		}
-	}
-
-	/** All messages of the conversation were deleted. */
-	public static class MessagesCleared extends ConversationEvent {
-		public MessagesCleared(Conversation.ConversationType conversationType, String targetId) {
-			super(conversationType, targetId);
-		}
-	}
-
-	/** The conversation's messages were marked read. */
-	public static class UnreadCleared extends ConversationEvent {
-		public UnreadCleared(Conversation.ConversationType conversationType, String targetId) {
-			super(conversationType, targetId);
-		}
-	}
+    /** The conversation's messages were marked read. */
+    public static class UnreadCleared extends ConversationEvent {
+        public UnreadCleared(Conversation.ConversationType conversationType, String targetId) {
+            super(conversationType, targetId);
+        }
+    }
 }

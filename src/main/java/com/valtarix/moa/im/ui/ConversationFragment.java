@@ -21,62 +21,62 @@ import java.util.Locale;
  * counts as open: its unread messages are cleared and no notification is shown for it.
  */
 public class ConversationFragment extends FragmentRequestActivity {
-	private MessageInputFragment inputFragment;
-	private ConversationInfo openConversation;
+    private MessageInputFragment inputFragment;
+    private ConversationInfo openConversation;
 
-	public void setConversationUri(Uri uri) {
-		setFragmentUri(uri);
-	}
+    public void setConversationUri(Uri uri) {
+        setFragmentUri(uri);
+    }
 
-	Conversation.ConversationType getConversationType() {
-		return Conversation.ConversationType.valueOf(getFragmentUri().getLastPathSegment().toUpperCase(Locale.ROOT));
-	}
+    Conversation.ConversationType getConversationType() {
+        return Conversation.ConversationType.valueOf(getFragmentUri().getLastPathSegment().toUpperCase(Locale.ROOT));
+    }
 
-	String getTargetId() {
-		return getFragmentUri().getQueryParameter("targetId");
-	}
+    String getTargetId() {
+        return getFragmentUri().getQueryParameter("targetId");
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.rc_fr_conversation, container, false);
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.rc_fr_conversation, container, false);
+    }
 
-	/**
-	 * The input fragment is added first: FragmentRequestActivity finds a requesting child by its
-	 * place among the children, and plugins of the input start activities for results.
-	 */
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		if (savedInstanceState == null) {
-			inputFragment = new MessageInputFragment();
-			inputFragment.setFragmentUri(getFragmentUri());
-			MessageListFragment listFragment = new MessageListFragment();
-			listFragment.setFragmentUri(getFragmentUri());
-			getChildFragmentManager().beginTransaction().add(R.id.rc_frame, inputFragment).add(R.id.rc_content, listFragment).commit();
-		} else {
-			inputFragment = (MessageInputFragment) getChildFragmentManager().findFragmentById(R.id.rc_frame);
-		}
-	}
+    /**
+     * The input fragment is added first: FragmentRequestActivity finds a requesting child by its
+     * place among the children, and plugins of the input start activities for results.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            inputFragment = new MessageInputFragment();
+            inputFragment.setFragmentUri(getFragmentUri());
+            MessageListFragment listFragment = new MessageListFragment();
+            listFragment.setFragmentUri(getFragmentUri());
+            getChildFragmentManager().beginTransaction().add(R.id.rc_frame, inputFragment).add(R.id.rc_content, listFragment).commit();
+        } else {
+            inputFragment = (MessageInputFragment) getChildFragmentManager().findFragmentById(R.id.rc_frame);
+        }
+    }
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		openConversation = ConversationInfo.obtain(getConversationType(), getTargetId());
-		ImManager.getInstance().getConversationInfos().add(openConversation);
-		RongIM.getInstance().clearMessagesUnreadStatus2(getConversationType(), getTargetId(), null);
-	}
+    @Override
+    public void onResume() {
+        super.onResume();
+        openConversation = ConversationInfo.obtain(getConversationType(), getTargetId());
+        ImManager.getInstance().getConversationInfos().add(openConversation);
+        RongIM.getInstance().clearMessagesUnreadStatus2(getConversationType(), getTargetId(), null);
+    }
 
-	@Override
-	public void onPause() {
-		ImManager.getInstance().getConversationInfos().remove(openConversation);
-		super.onPause();
-	}
+    @Override
+    public void onPause() {
+        ImManager.getInstance().getConversationInfos().remove(openConversation);
+        super.onPause();
+    }
 
-	/**
-	 * True when the back press was used here (to close the emoji or plugin panel).
-	 */
-	public boolean onBackPressed() {
-		return inputFragment != null && inputFragment.onBackPressed();
-	}
+    /**
+     * True when the back press was used here (to close the emoji or plugin panel).
+     */
+    public boolean onBackPressed() {
+        return inputFragment != null && inputFragment.onBackPressed();
+    }
 }

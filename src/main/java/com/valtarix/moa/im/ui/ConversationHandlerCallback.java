@@ -8,26 +8,26 @@ import android.os.Message;
  * or speaks.
  */
 class ConversationHandlerCallback implements Handler.Callback {
-	final ConversationActivity activity;
+    final ConversationActivity activity;
 
-	ConversationHandlerCallback(ConversationActivity activity) {
-		this.activity = activity;
-	}
+    ConversationHandlerCallback(ConversationActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public boolean handleMessage(Message msg) {
-		switch (msg.what) {
-			case ConversationActivity.SET_TARGET_ID_TITLE:
-				activity.updateTitle(activity.conversationType, activity.targetId);
-				return true;
-			case ConversationActivity.SET_TEXT_TYPING_TITLE:
-				activity.setHeaderTitle(activity.typingText);
-				return true;
-			case ConversationActivity.SET_VOICE_TYPING_TITLE:
-				activity.setHeaderTitle(activity.voiceTypingText);
-				return true;
-			default:
-				return false;
-		}
-	}
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case ConversationActivity.SET_TARGET_ID_TITLE:
+                activity.updateTitle(activity.conversationType, activity.targetId);
+                return true;
+            case ConversationActivity.SET_TEXT_TYPING_TITLE:
+                activity.setHeaderTitle(activity.typingText);
+                return true;
+            case ConversationActivity.SET_VOICE_TYPING_TITLE:
+                activity.setHeaderTitle(activity.voiceTypingText);
+                return true;
+            default:
+                return false;
+        }
+    }
 }

@@ -13,25 +13,25 @@ import java.util.List;
  * changed (entry is the received message that changed it, null for another change).
  */
 class ConversationListCallback extends RongIMClient.ResultCallback {
-	final ConversationListFragment fragment;
-	final ImMessageEvents.ConversationEntry entry;
+    final ConversationListFragment fragment;
+    final ImMessageEvents.ConversationEntry entry;
 
-	ConversationListCallback(ConversationListFragment fragment, ImMessageEvents.ConversationEntry entry) {
-		this.fragment = fragment;
-		this.entry = entry;
-	}
+    ConversationListCallback(ConversationListFragment fragment, ImMessageEvents.ConversationEntry entry) {
+        this.fragment = fragment;
+        this.entry = entry;
+    }
 
-	@Override
-	public void onSuccess(Object o) {
-		if (o instanceof List) {
-			fragment.showConversations((List<Conversation>) o);
-		} else {
-			fragment.updateConversation((Conversation) o, entry);
-		}
-	}
+    @Override
+    public void onSuccess(Object o) {
+        if (o instanceof List) {
+            fragment.showConversations((List<Conversation>) o);
+        } else {
+            fragment.updateConversation((Conversation) o, entry);
+        }
+    }
 
-	@Override
-	public void onError(RongIMClient.ErrorCode e) {
-		QLog.e("MOA_IMModule", "conversation list: " + e);
-	}
+    @Override
+    public void onError(RongIMClient.ErrorCode e) {
+        QLog.e("MOA_IMModule", "conversation list: " + e);
+    }
 }

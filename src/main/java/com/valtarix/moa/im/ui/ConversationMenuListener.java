@@ -16,36 +16,36 @@ import io.rong.imlib.RongIMClient;
  * done it.
  */
 class ConversationMenuListener extends RongIMClient.ResultCallback<Boolean> implements ActionSheetDialog.OnItemClickListener {
-	static final int TOP = 0;
-	static final int REMOVE = 1;
-	static final int REMOVE_ALL = 2;
-	final ConversationListFragment fragment;
-	final UIConversation conversation;
+    static final int TOP = 0;
+    static final int REMOVE = 1;
+    static final int REMOVE_ALL = 2;
+    final ConversationListFragment fragment;
+    final UIConversation conversation;
 
-	ConversationMenuListener(ConversationListFragment fragment, UIConversation conversation) {
-		this.fragment = fragment;
-		this.conversation = conversation;
-	}
+    ConversationMenuListener(ConversationListFragment fragment, UIConversation conversation) {
+        this.fragment = fragment;
+        this.conversation = conversation;
+    }
 
-	@Override
-	public void onItemClick(int which) {
-		if (which == TOP) {
-			RongIM.getInstance().setConversationToTop2(conversation.getConversationType(), conversation.getConversationTargetId(), !conversation.isTop(), this);
-		} else if (which == REMOVE) {
-			RongIM.getInstance().removeConversation2(conversation.getConversationType(), conversation.getConversationTargetId(), this);
-		} else if (which == REMOVE_ALL) {
-			RongIM.getInstance().clearConversations(conversation.getConversationType());
-			fragment.loadConversations();
-		}
-	}
+    @Override
+    public void onItemClick(int which) {
+        if (which == TOP) {
+            RongIM.getInstance().setConversationToTop2(conversation.getConversationType(), conversation.getConversationTargetId(), !conversation.isTop(), this);
+        } else if (which == REMOVE) {
+            RongIM.getInstance().removeConversation2(conversation.getConversationType(), conversation.getConversationTargetId(), this);
+        } else if (which == REMOVE_ALL) {
+            RongIM.getInstance().clearConversations(conversation.getConversationType());
+            fragment.loadConversations();
+        }
+    }
 
-	@Override
-	public void onSuccess(Boolean done) {
-		fragment.loadConversations();
-	}
+    @Override
+    public void onSuccess(Boolean done) {
+        fragment.loadConversations();
+    }
 
-	@Override
-	public void onError(RongIMClient.ErrorCode errorCode) {
-		Toast.makeText(AppConfig.appContext, R.string.rc_conversation_List_operation_failure, Toast.LENGTH_SHORT).show();
-	}
+    @Override
+    public void onError(RongIMClient.ErrorCode errorCode) {
+        Toast.makeText(AppConfig.appContext, R.string.rc_conversation_List_operation_failure, Toast.LENGTH_SHORT).show();
+    }
 }

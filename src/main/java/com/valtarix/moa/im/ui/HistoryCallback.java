@@ -10,39 +10,39 @@ import java.util.List;
  * messages to open with; with one, an older page handed on to it as UIMessages.
  */
 class HistoryCallback extends RongIMClient.ResultCallback<List<Message>> {
-	final MessageListFragment fragment;
-	final RemoteHistoryCallback pageCallback;
+    final MessageListFragment fragment;
+    final RemoteHistoryCallback pageCallback;
 
-	HistoryCallback(MessageListFragment fragment) {
-		this(fragment, null);
-	}
+    HistoryCallback(MessageListFragment fragment) {
+        this(fragment, null);
+    }
 
-	HistoryCallback(MessageListFragment fragment, RemoteHistoryCallback pageCallback) {
-		this.fragment = fragment;
-		this.pageCallback = pageCallback;
-	}
+    HistoryCallback(MessageListFragment fragment, RemoteHistoryCallback pageCallback) {
+        this.fragment = fragment;
+        this.pageCallback = pageCallback;
+    }
 
-	@Override
-	public void onSuccess(List<Message> list) {
-		if (fragment.getView() == null) {
-			return;
-		}
-		if (pageCallback != null) {
-			pageCallback.onSuccess(MessageListFragment.toUIMessages(list));
-		} else {
-			fragment.showLatest(list);
-		}
-	}
+    @Override
+    public void onSuccess(List<Message> list) {
+        if (fragment.getView() == null) {
+            return;
+        }
+        if (pageCallback != null) {
+            pageCallback.onSuccess(MessageListFragment.toUIMessages(list));
+        } else {
+            fragment.showLatest(list);
+        }
+    }
 
-	@Override
-	public void onError(RongIMClient.ErrorCode errorCode) {
-		if (fragment.getView() == null) {
-			return;
-		}
-		if (pageCallback != null) {
-			pageCallback.onError(errorCode);
-		} else {
-			fragment.loadingHistory = false;
-		}
-	}
+    @Override
+    public void onError(RongIMClient.ErrorCode errorCode) {
+        if (fragment.getView() == null) {
+            return;
+        }
+        if (pageCallback != null) {
+            pageCallback.onError(errorCode);
+        } else {
+            fragment.loadingHistory = false;
+        }
+    }
 }

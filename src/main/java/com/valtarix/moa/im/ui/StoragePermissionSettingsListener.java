@@ -11,15 +11,15 @@ import com.valtarix.moa.widget.CustomPromptDialog;
  * where the permission can be granted.
  */
 class StoragePermissionSettingsListener implements CustomPromptDialog.ButtonCallback {
-	final GroupQRCodeActivity activity;
+    final GroupQRCodeActivity activity;
 
-	StoragePermissionSettingsListener(GroupQRCodeActivity activity) {
-		this.activity = activity;
-	}
+    StoragePermissionSettingsListener(GroupQRCodeActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onClick() {
-		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-		activity.startActivity(intent);
-	}
+    @Override
+    public void onClick() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(intent);
+    }
 }

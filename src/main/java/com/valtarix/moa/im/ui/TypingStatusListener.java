@@ -11,22 +11,22 @@ import java.util.Collection;
  * voice content shows "speaking", any other content "typing", and an empty set the chat name.
  */
 class TypingStatusListener implements RongIMClient.TypingStatusListener {
-	final ConversationActivity activity;
+    final ConversationActivity activity;
 
-	TypingStatusListener(ConversationActivity activity) {
-		this.activity = activity;
-	}
+    TypingStatusListener(ConversationActivity activity) {
+        this.activity = activity;
+    }
 
-	@Override
-	public void onTypingStatusChanged(Conversation.ConversationType type, String targetId, Collection<TypingStatus> typingStatusSet) {
-		if (type != activity.conversationType || targetId == null || !targetId.equals(activity.targetId)) {
-			return;
-		}
-		int what = ConversationActivity.SET_TARGET_ID_TITLE;
-		if (typingStatusSet != null && !typingStatusSet.isEmpty()) {
-			String contentType = typingStatusSet.iterator().next().getTypingContentType();
-			what = "RC:VcMsg".equals(contentType) ? ConversationActivity.SET_VOICE_TYPING_TITLE : ConversationActivity.SET_TEXT_TYPING_TITLE;
-		}
-		activity.typingHandler.sendEmptyMessage(what);
-	}
+    @Override
+    public void onTypingStatusChanged(Conversation.ConversationType type, String targetId, Collection<TypingStatus> typingStatusSet) {
+        if (type != activity.conversationType || targetId == null || !targetId.equals(activity.targetId)) {
+            return;
+        }
+        int what = ConversationActivity.SET_TARGET_ID_TITLE;
+        if (typingStatusSet != null && !typingStatusSet.isEmpty()) {
+            String contentType = typingStatusSet.iterator().next().getTypingContentType();
+            what = "RC:VcMsg".equals(contentType) ? ConversationActivity.SET_VOICE_TYPING_TITLE : ConversationActivity.SET_TEXT_TYPING_TITLE;
+        }
+        activity.typingHandler.sendEmptyMessage(what);
+    }
 }

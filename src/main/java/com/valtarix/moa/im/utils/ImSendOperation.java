@@ -14,24 +14,24 @@ import java.util.List;
  * then sends the message with the uploaded URL.
  */
 class ImSendOperation implements Runnable {
-	final File file;
-	final Message message;
-	final String pushContent;
-	final String pushData;
-	final RongIMClient.SendImageMessageCallback callback;
+    final File file;
+    final Message message;
+    final String pushContent;
+    final String pushData;
+    final RongIMClient.SendImageMessageCallback callback;
 
-	ImSendOperation(File file, Message message, String pushContent, String pushData, RongIMClient.SendImageMessageCallback callback) {
-		this.file = file;
-		this.message = message;
-		this.pushContent = pushContent;
-		this.pushData = pushData;
-		this.callback = callback;
-	}
+    ImSendOperation(File file, Message message, String pushContent, String pushData, RongIMClient.SendImageMessageCallback callback) {
+        this.file = file;
+        this.message = message;
+        this.pushContent = pushContent;
+        this.pushData = pushData;
+        this.callback = callback;
+    }
 
-	@Override
-	public void run() {
-		List<File> fileList = new ArrayList<>();
-		fileList.add(file);
-		MyFileRequestManager.getInstance().uploadFiles(fileList, new FileUploadCallback(this));
-	}
+    @Override
+    public void run() {
+        List<File> fileList = new ArrayList<>();
+        fileList.add(file);
+        MyFileRequestManager.getInstance().uploadFiles(fileList, new FileUploadCallback(this));
+    }
 }

@@ -2,6 +2,7 @@ package com.valtarix.moa.workflow.myfiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -24,22 +25,17 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.State;
 
-/**
- * A file another app hands over. The logged-in case runs first: the app ignores a second start of
- * my files within a second of the first (OBActivityHelper), and the other case opens the login
- * screen in between.
- */
+/** A file another app hands over. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileJumpTest {
 
 	@BeforeClass
@@ -47,14 +43,20 @@ public class FileJumpTest {
 		MoaTestEnv.server();
 	}
 
+	/** The login screen a test opened; ended after the test, so that it waits for no later test's IM login. */
+	private ActivityController<AccountMainActivity> loginScreen;
+
 	@After
 	public void logout() {
+		if (loginScreen != null) {
+			loginScreen.pause().stop().destroy();
+		}
 		AccountInfoManager.INSTANCE.logout();
 	}
 
 	/** Logged in, the file goes straight to my files, which uploads it. */
 	@Test
-	public void a_loggedInGoesToMyFilesAndUploads() throws IOException {
+	public void loggedInGoesToMyFilesAndUploads() throws IOException {
 		MoaTestEnv.login("13800138003");
 		MyCollectedFilesActivity files = (MyCollectedFilesActivity) MoaTestEnv.follow(jump(file("客户名单.csv")));
 		waitForStored(files, "10003", "客户名单.csv");
@@ -62,9 +64,11 @@ public class FileJumpTest {
 
 	/** Not logged in, the login screen comes first and opens my files with the file once logged in. */
 	@Test
-	public void b_loggedOutLogsInFirstThenUploads() throws IOException {
+	public void loggedOutLogsInFirstThenUploads() throws IOException {
 		GuideStatus.setShown(true);
-		AccountMainActivity login = (AccountMainActivity) MoaTestEnv.follow(jump(file("会议照片.jpg")));
+		Intent next = shadowOf(jump(file("会议照片.jpg"))).getNextStartedActivity();
+		loginScreen = Robolectric.buildActivity(AccountMainActivity.class, next).setup();
+		AccountMainActivity login = loginScreen.get();
 		MoaTestEnv.idle();
 		android.view.View step = login.getSupportFragmentManager().findFragmentByTag("UserPwdLoginFragment").getView();
 		((EditText) step.findViewById(R.id.et_phonenumber_inputbox)).setText("13800138004");
@@ -88,7 +92,7 @@ public class FileJumpTest {
 	}
 
 	private static File file(String name) throws IOException {
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(("来自其他应用：" + name).getBytes(StandardCharsets.UTF_8));

@@ -5,22 +5,22 @@ package com.valtarix.android.foundation.connection.websocket;
  */
 public class WebSocketOptions {
 
-	private int mMaxFramePayloadSize = 128 * 1024;
-	private int mMaxMessagePayloadSize = 128 * 1024;
-	private boolean mMaskClientFrames = true;
+    private int mMaxFramePayloadSize = 128 * 1024;
+    private int mMaxMessagePayloadSize = 128 * 1024;
+    private boolean mMaskClientFrames = true;
 
-	public int getMaxFramePayloadSize() {
-		return mMaxFramePayloadSize;
-	}
+    public int getMaxFramePayloadSize() {
+        return mMaxFramePayloadSize;
+    }
 
-	public int getMaxMessagePayloadSize() {
-		return mMaxMessagePayloadSize;
-	}
+    public int getMaxMessagePayloadSize() {
+        return mMaxMessagePayloadSize;
+    }
 
-	/**
-	 * A client must mask its frames (RFC 6455), so this is true by default.
-	 */
-	public boolean getMaskClientFrames() {
-		return mMaskClientFrames;
-	}
+    /**
+     * A client must mask its frames (RFC 6455), so this is true by default.
+     */
+    public boolean getMaskClientFrames() {
+        return mMaskClientFrames;
+    }
 }

@@ -23,30 +23,30 @@ import io.rong.imlib.model.MessageContent;
 @ProviderTag(messageContent = MessageContent.class, showPortrait = false, centerInHorizontal = true, showProgress = false, showWarning = false)
 public class LocationMessageProvider extends MessageProvider.BaseMessageProvider<MessageContent> {
 
-	@Override
-	public View createView(Context context, ViewGroup group) {
-		View view = LayoutInflater.from(context).inflate(R.layout.rc_item_information_notification_message, null);
-		view.setTag(view.findViewById(R.id.rc_msg));
-		return view;
-	}
+    @Override
+    public View createView(Context context, ViewGroup group) {
+        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_information_notification_message, null);
+        view.setTag(view.findViewById(R.id.rc_msg));
+        return view;
+    }
 
-	@Override
-	public void bindContent(View view, int position, MessageContent content, UIMessage message) {
-		((TextView) view.getTag()).setText(getSummary(content));
-	}
+    @Override
+    public void bindContent(View view, int position, MessageContent content, UIMessage message) {
+        ((TextView) view.getTag()).setText(getSummary(content));
+    }
 
-	@Override
-	public void onClick(View view, int position, MessageContent content, UIMessage message) {
-		// Nothing to open for a message that is not shown.
-	}
+    @Override
+    public void onClick(View view, int position, MessageContent content, UIMessage message) {
+        // Nothing to open for a message that is not shown.
+    }
 
-	@Override
-	public void onLongClick(View view, int position, MessageContent content, UIMessage message) {
-		VideoMessageProvider.showDeleteMenu(view, message);
-	}
+    @Override
+    public void onLongClick(View view, int position, MessageContent content, UIMessage message) {
+        VideoMessageProvider.showDeleteMenu(view, message);
+    }
 
-	@Override
-	public Spannable getSummary(MessageContent content) {
-		return new SpannableString(AppConfig.appContext.getString(R.string.rc_message_unknown));
-	}
+    @Override
+    public Spannable getSummary(MessageContent content) {
+        return new SpannableString(AppConfig.appContext.getString(R.string.rc_message_unknown));
+    }
 }
