@@ -57,11 +57,18 @@ public class CaptureActivity extends Activity {
 		bitmap.recycle();
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
 		try {
-			BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
 			return new MultiFormatReader().decode(image, hints).getText();
 		} catch (NotFoundException e) {
-			return null;
+			// A scanner reads frame after frame; the one still picture is read once more as a code that fills
+			// it (a code on a screen held up to the camera), which zxing's finder can miss.
+			hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+			try {
+				return new MultiFormatReader().decode(image, hints).getText();
+			} catch (NotFoundException again) {
+				return null;
+			}
 		}
 	}
 }
