@@ -21,6 +21,7 @@ import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
 import com.valtarix.moa.personal.settings.CropPictureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Picking pictures: as the chat's picture button, the avatar and the page's chooseImg open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,13 @@ public class PictureSelectorActivityTest {
 		beach = MediaStorePictures.add("Camera", "beach.png", 64, 48, 0xff2d8cf0);
 		hill = MediaStorePictures.add("Camera", "hill.png", 48, 64, 0xff4caf50);
 		receipt = MediaStorePictures.add("Screenshots", "receipt.png", 40, 40, 0xfff44336);
+	}
+
+	/** Lets the grid's thumbnail loads end, so that none of them runs on into the next test's start. */
+	@After
+	public void thumbnailsLoaded() {
+		ThreadPoolExecutor loads = AlbumBitmapCacheHelper.getInstance().executor;
+		MoaTestEnv.waitFor("the thumbnails", () -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
 	}
 
 	private static PictureSelectorActivity open(Intent intent) {
