@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.valtarix.android.foundation.framework.OBActivityHelper;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import stub.server.State;
@@ -48,6 +50,17 @@ public final class MoaTestEnv {
 			System.setProperty("moa.server", server.url());
 		}
 		return server;
+	}
+
+	/**
+	 * Robolectric's native graphics sets up its JNI class constants on first use, keeping the calling
+	 * thread's JNIEnv in one global while it does. Two threads that first reach it at once (the picture
+	 * grid's two thumbnail loaders, say) swap their envs under it, and the JVM aborts with "JniConstants:
+	 * Class not found". Reached here, on the main thread before a login or a screen, it is set up before
+	 * any of the app's threads decodes a picture.
+	 */
+	private static void setUpNativeGraphics() {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	public static void idle() {
@@ -80,6 +93,7 @@ public final class MoaTestEnv {
 	 * once the app's IM setup (run at its start on a worker thread) is done.
 	 */
 	public static void login(String phone) {
+		setUpNativeGraphics();
 		waitFor("the IM setup", () -> ImManager.getInstance() != null
 				&& ImManager.getInstance().getMessageProvider(TextMessage.class) != null);
 		State st = server().state();
@@ -117,6 +131,7 @@ public final class MoaTestEnv {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		setUpNativeGraphics();
 		// The app drops a second start of one screen within a second (OBActivityHelper); a test's next
 		// screen comes sooner than a person's tap, so the guard starts afresh with each screen.
 		try {

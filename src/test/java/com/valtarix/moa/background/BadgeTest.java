@@ -1,6 +1,7 @@
 package com.valtarix.moa.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,7 +24,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -112,11 +112,16 @@ public class BadgeTest {
 
 		ShortcutBadgeUpdater.updateCount(app, 3);
 
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		Intent last = sent.get(sent.size() - 1);
-		assertEquals("com.sonyericsson.home.action.UPDATE_BADGE", last.getAction());
-		assertEquals("3", last.getStringExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE"));
-		assertEquals("com.valtarix.moa.SplashActivity", last.getStringExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME"));
+		// the app's start thread sends its own broadcast (the IM's init) at a time of its own
+		Intent sony = null;
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.sonyericsson.home.action.UPDATE_BADGE".equals(intent.getAction())) {
+				sony = intent;
+			}
+		}
+		assertNotNull("the Sony badge broadcast", sony);
+		assertEquals("3", sony.getStringExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE"));
+		assertEquals("com.valtarix.moa.SplashActivity", sony.getStringExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME"));
 	}
 
 	private static int lastLauncherCount(Application app) {
