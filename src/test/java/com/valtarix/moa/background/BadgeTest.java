@@ -113,24 +113,25 @@ public class BadgeTest {
 		ShortcutBadgeUpdater.updateCount(app, 3);
 
 		// the app's start thread sends its own broadcast (the IM's init) at a time of its own
-		Intent sony = null;
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.sonyericsson.home.action.UPDATE_BADGE".equals(intent.getAction())) {
-				sony = intent;
-			}
-		}
+		Intent sony = lastSent(app, "com.sonyericsson.home.action.UPDATE_BADGE");
 		assertNotNull("the Sony badge broadcast", sony);
 		assertEquals("3", sony.getStringExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE"));
 		assertEquals("com.valtarix.moa.SplashActivity", sony.getStringExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME"));
 	}
 
 	private static int lastLauncherCount(Application app) {
-		int count = -1;
+		Intent last = lastSent(app, BADGE_ACTION);
+		return last == null ? -1 : last.getIntExtra("badge_count", -1);
+	}
+
+	/** The broadcast with this action sent last, null when none was sent. */
+	private static Intent lastSent(Application app, String action) {
+		Intent last = null;
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (BADGE_ACTION.equals(intent.getAction())) {
-				count = intent.getIntExtra("badge_count", -1);
+			if (action.equals(intent.getAction())) {
+				last = intent;
 			}
 		}
-		return count;
+		return last;
 	}
 }
