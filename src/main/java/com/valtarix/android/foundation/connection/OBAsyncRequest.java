@@ -424,8 +424,8 @@ public abstract class OBAsyncRequest implements OBHttpRequest.OBHttpRequestCallb
 					try {
 						if (mRequestData.needCacheData) {
 							String key = (mRequestData.cacheKey == null) ? mRequestData.url : mRequestData.cacheKey;
-							// Here the cache key is cut at "__random_suffix=".
-							int randomSuffixIdx = key.indexOf("__random_suffix=");// 去掉随机数后缀
+							// Here the cache key is cut at "_net=".
+							int randomSuffixIdx = key.indexOf("_net=");// 去掉随机数后缀
 							if (randomSuffixIdx >= 0) {
 								key = key.substring(0, randomSuffixIdx);
 							}
