@@ -178,12 +178,14 @@ public class OBDDXCFileDownloader {
 					msg.what = MSG_DOWNLOAD_EXCEPTION;
 					msg.arg1 = ERROR_FILE_CHANGED;
 					mDownloaderHandler.sendMessage(msg);
+					statusCodeValid = false;
 				}
 			} catch (IOException e) {
 				Message msg = mDownloaderHandler.obtainMessage();
 				msg.what = MSG_DOWNLOAD_EXCEPTION;
 				msg.arg1 = ERROR_FILE_RW;
 				mDownloaderHandler.sendMessage(msg);
+				statusCodeValid = false;
 			}
 		}
 
@@ -340,6 +342,7 @@ public class OBDDXCFileDownloader {
 					}
 					// 从msg 获取DownloadError
 					int currentDownloadErr = msg.arg1;
+					stopRunningThread();
 
 					if (mDelegate != null) {
 						mDelegate.onDDXCFailed(mDownloadUrl, mTargetPathName,
