@@ -198,7 +198,7 @@ public class OBFileDownloadManager {
 	public static void cancelAll() {
 		// This works on a snapshot of the work queue taken at this moment. Tasks already taken off
 		// the queue by a thread are not in it.
-		OBFileDownloadTask[] taskArray = new OBFileDownloadTask[sInstance.mDownloadWorkQueue
+		Runnable[] taskArray = new Runnable[sInstance.mDownloadWorkQueue
 				.size()];
 
 		sInstance.mDownloadWorkQueue.toArray(taskArray);
@@ -207,11 +207,14 @@ public class OBFileDownloadManager {
 
 		synchronized (sInstance) {
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-				Thread thread = taskArray[taskArrayIndex].mThreadThis;
+				OBFileDownloadTask task = ((FileDownloadRunnable) taskArray[taskArrayIndex]).Task();
+				Thread thread = task.mThreadThis;
 				if (null != thread) {
 					thread.interrupt();
 				}
-				sInstance.recycleTask(taskArray[taskArrayIndex]);
+				if (sInstance.mDownloadThreadPool.remove(taskArray[taskArrayIndex])) {
+					sInstance.recycleTask(task);
+				}
 			}
 		}
 	}
