@@ -253,7 +253,7 @@ public class OBNetworkMonitor {
     public static void gotoWIFISetting() {
     	// Requires sApplicationContext to be set before the call.
     	assert (JarConfig.sApplicationContext != null);
-    	JarConfig.sApplicationContext.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+    	JarConfig.sApplicationContext.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
@@ -261,6 +261,6 @@ public class OBNetworkMonitor {
      */
     public static void gotoWWANSetting() {
     	assert (JarConfig.sApplicationContext != null);
-    	JarConfig.sApplicationContext.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+    	JarConfig.sApplicationContext.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
