@@ -73,7 +73,7 @@ public class OBSniffer {
 	// 停止后台服务
 	public void stop_service() {
 		
-		if(JarConfig.__use_http_connection_log && m_service_handler == null) {
+		if(m_service_handler == null) {
 			return;
 		}
 		
@@ -178,6 +178,13 @@ public class OBSniffer {
 					if(m_main_handler != null) {
 						m_main_handler.dispatchMessage(msg);
 					}
+				}
+			}
+			break;
+			
+			case KMsgSafeQuit: {
+				if(m_main_handler != null) {
+					m_main_handler.sendMessage(m_main_handler.obtainMessage(KMsgSafeQuit));
 				}
 			}
 			break;
