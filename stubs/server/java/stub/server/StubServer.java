@@ -217,8 +217,7 @@ public final class StubServer {
 		}
 
 		/**
-		 * Splits on the delimiter by hand: the app ends every file part with the closing delimiter
-		 * "--BOUNDARY--" and then goes on with the next part.
+		 * Splits on the delimiter by hand; the closing delimiter "--BOUNDARY--" ends the body.
 		 */
 		private void parseMultipart(byte[] body, String boundary) {
 			byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);

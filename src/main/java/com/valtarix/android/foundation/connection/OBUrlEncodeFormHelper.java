@@ -223,8 +223,9 @@ public class OBUrlEncodeFormHelper {
                         fis.close();
                     }
                 }
-                formOutputStream.write((LINE_END + PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes(CHARTSET));
+                formOutputStream.write(LINE_END.getBytes(CHARTSET));
             }
+            formOutputStream.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes(CHARTSET));
         } 
     }
 
@@ -306,8 +307,9 @@ public class OBUrlEncodeFormHelper {
                         fis.close();
                     }
                 }
-                urlConnection.getOutputStream().write((LINE_END + PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes(CHARTSET));
+                urlConnection.getOutputStream().write(LINE_END.getBytes(CHARTSET));
             }
+            urlConnection.getOutputStream().write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes(CHARTSET));
         } 
     }
 }
