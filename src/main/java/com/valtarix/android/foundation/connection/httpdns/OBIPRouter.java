@@ -111,6 +111,9 @@ public enum  OBIPRouter{
 
         // Taken from url rather than lowerUrl, so the host keeps its original case.
         String host = url.substring("http://".length(), nHostEndIdx);
+        int nPortIdx = host.lastIndexOf(':');
+        if (nPortIdx > host.lastIndexOf(']'))
+            host = host.substring(0, nPortIdx);
         if (host != null) {
             // Dotted IPv4 literals need no lookup.
             if (host.matches("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))") == true) {
@@ -197,7 +200,7 @@ public enum  OBIPRouter{
         synchronized (mRouterData) {
             HostIPPair value = mRouterData.mRouters.get(router_tag);
             if (value == null) {
-                if ((mRouterData.mThisRunSyncedHostTable.contains(host.toLowerCase()) == false) && (mDnsExecuter != null)) {
+                if ((mRouterData.mThisRunSyncedHostTable.contains(router_tag) == false) && (mDnsExecuter != null)) {
                     mRouterData.mThisRunSyncedHostTable.push(router_tag);
                     mDnsExecuter.syncRouterTable(host, router_tag);
                     QLog.dd(TAG, host + " not found in connection routers!");
