@@ -31,7 +31,7 @@ import java.util.Hashtable;
 public class OBAsyncRequestTest {
 	private HttpServer server;
 	private String base;
-	private String method, query, contentType, body;
+	private String method, query, contentType, body, cookie;
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,6 +40,7 @@ public class OBAsyncRequestTest {
 			method = ex.getRequestMethod();
 			query = ex.getRequestURI().getQuery();
 			contentType = ex.getRequestHeaders().getFirst("Content-Type");
+			cookie = ex.getRequestHeaders().getFirst("Cookie");
 			body = new String(readAll(ex.getRequestBody()), "ISO-8859-1");
 			byte[] reply = ("{\"code\":0,\"msg\":\"成功\",\"got\":" + body.length() + "}").getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -101,6 +102,18 @@ public class OBAsyncRequestTest {
 				+ new String(bytes, "ISO-8859-1")
 				+ "\r\n--" + boundary + "--\r\n", body);
 		assertEquals("{\"code\":0,\"msg\":\"成功\",\"got\":" + body.length() + "}", done.reqResultObj);
+	}
+
+	/** A request's own Cookie header is sent as it is, not replaced by a cookie stored for the host. */
+	@Test
+	public void ownCookieHeaderIsSentUnchanged() throws Exception {
+		OBCookieManager.setCookie(base.substring("http://".length()), "sid=1");
+		OBAsyncRequest.AsyncRequestStruct req = new OBAsyncRequest.AsyncRequestStruct();
+		req.url = base + "/group/info";
+		req.header = new Hashtable<String, String>();
+		req.header.put("Cookie", "luin=7; lskey=k");
+		run(req);
+		assertEquals("luin=7; lskey=k", cookie);
 	}
 
 	/** Starts the request from the main thread and idles it until the callback has run. */

@@ -45,7 +45,7 @@ public class OBHttpUrlConnection {
 
 	private volatile boolean mIsConnectionCancelled = false;
 
-	private HttpURLConnection mUrlConnection = null;
+	private volatile HttpURLConnection mUrlConnection = null;
 
 	private int mConnectionError = -11;
 
@@ -89,9 +89,9 @@ public class OBHttpUrlConnection {
 	}
 
 	public void abortRequest() {
-		if (mUrlConnection != null) {
-			mUrlConnection.disconnect();
-			mUrlConnection = null;
+		HttpURLConnection conn = mUrlConnection;
+		if (conn != null) {
+			conn.disconnect();
 		}
 		return;
 	}
@@ -249,7 +249,7 @@ public class OBHttpUrlConnection {
 				// expected host.
 				param.mHeaders.put("Host", result.host);
 			}
-			String cookie = param.mHeaders.get("Cookies");
+			String cookie = param.mHeaders.get("Cookie");
 			if (cookie == null) {
 				int cookie_first_pos = ipUrl.indexOf("://") + 3;
 				int cookie_end_pos = ipUrl.indexOf("/", cookie_first_pos + 1);
@@ -500,6 +500,9 @@ public class OBHttpUrlConnection {
 				mUrlConnection = null;
 			}
 			mIsConnectionRunning = false;
+			if (mIsConnectionCancelled) {
+				mConnectionError = 0;
+			}
 			if (JarConfig.__report_interface_speed && JarNotify.bossReportListener() != null) {
 				// Success is mConnectionError == 0, so a cancelled request is reported as
 				// successful.
