@@ -163,11 +163,11 @@ public class OBApplication extends Application implements IFoundationBroadCast {
         JarEnv.mApplication = this;
         // Get current process name
         try {
-            // If the lookup throws, mProcessName stays null and the main-process setup below is
-            // skipped.
+            // If the lookup throws, mProcessName is set to empty and the main-process setup below
+            // is skipped.
             mProcessName = getCurrentProcessName();
         } catch (Exception ignore) {
-            ;
+            mProcessName = "";
         }
         // Register Broadcast
         if (mProcessName != null && mProcessName.equals("com.valtarix.moa")) {
@@ -909,7 +909,7 @@ public class OBApplication extends Application implements IFoundationBroadCast {
         final int sz = mAStack.size();
         for (int j = sz - 1; j >= 0; j--) {
             String pname = mAStack.get(j).processName;
-            if (pname.equals(mProcessName)) {
+            if (pname.equals("(m)")) {
                 act = mAStack.get(j).activity;
                 if (act.isFinishing()) continue;
                 break;
