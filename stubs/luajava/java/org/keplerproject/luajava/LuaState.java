@@ -66,4 +66,9 @@ public class LuaState {
 			stack.add(results.arg(i));
 		}
 	}
+
+	/** Closes the state: its stack is emptied. */
+	public void close() {
+		stack.clear();
+	}
 }

@@ -258,7 +258,7 @@ public abstract class OBBaseActivity extends Activity implements IFoundationBroa
 		JarEnv.updateMemPeak();
 		if (!TextUtils.isEmpty(mClassName)) {
 			// lua层可以直接操作Activity，不通过句柄
-			String aPath = "/QQStock/" + mClassName +"/on";
+			String aPath = "/QQStock/" + mClassName +"/onDestroy";
 			lauchLuaScript(aPath);
 		}
 		// Nulled after unregistering, so the receiver is unregistered at most once.
@@ -375,11 +375,15 @@ public abstract class OBBaseActivity extends Activity implements IFoundationBroa
 				// scripts. The script must define a global main(activity, rootView). call(2, 0)
 				// passes those two arguments and drops any results.
 				LuaState aLuaState = LuaStateFactory.newLuaState();
-				aLuaState.LdoString(luaScript);
-				aLuaState.getField(LuaState.LUA_GLOBALSINDEX, "main");
-				aLuaState.pushJavaObject(this);
-				aLuaState.pushJavaObject(rootView);
-				aLuaState.call(2, 0);
+				try {
+					aLuaState.LdoString(luaScript);
+					aLuaState.getField(LuaState.LUA_GLOBALSINDEX, "main");
+					aLuaState.pushJavaObject(this);
+					aLuaState.pushJavaObject(rootView);
+					aLuaState.call(2, 0);
+				} finally {
+					aLuaState.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

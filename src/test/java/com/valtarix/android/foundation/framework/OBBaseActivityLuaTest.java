@@ -2,6 +2,7 @@ package com.valtarix.android.foundation.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -65,13 +67,16 @@ public class OBBaseActivityLuaTest {
 	}
 
 	@Test
-	public void onResumeRunsTheScriptWithActivityAndRootView() {
-		HookedActivity activity = Robolectric.buildActivity(HookedActivity.class).setup().get();
+	public void onResumeAndOnDestroyRunTheirScripts() {
+		ActivityController<HookedActivity> controller = Robolectric.buildActivity(HookedActivity.class).setup();
+		HookedActivity activity = controller.get();
 
 		View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertSame(activity, root.getTag());
 		// The script under the app version is looked up first.
 		List<String> asked = ((LuaApp) RuntimeEnvironment.getApplication()).asked;
 		assertEquals("/2.1/QQStock/HookedActivity/onResume", asked.get(asked.indexOf("/QQStock/HookedActivity/onResume") - 1));
+		controller.destroy();
+		assertTrue(asked.contains("/QQStock/HookedActivity/onDestroy"));
 	}
 }
