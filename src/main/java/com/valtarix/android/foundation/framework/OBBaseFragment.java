@@ -356,11 +356,15 @@ public class OBBaseFragment extends Fragment {
 
 			if (null != aActivity && null != rootView) {
 				LuaState aLuaState = LuaStateFactory.newLuaState();
-				aLuaState.LdoString(luaScript);
-				aLuaState.getField(LuaState.LUA_GLOBALSINDEX, "main");
-				aLuaState.pushJavaObject(aActivity);
-				aLuaState.pushJavaObject(rootView);
-				aLuaState.call(2, 0);
+				try {
+					aLuaState.LdoString(luaScript);
+					aLuaState.getField(LuaState.LUA_GLOBALSINDEX, "main");
+					aLuaState.pushJavaObject(aActivity);
+					aLuaState.pushJavaObject(rootView);
+					aLuaState.call(2, 0);
+				} finally {
+					aLuaState.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
