@@ -382,11 +382,15 @@ public abstract class OBBaseFragmentActivity extends FragmentActivity implements
                             .getChildAt(0);
                     if (this != null && selfRootView != null) {
                         LuaState luaState = LuaStateFactory.newLuaState();
-                        luaState.LdoString(resultLuaScript);
-                        luaState.getField(LuaState.LUA_GLOBALSINDEX, "main");
-                        luaState.pushJavaObject(this);
-                        luaState.pushJavaObject(selfRootView);
-                        luaState.call(2, 0);
+                        try {
+                            luaState.LdoString(resultLuaScript);
+                            luaState.getField(LuaState.LUA_GLOBALSINDEX, "main");
+                            luaState.pushJavaObject(this);
+                            luaState.pushJavaObject(selfRootView);
+                            luaState.call(2, 0);
+                        } finally {
+                            luaState.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
