@@ -83,14 +83,19 @@ public class OBDialog extends Dialog {
         if (mLuaAdapter != null && !TextUtils.isEmpty(luaFilePath)) {
             String resultLuaScript = mLuaAdapter.getLuaScript(luaFilePath);
             if (!TextUtils.isEmpty(resultLuaScript)) {
+                LuaState luaState = null;
                 try {
-                    LuaState luaState = LuaStateFactory.newLuaState();
+                    luaState = LuaStateFactory.newLuaState();
                     luaState.LdoString(resultLuaScript);
                     luaState.getField(LuaState.LUA_GLOBALSINDEX, "main");
                     luaState.pushJavaObject(this);
                     luaState.call(1, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (luaState != null) {
+                        luaState.close();
+                    }
                 }
             }
         }
