@@ -76,6 +76,9 @@ public class OBToast implements OBTimer.OBTimerCallBack {
 
         public void showToast(ViewGroup onWhichViewGroup) {
             mTextView = new TextView(onWhichViewGroup.getContext());
+            if (mScreenWidth <= 0) {
+                mScreenWidth = onWhichViewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
+            }
             float textLength = mTextView.getPaint().measureText(mShowContent);
             // Line count assumes 20 px of padding on each side of the screen. Example: density 2
             // and screen 1080 px give edge 40. A 300 px text gives 1 line, height (1+1)*40 = 80
@@ -332,6 +335,15 @@ public class OBToast implements OBTimer.OBTimerCallBack {
     }
 
     private synchronized void _clearAllToast() {
+        for (ViewGroup onWhichOne : mToastTasks.keySet()) {
+            ArrayList<CShowToastTask> toastTaskList = mToastTasks.get(onWhichOne);
+            if (toastTaskList != null && toastTaskList.size() > 0) {
+                CShowToastTask task = toastTaskList.get(0);
+                if (task.mShowing && task.mTextView != null) {
+                    onWhichOne.removeView(task.mTextView);
+                }
+            }
+        }
         mToastTasks.clear();
     }
 
@@ -393,7 +405,7 @@ public class OBToast implements OBTimer.OBTimerCallBack {
     public static void showToastInRoot(View currentView, String toastMessage, float duration) {
         ViewGroup tempViewGroup = getRootViewGroup(currentView);
         if (tempViewGroup != null) {
-            showToast(tempViewGroup, toastMessage, duration, sInstance.mLowBaseLine, Color.WHITE);
+            showToast(tempViewGroup, toastMessage, duration, OBToast.KLowBaseLine, Color.WHITE);
         }
     }
 
@@ -448,13 +460,13 @@ public class OBToast implements OBTimer.OBTimerCallBack {
 
     public static void showToast(ViewGroup onWhichOne, String toastContent) {
         if (sInstance != null) {
-            showToast(onWhichOne, toastContent, 2.0f, sInstance.mLowBaseLine, Color.WHITE);
+            showToast(onWhichOne, toastContent, 2.0f, OBToast.KLowBaseLine, Color.WHITE);
         }
     }
 
     public static void showToast(ViewGroup onWhichOne, String toastContent, float duration) {
         if (sInstance != null) {
-            showToast(onWhichOne, toastContent, duration, sInstance.mLowBaseLine, Color.WHITE);
+            showToast(onWhichOne, toastContent, duration, OBToast.KLowBaseLine, Color.WHITE);
         }
     }
 
@@ -481,8 +493,8 @@ public class OBToast implements OBTimer.OBTimerCallBack {
         }
 
         if (sInstance == null) {
-            // An instance created here has no Context, so scale, base lines and screen width stay
-            // 0 and sizes are treated as raw pixels.
+            // An instance created here has no Context, so scale and base lines stay 0 and sizes are
+            // treated as raw pixels; the screen width is read when the toast shows.
             sInstance = new OBToast();
         }
 
