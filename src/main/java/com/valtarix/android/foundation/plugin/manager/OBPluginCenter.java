@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 /**
  * 插件系统管理器，负责插件信息的初始化和插件activity的启动。
@@ -95,12 +94,10 @@ public class OBPluginCenter {
 		data.mAnimIn = miniAnimin;
 		data.mAnimOut = miniAnimout;
 		data.mRequestCode = miniRequestCode;
-		// Only a weak reference travels in the message. If the data is collected before handling,
-		// the launch is dropped without notice.
-		WeakReference<Object> reference = new WeakReference<Object>(data);
+		// The launch data travels in the message and stays reachable until it is handled.
 		Message msg = Message.obtain(mHandler);
 		msg.what = PluginHandler.START_PLUGIN_ACTIVITY;
-		msg.obj = reference;
+		msg.obj = data;
 		msg.sendToTarget();
 	}
 
@@ -128,8 +125,8 @@ public class OBPluginCenter {
 				isIniting = false;
 				break;
 			case START_PLUGIN_ACTIVITY:
-				if (msg.obj != null && msg.obj instanceof WeakReference) {
-					Object object = ((WeakReference) msg.obj).get();
+				if (msg.obj != null && msg.obj instanceof MessageData) {
+					Object object = msg.obj;
 					if (object != null && object instanceof MessageData) {
 						Intent intent = ((MessageData) object).mIntent;
 						if (intent != null) {
@@ -143,7 +140,7 @@ public class OBPluginCenter {
 								if (isPluginInstalled) {// 检测通过，则通知主线程启动activity.
 									Message message = Message.obtain(mMainHandler);
 									message.what = UIHandler.START_PLUGIN_ACTIVITY;
-									// The same weak reference is forwarded to the main thread.
+									// The same launch data is forwarded to the main thread.
 									message.obj = msg.obj;
 									message.sendToTarget();
 								} else {// 插件不存在，提示用户
@@ -172,8 +169,8 @@ public class OBPluginCenter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case START_PLUGIN_ACTIVITY: {
-				if (msg.obj != null && msg.obj instanceof WeakReference) {
-					Object object = ((WeakReference) msg.obj).get();
+				if (msg.obj != null && msg.obj instanceof MessageData) {
+					Object object = msg.obj;
 					if (object != null && object instanceof MessageData) {
 						Activity activity = ((MessageData) object).mActivity;
 						Intent intent = ((MessageData) object).mIntent;
