@@ -332,7 +332,7 @@ public class OBPluginManager {
 				String name = entry.getKey();
 				PluginEntity value = entry.getValue();
 				if (value != null) {
-					if (!checkPluginJar(name)) {
+					if (!verifyPluginFile(new File(OBPluginConstants.getPluginPath(mContext) + name), name)) {
                         deleteUnsafePluginJar(name);
                     } else {
                         value.hasInstalled = true;
@@ -384,9 +384,20 @@ public class OBPluginManager {
         }
     }
 
+    private boolean verifyPluginFile(File pFile, String name) {
+        if (pFile.exists() && !TextUtils.isEmpty(name) && mPluginInfos != null && mPluginInfos.mPluginEntitys != null) {
+            PluginEntity value = mPluginInfos.mPluginEntitys.get(name);
+            if (value != null && !TextUtils.isEmpty(value.mFileMd5)) {
+                String fmd5 = OBMD5.getFileMD5(pFile);
+                return fmd5 != null && fmd5.equals(value.mFileMd5);
+            }
+        }
+        return false;
+    }
+
     public boolean installPluginJar(File pluginFile) {
         boolean flag = false;
-        if (checkPluginJar(pluginFile.getName())) {
+        if (verifyPluginFile(pluginFile, pluginFile.getName())) {
             PluginEntity plugin = mPluginInfos.mPluginEntitys.get(pluginFile.getName());
             File target = new File(OBPluginConstants.getPluginPath(mContext) + pluginFile.getName());
             if (target.exists()) {
