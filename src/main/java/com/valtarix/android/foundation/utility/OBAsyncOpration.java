@@ -56,6 +56,7 @@ public class OBAsyncOpration extends Handler {
 						// Queued tasks on that worker are dropped and their callbacks never run. A
 						// task already executing finishes before the stop message is handled.
 						handler.removeMessages(EVENT_ASYNC_EXECUTE);
+						sHandlerMap.remove(sWorkerThreadName);
 						Message message = handler.obtainMessage(EVENT_ASYNC_STOP);
 						WorkerArgs args = new WorkerArgs();
 						args.handler = this;
@@ -199,14 +200,9 @@ public class OBAsyncOpration extends Handler {
 				}
 				break;
 			case EVENT_ASYNC_STOP:
-				String sWorkerThreadname2 = args.workerThreadName;
-
-				if (sHandlerMap != null && sHandlerMap.get(sWorkerThreadname2) != null) {
-					// After quitting, the name is removed, so a later startWorkerThread with that
-					// name creates a fresh thread.
-					sHandlerMap.get(sWorkerThreadname2).getLooper().quit();
-					sHandlerMap.remove(sWorkerThreadname2);
-				}
+				// The name was removed when the stop was sent, so a later startWorkerThread with
+				// that name creates a fresh thread.
+				getLooper().quit();
 				args.asyncCallback = null;
 				break;
 			}
