@@ -136,6 +136,7 @@ public class OBFileSysUtil {
      * @return boolean
      */
     static public boolean copyFile(String srcPath, String dstPath) {
+        boolean result = false;
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
@@ -150,6 +151,7 @@ public class OBFileSysUtil {
                 while ((byteread = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, byteread);
                 }
+                result = true;
             }
         } catch (Exception ex) {
         } finally {
@@ -168,7 +170,7 @@ public class OBFileSysUtil {
                 }
             }
         }
-        return true;
+        return result;
     }
 
     /**
