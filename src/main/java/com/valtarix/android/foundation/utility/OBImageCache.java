@@ -310,7 +310,7 @@ public class OBImageCache implements OBFileDownloadManager.FileDownloadCallback 
 	@Override
 	public void onDownloadComplete(String url, String filePath) {
 		// URLs with no working task, such as cancelled ones, are ignored.
-		ImageTask task = (ImageTask) mWorkingTask.get(url);
+		ImageTask task = (ImageTask) mWorkingTask.remove(url);
 		if (task != null) {
 			task.mState = ImageTask.STATE_COMPLETE;
 			handleTask(task);
@@ -319,7 +319,7 @@ public class OBImageCache implements OBFileDownloadManager.FileDownloadCallback 
 
 	@Override
 	public void onDownloadFailed(String url, int statusCode, int errorType) {
-		ImageTask task = (ImageTask) mWorkingTask.get(url);
+		ImageTask task = (ImageTask) mWorkingTask.remove(url);
 		if (task != null) {
 			task.mState = ImageTask.STATE_FAILED;
 			handleTask(task);
