@@ -11,10 +11,10 @@ import java.io.IOException;
 public class OBLibraryUtil {
 	public static void loadLibrary (Context context, String libName, String md5) {
 		try {
-			// On an Exception, the library is loaded from a copy extracted from the APK's
+			// On a load failure, the library is loaded from a copy extracted from the APK's
 			// lib/armeabi. An existing copy is reused only when its MD5 matches.
 			System.loadLibrary(libName);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			ApplicationInfo info = context.getApplicationInfo();
 			String soName = "lib" + libName + ".so";
 			String path = context.getFilesDir().toString();
