@@ -56,11 +56,17 @@ public class OBPathUtil {
                 return path;
             case PATH_TO_APK:
                 path = getSDKPath();
+                if (path == null) {
+                    return "";
+                }
                 str = OBPathUtil.combine(path, str);
                 OBFileSysUtil.createDir(path);
                 return str;
             case PATH_TO_SOCIAL_IMAGE:
                 path = getSdcardPortfolioPath(FOLDER_FOR_SOCIAL_IMAGE);
+                if (path == null) {
+                    return "";
+                }
                 str = OBPathUtil.combine(path, str);
                 OBFileSysUtil.createDir(path);
                 return str;
