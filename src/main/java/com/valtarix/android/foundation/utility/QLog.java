@@ -228,8 +228,8 @@ public class QLog
 
 						try
 						{
-							// The file is opened in append mode. readLine strips line terminators
-							// and none are written back, so the lines run together in the file.
+							// The file is opened in append mode. readLine strips line terminators,
+							// so a newline is written back after each line.
 							FileOutputStream fos = new FileOutputStream(filePath.toString(), true);
 							Process process = Runtime.getRuntime().exec(command);
 							BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 4028);
@@ -237,7 +237,7 @@ public class QLog
 							String line = bufferedReader.readLine();
 							while (line != null)
 							{
-								fos.write(line.getBytes());
+								fos.write((line + "\n").getBytes());
 								line = bufferedReader.readLine();
 							}
 
@@ -287,14 +287,14 @@ public class QLog
 
 						// Create the file first, if exist, the file will not be recreate
 						String filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + LOG_OUTPUT_FOLDER + File.separator + LOG_OUTPUT_FILE_NAME;
-						// The folder is not created here. If it is missing, createNewFile throws,
-						// the exception is printed and the message is lost.
+						// If the folder is missing, it is created before the file.
 						File file = new File(filePath);
 
 						try
 						{
 							if (!file.exists())
 							{
+								file.getParentFile().mkdirs();
 								file.createNewFile();
 							}
 
@@ -604,9 +604,8 @@ public class QLog
 	{
 		if (JarConfig.__open_qlog_logcat)
 		{
-			// fillInStackTrace replaces the stack of tr with the current call stack. The output
-			// therefore shows where this method was called, not where tr was thrown.
-			StackTraceElement[] stackElements = tr.fillInStackTrace().getStackTrace();
+			// The output shows where tr was thrown.
+			StackTraceElement[] stackElements = tr.getStackTrace();
 			for (StackTraceElement stackElement : stackElements)
 			{
 				d(stackElement.toString());
@@ -618,7 +617,7 @@ public class QLog
 	{
 		if (JarConfig.__open_qlog_logcat)
 		{
-			StackTraceElement[] stackElements = tr.fillInStackTrace().getStackTrace();
+			StackTraceElement[] stackElements = tr.getStackTrace();
 			for (StackTraceElement stackElement : stackElements)
 			{
 				d(tag, stackElement.toString());
