@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * A BitmapDrawable that recycles its bitmap once the memory cache no longer holds it.
+ * A BitmapDrawable that recycles its bitmap once the memory cache no longer holds it
+ * and no view is attached to it.
  */
 public class RecyclingBitmapDrawable extends BitmapDrawable {
 
@@ -30,7 +31,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 	}
 
 	private synchronized void checkState() {
-		if (mCacheRefCount <= 0 && hasValidBitmap()) {
+		if (mCacheRefCount <= 0 && getCallback() == null && hasValidBitmap()) {
 			getBitmap().recycle();
 		}
 	}
