@@ -152,11 +152,13 @@ public class GuideActivity extends BaseActivity {
             iv_guide.setBackgroundResource(bgResIds[position]);
 
             container.addView(convertView);
+            convertView.setTag(bg);
             return convertView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) ((View) object).getTag());
             container.removeView((View) object);
         }
 
