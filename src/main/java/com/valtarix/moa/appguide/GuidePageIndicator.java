@@ -29,6 +29,7 @@ public class GuidePageIndicator extends LinearLayout {
     public GuidePageIndicator(Context context) {
         super(context);
         this.context = context;
+        loadDrawables();
     }
 
     public GuidePageIndicator(Context context, AttributeSet attrs) {
@@ -49,6 +50,7 @@ public class GuidePageIndicator extends LinearLayout {
      */
     public void setCount(int count) {
         this.count = count;
+        this.selectedIndex = 0;
 
         buildDots();
     }
