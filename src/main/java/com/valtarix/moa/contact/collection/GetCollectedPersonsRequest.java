@@ -50,9 +50,13 @@ public class GetCollectedPersonsRequest extends OBAsyncRequest {
                                     Person person = new Person();
                                     person.mMobile = personJson.optString("mobile");
                                     person.mUid = personJson.optString("userId");
-                                    // A missing "sex" becomes "" and parseInt throws, so one such
-                                    // entry drops the entire list, not just that person.
-                                    person.mGender = Integer.parseInt(personJson.optString("sex"));
+                                    // A missing or non-numeric "sex" leaves that person's default
+                                    // gender and keeps the rest of the list.
+                                    try {
+                                        person.mGender = Integer.parseInt(personJson.optString("sex"));
+                                    } catch (NumberFormatException e) {
+                                        // keep the default gender for this person
+                                    }
                                     person.mName = personJson.optString("name");
                                     person.mImageUrl = personJson.optString("imgurl");
                                     personList.add(person);
