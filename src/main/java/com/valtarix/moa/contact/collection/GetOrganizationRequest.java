@@ -212,9 +212,8 @@ public class GetOrganizationRequest extends OBAsyncRequest {
                     personObj.mName = user.optString("nickname");
                     personObj.mUid = user.optString("id");
                     personObj.mJob = user.optString("job");
-                    // A missing "sex" yields "" and parseInt throws, aborting the whole
-                    // organization parse.
-                    personObj.mGender = Integer.parseInt(user.optString("sex"));
+                    // A missing or non-numeric "sex" keeps the Person's default gender.
+                    personObj.mGender = user.optInt("sex", personObj.mGender);
                     ContactUtils.fillPinyin(personObj);
                     personList.add(personObj);
                     // Users without "id" all share the key "" and replace one another in the map.
