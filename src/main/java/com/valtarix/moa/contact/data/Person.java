@@ -91,8 +91,8 @@ public class Person implements Serializable,Comparable<Person> {
     }
 
     /**
-     * Orders by mPinyin. If either side has no pinyin the result is 0, so that person compares as
-     * equal to everyone.
+     * Orders by mPinyin. A person without pinyin sorts before those with pinyin, and two persons
+     * without pinyin compare as equal.
      */
     @Override
     public int compareTo(Person other) {
@@ -103,6 +103,8 @@ public class Person implements Serializable,Comparable<Person> {
             } else if (mPinyin.compareTo(other.mPinyin) < 0) {
                 rv = -1;
             }
+        } else if (!TextUtils.isEmpty(other.mPinyin) || !TextUtils.isEmpty(mPinyin)) {
+            rv = TextUtils.isEmpty(mPinyin) ? -1 : 1;
         }
         return rv;
     }
