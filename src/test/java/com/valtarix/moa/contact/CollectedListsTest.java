@@ -80,12 +80,12 @@ public class CollectedListsTest {
 		assertEquals("190025", shadowOf(persons).getNextStartedActivity().getStringExtra("param_intent_person_id"));
 	}
 
-	/** 22 collected groups come 20 at a time; scrolling fetches the rest; a group opens its chat. */
+	/** 42 collected groups come 20 at a time; scrolling fetches the rest; a group opens its chat. */
 	@Test
 	public void collectedGroupsLoadPageByPageAndOpenTheChat() {
 		State st = MoaTestEnv.server().state();
 		synchronized (st) {
-			for (int i = 1; i <= 22; i++) {
+			for (int i = 1; i <= 42; i++) {
 				State.Group g = new State.Group();
 				g.id = "2900" + (i < 10 ? "0" : "") + i;
 				g.name = "兴趣小组" + i;
@@ -101,11 +101,14 @@ public class CollectedListsTest {
 		MoaTestEnv.waitFor("the first page", () -> list.getAdapter().getItemCount() == 21);
 
 		ContactScreens.scrollTo(list, 18);
-		MoaTestEnv.waitFor("the second page", () -> list.getAdapter().getItemCount() == 23);
-		ContactScreens.click(ContactScreens.row(list, "兴趣小组22"));
+		MoaTestEnv.waitFor("the second page", () -> list.getAdapter().getItemCount() == 41);
+		// a jump straight to the footer loads the next page too
+		ContactScreens.scrollTo(list, 40);
+		MoaTestEnv.waitFor("the third page", () -> list.getAdapter().getItemCount() == 43);
+		ContactScreens.click(ContactScreens.row(list, "兴趣小组42"));
 		Intent chat = shadowOf(groups).getNextStartedActivity();
 		assertEquals("/conversation/group", chat.getData().getPath());
-		assertEquals("290022", chat.getData().getQueryParameter("targetId"));
+		assertEquals("290042", chat.getData().getQueryParameter("targetId"));
 	}
 
 	/** The detail screens show a collected person or group as collected; switching off removes it from the lists. */

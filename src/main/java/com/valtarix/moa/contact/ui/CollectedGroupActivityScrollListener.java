@@ -23,9 +23,9 @@ class CollectedGroupActivityScrollListener extends RecyclerView.OnScrollListener
         if (activity.groups.size() < activity.selectedIndex) {
             if(!activity.loading) {
                 int index = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                // A load fires only when the index is exactly groups.size() - 2. The loading flag
+                // A load fires once the index reaches groups.size() - 2. The loading flag
                 // checked above keeps it from sending a second request.
-                if (index == activity.groups.size() - 2) {
+                if (index >= activity.groups.size() - 2) {
                     activity.loadGroups(activity.page, 20);
                 }
             }
