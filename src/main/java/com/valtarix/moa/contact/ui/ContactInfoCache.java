@@ -225,7 +225,8 @@ public class ContactInfoCache
 
     /**
      * Builds new data in server company order, taking each company from the fetched data, else
-     * from local data, and dropping it if neither has it. The result is saved as pending.
+     * from local data, and dropping it if neither has it. The result is saved as pending, unless
+     * clear() has dropped this instance.
      */
     final void updateContactInfo(ContactInfoData fetchDept)
     {
@@ -276,7 +277,10 @@ public class ContactInfoCache
                         newContactInfo.mCompanies.add(company);
                     }
                 }
-                instance.saveContactInfo(newContactInfo);
+                if (instance == this)
+                {
+                    saveContactInfo(newContactInfo);
+                }
             }
             else
             {
@@ -306,7 +310,8 @@ public class ContactInfoCache
     }
 
     /**
-     * Appends to both published and pending data, notifies listeners, then saves the pending data.
+     * Appends to both published and pending data, notifies listeners, then saves the pending data,
+     * or the published data when nothing is pending.
      */
     public void addCompanies(List<Company> companies)
     {
@@ -323,7 +328,11 @@ public class ContactInfoCache
         }
         EventBus.getDefault().post(new ContactPlaceholders.DepartmentPlaceholder());
 
-        new SaveContactDataTask(contactInfoTemp).execute();
+        ContactInfoData data = contactInfoTemp != null ? contactInfoTemp : contactInfo;
+        if (data != null)
+        {
+            new SaveContactDataTask(data).execute();
+        }
     }
 
     /**
