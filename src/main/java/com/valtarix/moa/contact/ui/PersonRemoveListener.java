@@ -5,7 +5,7 @@ import android.view.View;
 import com.valtarix.moa.contact.data.Person;
 
 /**
- * Removes one person from the selected list. position is fixed when the row is bound.
+ * Removes one person from the selected list; removePerson refreshes the selected row list.
  */
 class PersonRemoveListener implements View.OnClickListener {
     final SelectContactActivity.SelectedPersonAdapter adapter;
@@ -26,6 +26,5 @@ class PersonRemoveListener implements View.OnClickListener {
         if (adapter.activity.currentFragment != null) {
             adapter.activity.currentFragment.onPersonSelected(person);
         }
-        adapter.activity.selectedAdapter.notifyItemRemoved(position);
     }
 }
