@@ -217,7 +217,7 @@ public class SearchContactFragment extends BaseContactFragment {
                 ((SearchViewHolder) holder).checkBox.setChecked(false);
             } else {
                 ((SearchViewHolder) holder).checkBox.setEnabled(true);
-                ((SearchViewHolder) holder).checkBox.setChecked(ContactUtils.containsPerson(results.get(position), host.getList()));
+                ((SearchViewHolder) holder).checkBox.setChecked(host != null && ContactUtils.containsPerson(results.get(position), host.getList()));
             }
             // Uses the same bit 2 of displayType as SearchItemClickListener.
             if ((displayType & 2) == 2) {
