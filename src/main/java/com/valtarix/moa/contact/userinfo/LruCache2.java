@@ -38,6 +38,7 @@ class LruCache2<K, V> {
     void evictAll() {
         synchronized (this) {
             map.clear();
+            size = 0;
         }
     }
 
