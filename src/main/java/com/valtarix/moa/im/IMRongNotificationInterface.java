@@ -67,8 +67,19 @@ public class IMRongNotificationInterface {
 
 	@TargetApi(26)
 	private static Notification.Builder channelBuilder(Context context, android.app.NotificationManager manager) {
-		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息通知", android.app.NotificationManager.IMPORTANCE_HIGH));
-		return new Notification.Builder(context, CHANNEL_ID);
+		NotificaitonSettingData settings = NotificationSettingManager.getInstance(AppConfig.appContext).getSettings();
+		boolean sound = settings == null || settings.isOpenSoundModel;
+		boolean vibrate = settings == null || settings.isOpenShakeModel;
+		String channelId = sound && vibrate ? CHANNEL_ID : CHANNEL_ID + (sound ? "_sound" : vibrate ? "_vibrate" : "_silent");
+		NotificationChannel channel = new NotificationChannel(channelId, "消息通知", android.app.NotificationManager.IMPORTANCE_HIGH);
+		if (!sound) {
+			channel.setSound(null, null);
+		}
+		if (!vibrate) {
+			channel.enableVibration(false);
+		}
+		manager.createNotificationChannel(channel);
+		return new Notification.Builder(context, channelId);
 	}
 
 	/** Removes the notifications shown here. */
