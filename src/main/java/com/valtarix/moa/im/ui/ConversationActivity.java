@@ -282,7 +282,9 @@ public class ConversationActivity extends BaseActivity {
         if (conversationType == null || conversationType.equals(Conversation.ConversationType.GROUP)) {
             if (info != null && targetId != null && targetId.equals(info.mGroupId)) {
                 title = info.mGroupName;
-                memberCountText = "(" + info.mGroupUserIds.size() + ")";
+                if (info.mGroupUserIds != null) {
+                    memberCountText = "(" + info.mGroupUserIds.size() + ")";
+                }
                 updateTitle(conversationType, targetId);
                 ImageButton btn_right_image = getBtn_right_image();
                 boolean isCurrentUserInGroup = false;
