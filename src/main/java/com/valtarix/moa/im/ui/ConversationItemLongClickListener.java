@@ -20,6 +20,9 @@ class ConversationItemLongClickListener implements AdapterView.OnItemLongClickLi
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         UIConversation uiConversation = (UIConversation) parent.getAdapter().getItem(position);
+        if (uiConversation == null) {
+            return true;
+        }
         String conversationType = uiConversation.getConversationType().getName();
         // A registered handler returning true suppresses both built-in menus.
         if (ImManager.getInstance().getConversationHandler() == null || !ImManager.getInstance().getConversationHandler().onConversationLongClick(this.fragment.getActivity(), view, uiConversation)) {
