@@ -1,5 +1,8 @@
 package com.valtarix.moa.im.ui;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.valtarix.moa.im.RongIM;
 import com.valtarix.moa.widget.CustomPromptDialog;
 
@@ -13,19 +16,23 @@ class ConversationPermissionRequester implements RongIM.PermissionRequestListene
 
      @Override
      public void onPermissionResult(String[] result, int requestCode) {
-          // Permissions that need a rationale are requested one by one; the first other one ends the loop
+          // Permissions that need a rationale are collected and requested together; the first other one ends the loop
+          List<String> rationale = new ArrayList<>();
           for (String item : result) {
                if (activity.shouldShowRequestPermissionRationale(item)) {
-                    activity.requestPermissions(new String[]{item}, requestCode);
+                    rationale.add(item);
                     continue;
                } else if (activity.checkSelfPermission(item) != 0) {
                     CustomPromptDialog.createDialog(activity).setContentText("你需要在设置里打开以下权限:" + item).setPositiveButton("确认", new PermissionRationaleListener(this, item, requestCode)).setNegativeButton("取消", null).show();
-                    return;
+                    break;
                } else {
                     // An already granted permission also ends the loop, so later entries are not
                     // requested.
-                    return;
+                    break;
                }
+          }
+          if (!rationale.isEmpty()) {
+               activity.requestPermissions(rationale.toArray(new String[0]), requestCode);
           }
      }
 }
