@@ -54,6 +54,7 @@ public class MessageInputFragment extends BaseActivity2 implements View.OnClickL
         inputView = (InputView) view.findViewById(R.id.rc_input);
         Conversation conversation = Conversation.obtain(conversationType, targetId, null);
         InputPlugin.TextInputPlugin[] typePlugins = ImManager.getInstance().getConversationProviders(conversationType);
+        plugins.clear();
         if (typePlugins != null) {
             for (InputPlugin.TextInputPlugin plugin : typePlugins) {
                 plugin.setConversation(conversation);
