@@ -118,7 +118,8 @@ public class EvaluateTextMessageItemProvider extends MessageProvider.BaseMessage
      * each bind. This keeps a reused view from showing another message's state.
      */
     public void bindEvaluateView(View view, int i, TextMessage textmessage, final UIMessage uimessage){
-        ViewHolder viewholder = (ViewHolder)view.getTag();
+        final ViewHolder viewholder = (ViewHolder)view.getTag();
+        viewholder.pendingText = null;
         if(uimessage.getMessageDirection() == Message.MessageDirection.SEND)
         {
             view.setBackgroundResource(R.drawable.rc_ic_bubble_right);
@@ -156,13 +157,14 @@ public class EvaluateTextMessageItemProvider extends MessageProvider.BaseMessage
                 contentView.setText(uimessage.getTextMessageContent());
             } else {
                 // long texts are set after a short delay
-                view.getHandler().postDelayed(new Runnable(){
+                viewholder.pendingText = new Runnable(){
                     public void run() {
-                        if(contentView != null) {
+                        if(contentView != null && viewholder.pendingText == this) {
                             contentView.setText(uimessage.getTextMessageContent());
                         }
                     }
-               }, 50L);
+               };
+                view.getHandler().postDelayed(viewholder.pendingText, 50L);
             }
         }
         viewholder.contentView.setClickable(true);
@@ -178,6 +180,7 @@ public class EvaluateTextMessageItemProvider extends MessageProvider.BaseMessage
      */
     class ViewHolder {
         boolean selected;
+        Runnable pendingText;
         LinkTextView contentView;
         TextView promptView;
         ImageView yesView;
