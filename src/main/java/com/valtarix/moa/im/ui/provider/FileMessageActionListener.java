@@ -58,7 +58,7 @@ class FileMessageActionListener implements ActionSheetDialog.OnItemClickListener
                 MyFileRequestManager.getInstance().collectMyFile(collectedFile.fileUrl, new FileCollectCallback(this));
             }
         } else
-        if (i == 2)
+        if (i == 2 && collectedFile != null)
         {
             // Copies the file's metadata into an MFileInfo so the contact picker can send the same
             // file. At most one contact can be chosen.
