@@ -32,7 +32,7 @@ public class GroupNoticeTest {
 		MoaTestEnv.server();
 	}
 
-	/** Group notices read as sentences in the chat, naming the user "you". */
+	/** Group notices read as sentences in the chat, naming the user "you", also when the user joins. */
 	@Test
 	public void noticesReadAsSentences() {
 		MoaTestEnv.login("13900139007");
@@ -40,11 +40,13 @@ public class GroupNoticeTest {
 		ChatScreens.receive("10006", GROUP, "20002", notice("Add", "{\"operatorNickname\":\"赵敏\",\"targetUserIds\":[\"10007\",\"10008\"],\"targetUserDisplayNames\":[\"孙磊\",\"周婷\"]}"));
 		ChatScreens.receive("10006", GROUP, "20002", notice("Kicked", "{\"operatorNickname\":\"赵敏\",\"targetUserIds\":[\"10008\"],\"targetUserDisplayNames\":[\"周婷\"]}"));
 		ChatScreens.receive("10006", GROUP, "20002", notice("Rename", "{\"operatorNickname\":\"赵敏\",\"targetGroupName\":\"华东销售\"}"));
+		ChatScreens.receive("10006", GROUP, "20002", GroupNotificationMessage.obtain("10007", "Add", "{\"operatorNickname\":\"孙磊\",\"targetUserIds\":[\"10007\"],\"targetUserDisplayNames\":[\"孙磊\"]}", ""));
 
 		ListView list = (ListView) chat.findViewById(R.id.rc_list);
 		assertEquals("赵敏邀请你、周婷加入群聊", ChatScreens.texts(MessageMenuTest.content(list, 0)));
 		assertEquals("赵敏将周婷移出了群组", ChatScreens.texts(MessageMenuTest.content(list, 1)));
 		assertEquals("赵敏修改群名称为\"华东销售\"", ChatScreens.texts(MessageMenuTest.content(list, 2)));
+		assertEquals("你加入群聊", ChatScreens.texts(MessageMenuTest.content(list, 3)));
 	}
 
 	/** The notice of a group created by someone else, and of the user's own quit, remove the group's conversation. */

@@ -291,10 +291,10 @@ public class GroupNotificationProvider extends MessageProvider.BaseMessageProvid
 
             if (content.getOperation().equals("Add")) {
 
-                // A self-join is detected by comparing the operator's name with the joined target
-                // names. For example, when A adds only A, s is "A" and the text reads "A" +
+                // A self-join is detected by comparing the operator's id with the first joined
+                // target id. For example, when A adds only A, s is "A" and the text reads "A" +
                 // join_group.
-                if (operatorNickname.equals(s)) {
+                if (usrIds.size() > 0 && content.getOperatorUserId().equals(usrIds.get(0))) {
                     holder.textView.setText(s + mContext.getString(R.string.join_group));
                     return;
                 } else if (!content.getOperatorUserId().equals(AccountInfoManager.INSTANCE.getUserID())) {
