@@ -83,11 +83,10 @@ public class InformationNotificationProvider extends MessageProvider.BaseMessage
 
     @Override
     public void onClick(View view, int position, MessageContent content, UIMessage message) {
-        this.onAfterBindMessage(view, position, (InformationNotificationMessage) content, message);
+        this.onClickMessage(view, position, (InformationNotificationMessage) content, message);
     }
 
     @Override
     public void onLongClick(View view, int position, MessageContent content, UIMessage message) {
-        this.onClickMessage(view, position, (InformationNotificationMessage) content, message);
     }
 }
