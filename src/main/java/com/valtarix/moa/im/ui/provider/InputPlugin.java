@@ -96,9 +96,11 @@ public abstract class InputPlugin {
         }
         // Addressed by the conversation's target id and type checked above.
         Message mRongMsg = Message.obtain(conversation.getTargetId(), conversation.getConversationType(), message);
-        // Only TextMessage contributes text; other content gives null, which the concatenation
-        // below renders as "null".
+        // Only TextMessage contributes text; other content gives an empty string.
         String msg = message != null && message instanceof TextMessage ? ((TextMessage)message).getContent() : null;
+        if (msg == null) {
+            msg = "";
+        }
         // The extra text is the user name, a colon and the message text, e.g. "userName:hello".
         RongIMHelper.sendTextMessage(mRongMsg,AccountInfoManager.INSTANCE.getUserName()+":"+msg, null);
     }
