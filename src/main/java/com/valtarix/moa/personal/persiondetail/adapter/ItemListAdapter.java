@@ -34,10 +34,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 
     @Override
     public T getItem(int position) {
-        if (position != getCount() - 1) {
-            return items != null ? items.get(position) : null;
-        }
-        return null;
+        return items != null ? items.get(position) : null;
     }
 
     @Override
