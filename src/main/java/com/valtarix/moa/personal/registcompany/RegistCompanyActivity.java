@@ -248,7 +248,7 @@ public class RegistCompanyActivity extends BaseActivity {
 
     @Override
     protected void onProgressDialogCancel() {
-        if (!goBackStackMain()) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1 || !goBackStackMain()) {
             OBActivityHelper.closeActivity(this);
         }
     }
