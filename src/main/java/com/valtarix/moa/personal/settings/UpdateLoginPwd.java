@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.request.AccountRequestManager;
-import com.valtarix.moa.personal.a.RequestManager;
 
 public class UpdateLoginPwd extends BaseActivity {
     EditText oldPwdInput;
@@ -49,7 +48,7 @@ public class UpdateLoginPwd extends BaseActivity {
         // A new submit cancels the earlier request first, so at most one request from this screen
         // is pending at a time.
         if (requestId != null) {
-            RequestManager.getInstance().cancelRequest(requestId);
+            AccountRequestManager.getInstance().cancel(requestId);
             requestId = null;
         }
         showProgressDialog(0);
