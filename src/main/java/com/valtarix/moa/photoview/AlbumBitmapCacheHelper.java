@@ -89,7 +89,7 @@ public class AlbumBitmapCacheHelper {
                 // Sampled and scaled to fit the requested size. A square request (a grid cell) is
                 // then cut to a centred square of that side; other requests keep the whole picture.
                 Bitmap bitmap = decodeSampledBitmap(path, width, height);
-                if (width == height) {
+                if (width == height && width > 0) {
                     bitmap = cropCenterSquare(bitmap, width);
                 }
                 // The key must match getCachedBitmap: path, width and height joined by "_". Each
