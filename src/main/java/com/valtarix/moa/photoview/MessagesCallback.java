@@ -28,11 +28,12 @@ class MessagesCallback extends RongIMClient.ResultCallback<List<Message>> {
 
     @Override
     public void onError(RongIMClient.ErrorCode e) {
+        onMessagesLoaded(null);
     }
 
     /**
      * Only image messages with both a thumbnail and a main URI become items, and the local URI
-     * wins over the remote one. On error nothing is added.
+     * wins over the remote one. On error no history items are added.
      */
     public void onMessagesLoaded(List<Message> messages) {
         List<PicturePagerActivity.ImageItem> items = new ArrayList<>();

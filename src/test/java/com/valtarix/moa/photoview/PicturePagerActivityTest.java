@@ -106,6 +106,12 @@ public class PicturePagerActivityTest {
 		pager.setCurrentItem(2);
 		MoaTestEnv.idle();
 		assertEquals(2, activity.currentPosition);
+
+		// when the chat history can't be read, the viewer still shows the tapped picture
+		io.rong.imlib.RongIMClient.getInstance().logout();
+		MoaTestEnv.idle();
+		final ViewPager offline = (ViewPager) MoaTestEnv.start(PicturePagerActivity.class, intent).findViewById(R.id.viewpager);
+		MoaTestEnv.waitFor("the tapped picture", () -> offline.getAdapter() != null && offline.getAdapter().getCount() == 1);
 	}
 
 	/** The recipient's copy of a message sent to user 10001. */
