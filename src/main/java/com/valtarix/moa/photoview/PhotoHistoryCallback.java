@@ -76,10 +76,11 @@ class PhotoHistoryCallback extends RongIMClient.ResultCallback<List<Message>> {
     }
 
     /**
-     * Errors are ignored. After a failed initial FRONT load, pendingInitialLoad stays true and no
-     * adapter is set here.
+     * Errors are treated as an empty result, so a failed initial FRONT load still installs the
+     * adapter with just the current picture.
      */
     @Override
     public void onError(RongIMClient.ErrorCode errorCode) {
+        onMessagesLoaded(null);
     }
 }
