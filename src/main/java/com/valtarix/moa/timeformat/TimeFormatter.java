@@ -253,12 +253,7 @@ public class TimeFormatter {
         weekBeginTime.setTimeInMillis(current.getTimeInMillis());
 
         // make sunday become the seventh day, let monday become the first day
-        // special treatments for sunday
-        if (weekBeginTime.get(Calendar.DAY_OF_WEEK) == 1) {
-            // With a Sunday-first calendar week, setting Monday on a Sunday would land on the next
-            // day. Stepping back a week picks the Monday before instead.
-            weekBeginTime.add(Calendar.WEEK_OF_YEAR, -1);
-        }
+        weekBeginTime.setFirstDayOfWeek(Calendar.MONDAY);
 
         // monday
         weekBeginTime.set(Calendar.DAY_OF_WEEK, 2);
