@@ -71,6 +71,10 @@ public class CustomBrowserActivityTest {
 		shadowOf(web).pushEntryToHistory(url);
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertEquals(View.VISIBLE, web.getVisibility());
+		// a download that no installed app can open leaves the page as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getDownloadListener().onDownloadStart(url + "&file=1", "", "", "application/octet-stream", 1);
+		assertFalse(activity.isFinishing());
 		shadowOf(web).pushEntryToHistory(MoaTestEnv.server().url() + "/web/question?id=1");
 		activity.findViewById(R.id.btn_left).performClick();
 		assertEquals(url, web.getOriginalUrl());
