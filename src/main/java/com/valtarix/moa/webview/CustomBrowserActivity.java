@@ -235,7 +235,7 @@ public class CustomBrowserActivity extends BaseActivity{
 			mWebview.getSettings().setUserAgentString(userAgentString + " qqstock/1.0");
 			mWebview.getSettings().setDomStorageEnabled(true);
 			mWebview.setBackgroundColor(mWebViewBgColor);
-			if (!AppConfig.isDebug) {
+			if (AppConfig.isDebug) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					WebView.setWebContentsDebuggingEnabled(true);
 				}
