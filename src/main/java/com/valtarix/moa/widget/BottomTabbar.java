@@ -132,12 +132,12 @@ public class BottomTabbar extends RelativeLayout implements View.OnClickListener
                 TextView tvChn = (TextView) tabbar.findViewById(R.id.tv_chn);
                 TextView tvEng = (TextView) tabbar.findViewById(R.id.tv_eng);
                 ImageView smallRedDot = (ImageView) tabbar.findViewById(R.id.smallRedDot);
-                if (normalTabs != null) {
+                if (normalTabs != null && i < normalCount) {
                     // The "normal" array fills tv_chn and the "selected" array fills tv_eng;
                     // neither one supplies a selected-state label.
                     tvChn.setText(normalTabs.getString(i));
                 }
-                if (selectedTabs != null) {
+                if (selectedTabs != null && i < selectedCount) {
                     tvEng.setText(selectedTabs.getString(i));
                 }
                 // The red dot is tagged so that it can be found with findViewWithTag.
