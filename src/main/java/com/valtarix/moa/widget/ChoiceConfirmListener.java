@@ -11,8 +11,8 @@ class ChoiceConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With no callback or no list the selection is dropped, but the dialog still closes.
-        if (owner.callback != null && owner.items != null) {
+        // With no callback or no items the selection is dropped, but the dialog still closes.
+        if (owner.callback != null && owner.items != null && !owner.items.isEmpty()) {
             owner.callback.onItemSelected(owner.items.get(owner.wheelView.getCurrentItem()));
         }
         owner.dialog.dismiss();
