@@ -103,7 +103,7 @@ public class CustomPromptDialog extends Dialog {
         }
         if (contentView != null) {
             // Content is parsed as HTML, and LinkMovementMethod makes any links in it clickable.
-            contentView.setText(Html.fromHtml(content));
+            contentView.setText(content != null ? Html.fromHtml(content) : "");
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         // With both texts, the buttons sit side by side with corner backgrounds and a divider

@@ -168,6 +168,12 @@ public class JsBridgeTest {
 		id = send("alert", "{\"content\":\"已提交\",\"btnConfirmText\":\"知道了\"}");
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_prompt_dialog_positive_btn).performClick();
 		assertEquals(0, answer(id).getJSONObject("data").getInt("btnIndex"));
+		// An alert with a title and no content still shows.
+		id = send("alert", "{\"title\":\"提示\",\"btnConfirmText\":\"知道了\"}");
+		dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.custom_prompt_dialog_positive_btn).performClick();
+		assertEquals(0, answer(id).getJSONObject("data").getInt("btnIndex"));
 
 		id = send("actionSheet", "{\"title\":\"上传\",\"btns\":[\"拍照\",\"从相册选择\"]}");
 		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_dialog_ll);
