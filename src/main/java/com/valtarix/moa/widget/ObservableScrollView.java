@@ -7,6 +7,10 @@ import android.widget.ScrollView;
 public class ObservableScrollView extends ScrollView {
     private OnScrollChangedListener scrollListener = null;
 
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+        scrollListener = listener;
+    }
+
     public ObservableScrollView(Context context) {
         super(context);
     }
