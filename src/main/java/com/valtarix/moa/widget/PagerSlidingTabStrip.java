@@ -42,6 +42,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int tabTextColor = 0xFF899198; // 未点击tab字体颜色
 	private float textSize = 48f; // 字体大小
 	private float indicatorHeight = 0.04f; // 指示器高度占控件高度的比例
+	private float indicatorHeightPx = -1f; // 布局中设置的指示器高度（像素），未设置时为-1
 	private int tabPadding = 24; // tab左右两侧的间距
 	private boolean shouldExpand = false;
 	private RectF indicatorRect;// 底部指示器的rect矩形
@@ -68,7 +69,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		selectedTextColor = a.getColor(1, selectedTextColor);
 		tabTextColor = a.getColor(2, tabTextColor);
 		textSize = a.getDimension(3, textSize);
-		indicatorHeight = a.getDimension(4, indicatorHeight);
+		indicatorHeightPx = a.getDimension(4, indicatorHeightPx);
 		tabPadding = (int) a.getDimension(5, tabPadding);
 		a.recycle();
 
@@ -282,9 +283,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			}
 		}
 		canvas.restore();
-		// Height is a fraction of the view height. At 0.04 and a 100 px view, the bar is the
-		// bottom 4 px.
-		indicatorRect.set(lineLeft, height - (height * indicatorHeight), lineRight, height);
+		// Without a layout dimension, height is a fraction of the view height. At 0.04 and a
+		// 100 px view, the bar is the bottom 4 px.
+		float barHeight = indicatorHeightPx >= 0f ? indicatorHeightPx : height * indicatorHeight;
+		indicatorRect.set(lineLeft, height - barHeight, lineRight, height);
 		canvas.drawRect(indicatorRect, rectPaint);
 	}
 
