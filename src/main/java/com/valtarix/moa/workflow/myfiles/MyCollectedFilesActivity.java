@@ -413,7 +413,8 @@ public class MyCollectedFilesActivity extends BaseActivity {
             case 1:
                 // Only the first entry is checked, since code 1 asks for this one permission. On
                 // grant, the saved uploadFile is uploaded.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission
+                if (grantResults.length > 0 && permissions.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0].equals(Manifest.permission
                         .WRITE_EXTERNAL_STORAGE)) {
                     // 读取文件权限
                     startUpload(uploadFile);
