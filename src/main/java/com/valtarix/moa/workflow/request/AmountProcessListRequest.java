@@ -60,10 +60,9 @@ public class AmountProcessListRequest extends OBAsyncRequest {
                                     info = new FlowItemExtra();
                                     info.name = item.optString("name");
                                     info.summary = item.optString("summary");
-                                    // "status" must be an integer string. The
-                                    // NumberFormatException from parseInt is not caught by the
-                                    // JSONException handler.
-                                    info.status = Integer.parseInt(item.optString("status"));
+                                    // "status" must be numeric. A missing or non-numeric value
+                                    // throws a JSONException, which nulls the result.
+                                    info.status = item.getInt("status");
                                     info.id = item.optString("id");
                                     // "imgurl" is required, while "url" is optional.
                                     info.imgUrl = item.getString("imgurl");
