@@ -26,7 +26,7 @@ public class ProcessFirstListRequest extends OBAsyncRequest {
 
     /**
      * Returns null for an empty body, an empty data array, a non-zero code (stored on
-     * mRequestData) or a JSONException.
+     * mRequestData), a JSONException or a non-integer flow status.
      */
     @Override
     public Object inThreadParseResponseData(int httpStatusCode, String result) {
@@ -63,10 +63,9 @@ public class ProcessFirstListRequest extends OBAsyncRequest {
                                     fdtl = new FlowItemDetail();
                                     fdtl.name = item.optString("name");
                                     fdtl.summary = item.optString("summary");
-                                    // "status" must be an integer string. parseInt throws
-                                    // NumberFormatException otherwise, which the JSONException
-                                    // handler does not catch.
-                                    fdtl.status = Integer.parseInt(item.optString("status"));
+                                    // "status" must be numeric. A missing or non-numeric value
+                                    // throws a JSONException, which nulls the result.
+                                    fdtl.status = item.getInt("status");
                                     fdtl.id = item.optString("id");
                                     // Both "imgurl" and "url" are required; a missing one fails
                                     // the whole parse.
