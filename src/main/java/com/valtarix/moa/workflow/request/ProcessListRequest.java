@@ -62,10 +62,9 @@ public class ProcessListRequest extends OBAsyncRequest {
                                     info = new FlowItemInfo();
                                     info.name = item.optString("name");
                                     info.summary = item.optString("summary");
-                                    // "status" must be an integer string. Integer.parseInt throws
-                                    // NumberFormatException otherwise, which the JSONException
-                                    // handler does not catch.
-                                    info.status = Integer.parseInt(item.optString("status"));
+                                    // "status" must be numeric. A missing or non-numeric value
+                                    // throws a JSONException, which nulls the result.
+                                    info.status = item.getInt("status");
                                     info.id = item.optString("id");
                                     // "imgurl" is required here, unlike the other fields.
                                     info.imgUrl = item.getString("imgurl");
