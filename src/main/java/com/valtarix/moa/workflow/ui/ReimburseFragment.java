@@ -165,7 +165,7 @@ public class ReimburseFragment extends OBBaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (created && isVisibleToUser) {
+        if (created && isVisibleToUser && getView() != null) {
             reload();
         }
     }
