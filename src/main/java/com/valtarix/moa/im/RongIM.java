@@ -35,6 +35,8 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
+import java.util.List;
+
 /**
  * Facade over RongIMClient and ImManager with one instance, created when InstanceHolder is first
  * loaded.
@@ -346,8 +348,12 @@ public class RongIM {
 	 */
 	public static String getProcessName(Context context) {
 		int p = android.os.Process.myPid();
-		for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) context
-						.getSystemService("activity")).getRunningAppProcesses()) {
+		List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context
+						.getSystemService("activity")).getRunningAppProcesses();
+		if (processes == null) {
+			return null;
+		}
+		for (ActivityManager.RunningAppProcessInfo info : processes) {
 			if (info.pid == p) {
 				return info.processName;
 			}
