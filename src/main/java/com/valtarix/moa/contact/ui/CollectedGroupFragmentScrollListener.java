@@ -23,7 +23,7 @@ class CollectedGroupFragmentScrollListener extends RecyclerView.OnScrollListener
         if (fragment.groups.size() < fragment.totalCount) {
             if (!fragment.loading) {
                 int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                if (index == fragment.groups.size() - 2) {
+                if (index >= fragment.groups.size() - 2) {
                     fragment.loadGroups(fragment.nextPage, 20);
                 }
             }

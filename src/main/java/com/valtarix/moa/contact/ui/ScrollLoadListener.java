@@ -20,7 +20,7 @@ class ScrollLoadListener extends RecyclerView.OnScrollListener{
         super.onScrolled(recyclerView, dx, dy);
         if(mFragment.mPersons.size() < mFragment.mTotal) {
             // Load the next page once the list is scrolled near its end
-            if (!mFragment.mLoading && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == mFragment.mPersons.size() - 2) {
+            if (!mFragment.mLoading && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= mFragment.mPersons.size() - 2) {
                 mFragment.loadPersons(mFragment.mPage,20);
             }
         } else {
