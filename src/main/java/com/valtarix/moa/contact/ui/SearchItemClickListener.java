@@ -24,7 +24,7 @@ class SearchItemClickListener implements View.OnClickListener {
             if (adapter.fragment.host != null) {
                 adapter.fragment.host.onClickSingleDisplay(adapter.fragment.results.get(position));
             }
-        } else if (!adapter.fragment.host.isAlreadyIn(adapter.fragment.results.get(position).mUid)) {
+        } else if (adapter.fragment.host != null && !adapter.fragment.host.isAlreadyIn(adapter.fragment.results.get(position).mUid)) {
             ((SearchContactFragment.SearchAdapter.SearchViewHolder) holder).checkBox.setChecked(!((SearchContactFragment.SearchAdapter.SearchViewHolder) holder).checkBox.isChecked());
         }
     }
