@@ -312,7 +312,7 @@ public class GroupNotificationProvider extends MessageProvider.BaseMessageProvid
             } else if (content.getOperation().equals("Create")) {
 
                 // Create uses the same join and invitation wording as Add.
-                if (operatorNickname.equals(s)) {
+                if (usrIds.size() > 0 && content.getOperatorUserId().equals(usrIds.get(0))) {
                     holder.textView.setText(s + mContext.getString(R.string.join_group));
                     return;
                 } else if (!content.getOperatorUserId().equals(AccountInfoManager.INSTANCE.getUserID())) {
