@@ -7,7 +7,7 @@ import com.valtarix.moa.account.api.ApiUrls;
 import com.valtarix.moa.webview.CustomBrowserActivity;
 
 /**
- * Opens the in-app browser on ApiUrls.serviceProtocolUrl.
+ * Opens the in-app browser on ApiUrls.privacyProtocolUrl.
  */
 class PrivacyLinkClickListener implements View.OnClickListener {
     final UserRegisterFragment fragment;
@@ -21,7 +21,7 @@ class PrivacyLinkClickListener implements View.OnClickListener {
         Intent intent = new Intent(fragment.getActivity(),
                 CustomBrowserActivity.class);
         // The page address is passed under the extra key "url".
-        intent.putExtra("url", ApiUrls.serviceProtocolUrl);
+        intent.putExtra("url", ApiUrls.privacyProtocolUrl);
         fragment.startActivity(intent);
     }
 }

@@ -125,12 +125,12 @@ public class UserRegisterFragment extends AccountBaseFragment implements OBTaskS
 
         privacyPolicyView = rootView.findViewById(R.id.tv_privacy_policy);
         if (privacyPolicyView != null) {
-            privacyPolicyView.setOnClickListener(new TermsLinkClickListener(this));
+            privacyPolicyView.setOnClickListener(new PrivacyLinkClickListener(this));
         }
 
         serviceAgreementView = rootView.findViewById(R.id.tv_service_agreement);
         if (serviceAgreementView != null) {
-            serviceAgreementView.setOnClickListener(new PrivacyLinkClickListener(this));
+            serviceAgreementView.setOnClickListener(new TermsLinkClickListener(this));
         }
 
         // Runs after the watchers are attached, so clearing the fields also resets phone and

@@ -5,10 +5,10 @@ import com.valtarix.moa.widget.SwitchButton;
 
 import io.rong.imlib.model.Conversation;
 
-class GroupTopSwitchListener implements SwitchButton.OnCheckedChangeListener {
+class GroupNotifySwitchListener implements SwitchButton.OnCheckedChangeListener {
     final GroupDetailActivity activity;
 
-    GroupTopSwitchListener(GroupDetailActivity groupDetailActivity) {
+    GroupNotifySwitchListener(GroupDetailActivity groupDetailActivity) {
         this.activity = groupDetailActivity;
     }
 
@@ -16,10 +16,10 @@ class GroupTopSwitchListener implements SwitchButton.OnCheckedChangeListener {
     public void onCheckedChanged(boolean checked) {
         if (checked) {
             if (this.activity.groupInfo != null) {
-                RongIMHelper.setConversationNotification(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, true);
+                RongIMHelper.setConversationTop(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, true);
             }
         } else if (this.activity.groupInfo != null) {
-            RongIMHelper.setConversationNotification(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, false);
+            RongIMHelper.setConversationTop(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, false);
         }
     }
 }

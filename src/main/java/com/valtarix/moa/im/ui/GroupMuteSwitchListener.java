@@ -5,10 +5,10 @@ import com.valtarix.moa.widget.SwitchButton;
 
 import io.rong.imlib.model.Conversation;
 
-class GroupNotifySwitchListener implements SwitchButton.OnCheckedChangeListener {
+class GroupTopSwitchListener implements SwitchButton.OnCheckedChangeListener {
     final GroupDetailActivity activity;
 
-    GroupNotifySwitchListener(GroupDetailActivity groupDetailActivity) {
+    GroupTopSwitchListener(GroupDetailActivity groupDetailActivity) {
         this.activity = groupDetailActivity;
     }
 
@@ -16,10 +16,10 @@ class GroupNotifySwitchListener implements SwitchButton.OnCheckedChangeListener 
     public void onCheckedChanged(boolean checked) {
         if (checked) {
             if (this.activity.groupInfo != null) {
-                RongIMHelper.setConversationTop(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, true);
+                RongIMHelper.setConversationNotification(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, true);
             }
         } else if (this.activity.groupInfo != null) {
-            RongIMHelper.setConversationTop(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, false);
+            RongIMHelper.setConversationNotification(this.activity, Conversation.ConversationType.GROUP, this.activity.groupInfo.mGroupId, false);
         }
     }
 }
