@@ -92,12 +92,12 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         topSwitch = (SwitchButton) findViewById(R.id.sw_group_top);
         if(topSwitch != null) {
             topSwitch.setVisibility(View.GONE);
-            topSwitch.setOnSwitchChangedListener(new GroupNotifySwitchListener(this));
+            topSwitch.setOnSwitchChangedListener(new GroupTopSwitchListener(this));
         }
         notifySwitch = (SwitchButton) findViewById(R.id.sw_group_notfaction);
         if (notifySwitch != null) {
             notifySwitch.setVisibility(View.GONE);
-            notifySwitch.setOnSwitchChangedListener(new GroupTopSwitchListener(this));
+            notifySwitch.setOnSwitchChangedListener(new GroupMuteSwitchListener(this));
         }
         collectionSwitch = (SwitchButton) findViewById(R.id.sw_group_collection);
         if (collectionSwitch != null) {

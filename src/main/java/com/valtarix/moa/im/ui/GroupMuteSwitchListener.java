@@ -5,10 +5,10 @@ import com.valtarix.moa.widget.SwitchButton;
 
 import io.rong.imlib.model.Conversation;
 
-class GroupTopSwitchListener implements SwitchButton.OnCheckedChangeListener {
+class GroupMuteSwitchListener implements SwitchButton.OnCheckedChangeListener {
     final GroupDetailActivity activity;
 
-    GroupTopSwitchListener(GroupDetailActivity groupDetailActivity) {
+    GroupMuteSwitchListener(GroupDetailActivity groupDetailActivity) {
         this.activity = groupDetailActivity;
     }
 

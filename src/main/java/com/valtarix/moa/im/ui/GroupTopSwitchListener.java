@@ -5,10 +5,10 @@ import com.valtarix.moa.widget.SwitchButton;
 
 import io.rong.imlib.model.Conversation;
 
-class GroupNotifySwitchListener implements SwitchButton.OnCheckedChangeListener {
+class GroupTopSwitchListener implements SwitchButton.OnCheckedChangeListener {
     final GroupDetailActivity activity;
 
-    GroupNotifySwitchListener(GroupDetailActivity groupDetailActivity) {
+    GroupTopSwitchListener(GroupDetailActivity groupDetailActivity) {
         this.activity = groupDetailActivity;
     }
 
