@@ -45,9 +45,9 @@ public class RongIMHelper {
             Context context,
             ConversationType conversationType,
             String targetId,
-            boolean isNotificationEnable) {
+            boolean isDoNotDisturb) {
 
-        Conversation.ConversationNotificationStatus notificationStatus = isNotificationEnable ? Conversation.ConversationNotificationStatus.DO_NOT_DISTURB :
+        Conversation.ConversationNotificationStatus notificationStatus = isDoNotDisturb ? Conversation.ConversationNotificationStatus.DO_NOT_DISTURB :
                 Conversation.ConversationNotificationStatus.NOTIFY;
         RongIM.getInstance().setConversationNotificationStatus2(conversationType, targetId, notificationStatus, new NotificationStatusCallback());
     }
