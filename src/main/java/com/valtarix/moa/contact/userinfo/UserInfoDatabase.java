@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.valtarix.android.foundation.utility.QLog;
 
 /**
- * Per-user SQLite store for user and group info. Every read and write logs and returns when no
- * database is open.
+ * SQLite store for user and group info, one file for all users. Every read and write logs and
+ * returns when no database is open.
  */
 class UserInfoDatabase {
 
