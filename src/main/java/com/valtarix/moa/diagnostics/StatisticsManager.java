@@ -156,7 +156,7 @@ public class StatisticsManager {
 
     private String getStatsDir() {
         return OBPathUtil.getFullPath("statistics" + File.separator,
-                8577914);
+                OBPathUtil.PATH_TO_ROOT);
     }
 
     /**

@@ -199,7 +199,7 @@ public class CustomBrowserActivity extends BaseActivity{
 		//如果是本地文件，则修改isLocalFile
 		String[] splitUrl = mUrl.split("\\?");
 		String key = splitUrl != null && splitUrl.length > 0 ? splitUrl[0] : mUrl;
-		File file = new File(OBPathUtil.getFullPath(OBMD5.md5String(key), 8577922));
+		File file = new File(OBPathUtil.getFullPath(OBMD5.md5String(key), OBPathUtil.PATH_TO_WEBCACHE));
 		if(file != null && file.exists()){
 			isLocalFile = true;
 		}

@@ -59,7 +59,7 @@ public class WebResourceCache {
             }
             // The file name is the MD5 of the cache key, so HTML pages that differ only in their
             // query string share one file, while other types keep one file per full URL.
-            File csFile = new File(OBPathUtil.getFullPath(OBMD5.md5String(cacheKey), 8577922));
+            File csFile = new File(OBPathUtil.getFullPath(OBMD5.md5String(cacheKey), OBPathUtil.PATH_TO_WEBCACHE));
             WebResourceResponse w;
             if (csFile != null && csFile.exists()) {
                 // Responses are always labelled UTF-8, whatever the MIME type.

@@ -10,7 +10,7 @@ public class OBCache {
 	}
 	
     public static String getFullPathByFileName(String fileName){
-		String dirPath = OBPathUtil.getFullPath(kFolderName, 8577915);
+		String dirPath = OBPathUtil.getFullPath(kFolderName, OBPathUtil.PATH_TO_CACHE);
 		OBFileSysUtil.createDir(dirPath);
 		dirPath = dirPath + "/";
 		// Only 32-character names, the length of an MD5 hex digest, get the two-level folder

@@ -194,8 +194,8 @@ public class OBImageCache implements OBFileDownloadManager.FileDownloadCallback 
 			// One file per URL, named by the URL's MD5 plus ".cache". The folder is created on
 			// every call.
 			filePath = OBPathUtil.getFullPath(kFolderName + File.separator + OBMD5.md5String(url) + kCachedFileExt,
-					8577915);
-			OBFileSysUtil.createDir(OBPathUtil.getFullPath(kFolderName, 8577915));
+					OBPathUtil.PATH_TO_CACHE);
+			OBFileSysUtil.createDir(OBPathUtil.getFullPath(kFolderName, OBPathUtil.PATH_TO_CACHE));
 		}
 		return filePath;
 	}

@@ -54,7 +54,7 @@ public class ContactInfoCache
         {
             // The path is keyed by user ID and must match the one the constructor reads.
             String newFilePath = AccountInfoManager.INSTANCE.getUserID() + File.separator + "contactInfoData.d";
-            String filePath = OBPathUtil.getFullPath(newFilePath, 8577914);
+            String filePath = OBPathUtil.getFullPath(newFilePath, OBPathUtil.PATH_TO_ROOT);
 
             try
             {
@@ -96,7 +96,7 @@ public class ContactInfoCache
         if (contactInfo == null)
         {
             String newPath = AccountInfoManager.INSTANCE.getUserID() + File.separator + "contactInfoData.d";
-            String filePath = OBPathUtil.getFullPath(newPath, 8577914);
+            String filePath = OBPathUtil.getFullPath(newPath, OBPathUtil.PATH_TO_ROOT);
             try
             {
                 contactInfo = (ContactInfoData) OBFileSysUtil.readObjectFromFile(filePath);

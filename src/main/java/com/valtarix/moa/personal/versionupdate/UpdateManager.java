@@ -150,7 +150,7 @@ public class UpdateManager implements OBDDXCFileDownloader.DDXCDownloaderDelegat
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            localApkPath = OBPathUtil.getFullPath(apkLocalName, 8577920);
+            localApkPath = OBPathUtil.getFullPath(apkLocalName, OBPathUtil.PATH_TO_APK);
         } else {
             // A null path makes isApkDownloaded false, and downloadApk then does nothing.
             localApkPath = null;

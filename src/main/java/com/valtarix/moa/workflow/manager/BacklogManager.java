@@ -38,7 +38,7 @@ public class BacklogManager {
         if (backlog == null) {
             String fileFullPath =
                     OBPathUtil.getFullPath(AccountInfoManager.INSTANCE.getUserID() + File.separator + "backLogData.d",
-                            8577914);
+                            OBPathUtil.PATH_TO_ROOT);
             try {
                 backlog = (BacklogData) OBFileSysUtil.readObjectFromFile(fileFullPath);
                 EventBus.getDefault().post(new FileHolders.FileMarker());

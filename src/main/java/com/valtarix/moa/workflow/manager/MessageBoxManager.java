@@ -60,7 +60,7 @@ public class MessageBoxManager {
      */
     private MessageBoxManager() {
         if (messageBox == null) {
-            String fileFullPath = OBPathUtil.getFullPath(AccountInfoManager.INSTANCE.getUserID() + File.separator + "messageBoxData_v2.d", 8577914);
+            String fileFullPath = OBPathUtil.getFullPath(AccountInfoManager.INSTANCE.getUserID() + File.separator + "messageBoxData_v2.d", OBPathUtil.PATH_TO_ROOT);
             try {
                 messageBox = (MessageBoxData) OBFileSysUtil.readObjectFromFile(fileFullPath);
                 EventBus.getDefault().post(new FileHolders.FileOption());
@@ -200,7 +200,7 @@ public class MessageBoxManager {
     }
 
     final void saveToFile() {
-        String fileFullPath = OBPathUtil.getFullPath(AccountInfoManager.INSTANCE.getUserID() + File.separator + "messageBoxData_v2.d", 8577914);
+        String fileFullPath = OBPathUtil.getFullPath(AccountInfoManager.INSTANCE.getUserID() + File.separator + "messageBoxData_v2.d", OBPathUtil.PATH_TO_ROOT);
         try {
             OBFileSysUtil.writeObjectToFile(messageBox, fileFullPath);
         } catch (Exception e) {

@@ -118,7 +118,7 @@ public class BacklogRequest extends OBAsyncRequest {
                     String saveFileDir = AccountInfoManager.INSTANCE.getUserID() + File.separator
                             + "backLogData.d";
                     String backlogPath = OBPathUtil.getFullPath(
-                            saveFileDir, 8577914);
+                            saveFileDir, OBPathUtil.PATH_TO_ROOT);
                     // A failed write deletes the file and does not affect the returned data.
                     try {
                         OBFileSysUtil.writeObjectToFile(data, backlogPath);
