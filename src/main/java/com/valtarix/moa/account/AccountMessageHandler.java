@@ -37,7 +37,7 @@ class AccountMessageHandler extends Handler {
                 QLog.d("tester", "Kick Login by rong check logout state! (!isLogin");
                 AccountInfoManager.INSTANCE.logout();
                 Intent intent = new Intent(AppConfig.appContext, MOAReloginActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppConfig.appContext.startActivity(intent);
                 return;
             case 2:
@@ -48,7 +48,7 @@ class AccountMessageHandler extends Handler {
                 QLog.d("tester", "Kick Login by server check logout state! (!isLogin");
                 AccountInfoManager.INSTANCE.logout();
                 Intent intent1 = new Intent(AppConfig.appContext, MOAReloginActivity.class);
-                intent1.setFlags(268435456);
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppConfig.appContext.startActivity(intent1);
             // Falls into the empty default, so case 2 ends just as case 1 does.
             default:

@@ -2,6 +2,7 @@ package com.valtarix.moa.photoview;
 
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 
 class PreviewTapListener implements PhotoViewAttacher.ViewTapListener {
     final PicturePreviewActivity.PreviewHelper owner;
@@ -19,7 +20,7 @@ class PreviewTapListener implements PhotoViewAttacher.ViewTapListener {
             // The system UI visibility flags need Jelly Bean, so older versions set window flags
             // instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                owner.activity.getWindow().setFlags(1024, 1024);
+                owner.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 owner.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
@@ -27,7 +28,7 @@ class PreviewTapListener implements PhotoViewAttacher.ViewTapListener {
             owner.activity.bottomBar.setVisibility(View.INVISIBLE);
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                owner.activity.getWindow().setFlags(1024, 1024);
+                owner.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 owner.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
