@@ -76,7 +76,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceId(Context context) {
-        String deviceid = context.getSharedPreferences("PushService", 0).getString("deviceid", "");
+        String deviceid = context.getSharedPreferences("PushService", Context.MODE_PRIVATE).getString("deviceid", "");
         if (TextUtils.isEmpty(deviceid)) {
             IdInfo idInfo = IdInfo.load(context);
             String suid = idInfo.id;
@@ -84,7 +84,7 @@ public class DeviceInfo {
             String androidId = getAndroidId(context);
             if (!settingsAccessible) {
                 deviceid = OBMD5.md5String("com.valtarix.moa" + suid + androidId);
-                AppConfig.appContext.getSharedPreferences("PushService", 0).edit().putString("deviceid", deviceid).commit();
+                AppConfig.appContext.getSharedPreferences("PushService", Context.MODE_PRIVATE).edit().putString("deviceid", deviceid).commit();
             } else {
                 deviceid = Settings.System.getString(context.getContentResolver(), "com.onbank.moa.deviceid");
                 if (TextUtils.isEmpty(deviceid)) {
@@ -97,7 +97,7 @@ public class DeviceInfo {
                     deviceid = OBMD5.md5String(suid + androidId + UUID.randomUUID().toString());
                     Settings.System.putString(context.getContentResolver(), "com.onbank.moa.deviceid", deviceid);
                     writeDeviceIdFile(suid, deviceid);
-                    AppConfig.appContext.getSharedPreferences("PushService", 0).edit().putString("deviceid", deviceid).commit();
+                    AppConfig.appContext.getSharedPreferences("PushService", Context.MODE_PRIVATE).edit().putString("deviceid", deviceid).commit();
                 }
             }
         }

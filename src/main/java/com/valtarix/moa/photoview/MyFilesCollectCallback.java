@@ -21,7 +21,7 @@ class MyFilesCollectCallback implements MyFileRequestManager.UploadCallback {
 
     @Override
     public void onSuccess(List<MFileInfo> list) {
-        Toast.makeText(AppConfig.appContext, "已收藏至我的文件!", 0).show();
+        Toast.makeText(AppConfig.appContext, "已收藏至我的文件!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -33,6 +33,6 @@ class MyFilesCollectCallback implements MyFileRequestManager.UploadCallback {
         // Every failure passes its error code to kickLoginByServer before the failure toast is
         // shown.
         AccountInfoManager.INSTANCE.kickLoginByServer(errorCode);
-        Toast.makeText(AppConfig.appContext, "文件收藏失败!", 0).show();
+        Toast.makeText(AppConfig.appContext, "文件收藏失败!", Toast.LENGTH_SHORT).show();
     }
 }

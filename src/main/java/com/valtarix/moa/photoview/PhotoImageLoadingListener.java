@@ -24,20 +24,20 @@ class PhotoImageLoadingListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingStarted(String imageUri, View view) {
-        // 0 is View.VISIBLE. The text reads 0% until progress updates arrive.
-        this.holder.progressText.setVisibility(0);
-        this.holder.progressBar.setVisibility(0);
+        // The text reads 0% until progress updates arrive.
+        this.holder.progressText.setVisibility(View.VISIBLE);
+        this.holder.progressBar.setVisibility(View.VISIBLE);
         this.holder.progressText.setText("0%");
     }
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        // The progress views are hidden whether or not a callback is set. 8 is View.GONE.
+        // The progress views are hidden whether or not a callback is set.
         if (this.callback != null) {
             this.callback.onLoadFailed();
         }
-        this.holder.progressText.setVisibility(8);
-        this.holder.progressBar.setVisibility(8);
+        this.holder.progressText.setVisibility(View.GONE);
+        this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -46,14 +46,14 @@ class PhotoImageLoadingListener implements ImageLoadingListener {
             // The loaded URI string is passed on as a parsed Uri.
             this.callback.onLoadSuccess(Uri.parse(imageUri));
         }
-        this.holder.progressText.setVisibility(8);
-        this.holder.progressBar.setVisibility(8);
+        this.holder.progressText.setVisibility(View.GONE);
+        this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
         // Cancelling only hides the progress views, and the callback is not told.
-        this.holder.progressText.setVisibility(8);
-        this.holder.progressBar.setVisibility(8);
+        this.holder.progressText.setVisibility(View.GONE);
+        this.holder.progressBar.setVisibility(View.GONE);
     }
 }

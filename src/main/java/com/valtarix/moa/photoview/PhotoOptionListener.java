@@ -102,7 +102,7 @@ class PhotoOptionListener implements BottomSheetDialog.ItemClickListener {
                 // If imageFile is null or has been deleted, a not-found toast is shown and nothing
                 // is copied.
                 if (this.imageFile == null || !this.imageFile.exists()) {
-                    Toast.makeText(this.owner.adapter.fragment.getActivity(), this.owner.adapter.fragment.getActivity().getString(R.string.rc_src_file_not_found), 0).show();
+                    Toast.makeText(this.owner.adapter.fragment.getActivity(), this.owner.adapter.fragment.getActivity().getString(R.string.rc_src_file_not_found), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The name is the current millisecond count plus ".jpg". Two saves only collide
@@ -113,7 +113,7 @@ class PhotoOptionListener implements BottomSheetDialog.ItemClickListener {
                 // rescan.
                 MediaScannerConnection.scanFile(this.owner.adapter.fragment.getActivity(), new String[]{dir.getPath() + File.separator + picPath}, null, null);
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.owner.adapter.fragment.getActivity(), String.format(this.owner.adapter.fragment.getActivity().getString(R.string.rc_save_picture_at), new Object[]{dir.getPath() + File.separator + picPath}), 0).show();
+                Toast.makeText(this.owner.adapter.fragment.getActivity(), String.format(this.owner.adapter.fragment.getActivity().getString(R.string.rc_save_picture_at), new Object[]{dir.getPath() + File.separator + picPath}), Toast.LENGTH_SHORT).show();
                 return;
             default:
         }

@@ -19,11 +19,11 @@ class ProgressUpdateListener2 implements ImageLoadingProgressListener {
         this.holder.progressText.setText(current * 100 / total + "%");
         // The views hide once current reaches total and reappear on any partial update.
         if (current == total) {
-            this.holder.progressText.setVisibility(8);
-            this.holder.progressBar.setVisibility(8);
+            this.holder.progressText.setVisibility(View.GONE);
+            this.holder.progressBar.setVisibility(View.GONE);
             return;
         }
-        this.holder.progressText.setVisibility(0);
-        this.holder.progressBar.setVisibility(0);
+        this.holder.progressText.setVisibility(View.VISIBLE);
+        this.holder.progressBar.setVisibility(View.VISIBLE);
     }
 }

@@ -22,7 +22,7 @@ class SaveCollectCallback implements MyFileRequestManager.UploadCallback {
 
     @Override
     public void onSuccess(List<MFileInfo> list) {
-        Toast.makeText(AppConfig.appContext, "已收藏至我的文件!", 0).show();
+        Toast.makeText(AppConfig.appContext, "已收藏至我的文件!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -34,6 +34,6 @@ class SaveCollectCallback implements MyFileRequestManager.UploadCallback {
         // A failure first passes its error code to kickLoginByServer and then shows the failure
         // toast.
         AccountInfoManager.INSTANCE.kickLoginByServer(errorCode);
-        Toast.makeText(AppConfig.appContext, "文件收藏失败!", 0).show();
+        Toast.makeText(AppConfig.appContext, "文件收藏失败!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,10 +35,10 @@ public class BadgeView extends TextView {
         if (!(getLayoutParams() instanceof FrameLayout.LayoutParams)) {
             setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
         }
-        setTextColor(-1);
+        setTextColor(Color.WHITE);
         setPadding(dpToPx(5.0f), 0, dpToPx(5.0f), dpToPx(0.5f));
         setBadgeBackground(8, Color.parseColor("#ff4646"));
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setHideWhenZero(true);
         // Starting at 0 keeps the badge hidden until a real count is set.
         setCount(0);
@@ -64,12 +65,11 @@ public class BadgeView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // Every setText passes through here, so setCount and plain setText both update visibility;
-        // 8 is GONE and 0 is VISIBLE.
+        // Every setText passes through here, so setCount and plain setText both update visibility.
         if (isHideWhenZero() && (text == null || text.toString().equalsIgnoreCase("0"))) {
-            setVisibility(8);
+            setVisibility(GONE);
         } else {
-            setVisibility(0);
+            setVisibility(VISIBLE);
         }
         super.setText(text, type);
     }

@@ -159,16 +159,16 @@ public class BottomSheetDialog {
                 // with a divider under every row but the last.
                 if (size == 1) {
                     view.setBackgroundResource(R.drawable.bottom_sheetdialog_single_selector);
-                    divider.setVisibility(8);
+                    divider.setVisibility(View.GONE);
                 } else if (i == 1) {
                     view.setBackgroundResource(R.drawable.bottom_sheetdialog_top_selector);
-                    divider.setVisibility(0);
+                    divider.setVisibility(View.VISIBLE);
                 } else if (i < size) {
                     view.setBackgroundResource(R.drawable.bottom_sheetdialog_middle_selector);
-                    divider.setVisibility(0);
+                    divider.setVisibility(View.VISIBLE);
                 } else {
                     view.setBackgroundResource(R.drawable.bottom_sheetdialog_bottom_selector);
-                    divider.setVisibility(8);
+                    divider.setVisibility(View.GONE);
                 }
                 tvTitle.setText(itemName);
                 view.setOnClickListener(new BottomSheetItemClickListener(this, itemClickListener, item));

@@ -223,9 +223,8 @@ public class BottomTabbar extends RelativeLayout implements View.OnClickListener
             }
         }
         if (this.indicator != null) {
-            // 1073741824 is MeasureSpec.EXACTLY, which forces the indicator to one tab wide and
-            // the full height.
-            this.indicator.measure(MeasureSpec.makeMeasureSpec(width, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+            // EXACTLY forces the indicator to one tab wide and the full height.
+            this.indicator.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -29,7 +29,7 @@ class GroupQuitResultCallback extends RongIMClient.ResultCallback {
         RongIM.getInstance().removeConversation2(Conversation.ConversationType.GROUP, this.conversationCallback.quitCallback.clickListener.activity.groupId, null);
         // -1 is Activity.RESULT_OK, which the caller receives once the activity finishes.
         this.conversationCallback.quitCallback.clickListener.activity.setResult(-1, new Intent());
-        Toast.makeText(this.conversationCallback.quitCallback.clickListener.activity, "退出成功", 0).show();
+        Toast.makeText(this.conversationCallback.quitCallback.clickListener.activity, "退出成功", Toast.LENGTH_SHORT).show();
         this.conversationCallback.quitCallback.clickListener.activity.finish();
     }
 

@@ -2,6 +2,7 @@ package com.valtarix.moa.im.ui;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 class MessageListScrollListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -26,10 +27,10 @@ class MessageListScrollListener extends GestureDetector.SimpleOnGestureListener 
                     fragment.unreadCountView.setText(fragment.unreadCount + "");
                }
           }
-          // Zero unread hides both the scroll-down button and the badge (8 is View.GONE).
+          // Zero unread hides both the scroll-down button and the badge.
           if (fragment.unreadCount == 0) {
-               fragment.scrollDownView.setVisibility(8);
-               fragment.unreadCountView.setVisibility(8);
+               fragment.scrollDownView.setVisibility(View.GONE);
+               fragment.unreadCountView.setVisibility(View.GONE);
           }
           return super.onScroll(e1, e2, distanceX, distanceY);
      }

@@ -131,15 +131,15 @@ public class EvaluateTextMessageItemProvider extends MessageProvider.BaseMessage
         }
         // The evaluated state is read from UIMessage, which the evaluate click listeners update.
         if(uimessage.getEvaluated()) {
-            viewholder.yesView.setVisibility(8);// View.GONE
-            viewholder.noView.setVisibility(8);// View.GONE
-            viewholder.completeView.setVisibility(0);// View.VISIBLE
+            viewholder.yesView.setVisibility(View.GONE);
+            viewholder.noView.setVisibility(View.GONE);
+            viewholder.completeView.setVisibility(View.VISIBLE);
             viewholder.promptView.setText("\u611F\u8C22\u60A8\u7684\u8BC4\u4EF7");
         } else
         {
-            viewholder.yesView.setVisibility(0);// View.VISIBLE
-            viewholder.noView.setVisibility(0);// View.VISIBLE
-            viewholder.completeView.setVisibility(8);// View.GONE
+            viewholder.yesView.setVisibility(View.VISIBLE);
+            viewholder.noView.setVisibility(View.VISIBLE);
+            viewholder.completeView.setVisibility(View.GONE);
             viewholder.promptView.setText("\u60A8\u5BF9\u6211\u7684\u56DE\u7B54");
         }
         // New listeners are made on each bind so they refer to the message now shown, not an

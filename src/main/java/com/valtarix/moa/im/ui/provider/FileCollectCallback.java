@@ -21,13 +21,13 @@ class FileCollectCallback
     {
         // The third error code goes to the account manager before the failure toast is shown.
         AccountInfoManager.INSTANCE.kickLoginByServer(k);
-        Toast.makeText(AppConfig.appContext, "\u6587\u4ef6\u6536\u85cf\u5931\u8d25", 0).show();
+        Toast.makeText(AppConfig.appContext, "\u6587\u4ef6\u6536\u85cf\u5931\u8d25", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onSuccess(boolean flag, long l)
     {
         // The success flag and the number are not read; any success shows the same toast.
-        Toast.makeText(AppConfig.appContext, "\u5df2\u6536\u85cf\u81f3\u6211\u7684\u6587\u4ef6", 0).show();
+        Toast.makeText(AppConfig.appContext, "\u5df2\u6536\u85cf\u81f3\u6211\u7684\u6587\u4ef6", Toast.LENGTH_SHORT).show();
     }
 }

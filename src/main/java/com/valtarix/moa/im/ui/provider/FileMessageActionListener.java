@@ -52,7 +52,7 @@ class FileMessageActionListener implements ActionSheetDialog.OnItemClickListener
             // shown and no request is made.
             if (collectedFile == null || TextUtils.isEmpty(collectedFile.fileUrl))
             {
-                Toast.makeText(AppConfig.appContext, "\u6587\u4ef6\u6536\u85cf\u5931\u8d25", 0).show();
+                Toast.makeText(AppConfig.appContext, "\u6587\u4ef6\u6536\u85cf\u5931\u8d25", Toast.LENGTH_SHORT).show();
             } else
             {
                 MyFileRequestManager.getInstance().collectMyFile(collectedFile.fileUrl, new FileCollectCallback(this));

@@ -44,9 +44,9 @@ class PositiveEvaluateClickListener
             s1 = "";
         }
         RongIMClient.getInstance().evaluateCustomService(message.getSenderUserId(), true, s1);
-        holder.completeView.setVisibility(0);// View.VISIBLE
-        holder.yesView.setVisibility(8);// View.GONE
-        holder.noView.setVisibility(8);// View.GONE
+        holder.completeView.setVisibility(View.VISIBLE);
+        holder.yesView.setVisibility(View.GONE);
+        holder.noView.setVisibility(View.GONE);
         holder.promptView.setText("\u611F\u8C22\u60A8\u7684\u8BC4\u4EF7");
         // Stored on UIMessage so later binds of a recycled view keep the completed state.
         message.setEvaluated(true);
