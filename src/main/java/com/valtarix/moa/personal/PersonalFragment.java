@@ -26,7 +26,7 @@ import com.valtarix.moa.contact.data.Company;
 import com.valtarix.moa.contact.data.ContactPlaceholders;
 import com.valtarix.moa.contact.userinfo.MUserInfo;
 import com.valtarix.moa.im.ui.widget.AsyncImageView;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 import com.valtarix.moa.widget.CustomPromptDialog;
 
 import java.util.List;

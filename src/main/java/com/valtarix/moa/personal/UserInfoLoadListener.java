@@ -4,7 +4,7 @@ import com.valtarix.android.foundation.utility.QLog;
 import com.valtarix.moa.MainActivity;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.userinfo.MUserInfo;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 /**
  * Handles the user-info result for the personal fragment.

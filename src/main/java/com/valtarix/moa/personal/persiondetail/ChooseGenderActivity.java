@@ -9,7 +9,7 @@ import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.account.request.AccountRequestManager;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 /**
  * Lets the user pick a gender. Only a successful save writes it to AccountInfoManager and returns

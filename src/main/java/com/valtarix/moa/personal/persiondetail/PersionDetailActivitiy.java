@@ -28,7 +28,7 @@ import com.valtarix.moa.contact.userinfo.CompanyInfo;
 import com.valtarix.moa.contact.userinfo.MUserInfo;
 import com.valtarix.moa.im.ui.widget.AsyncImageView;
 import com.valtarix.moa.personal.persiondetail.adapter.ItemListAdapter;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.valtarix.moa.personal.persiondetail;
 import com.valtarix.android.foundation.utility.QLog;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.contact.userinfo.MUserInfo;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 /**
  * Applies the server's user info to the cache and the screen.

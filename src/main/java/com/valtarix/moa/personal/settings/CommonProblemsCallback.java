@@ -1,7 +1,7 @@
 package com.valtarix.moa.personal.settings;
 
 import com.valtarix.moa.BaseActivity;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valtarix.android.foundation.framework.OBBaseFragment;
 import com.valtarix.moa.R;
 import com.valtarix.moa.personal.data.KeyValue;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 import com.valtarix.moa.widget.WrapRecyclerView;
 
 import java.util.ArrayList;

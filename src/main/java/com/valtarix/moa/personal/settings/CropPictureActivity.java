@@ -13,7 +13,7 @@ import com.renvevex.cropview.CropView;
 import com.valtarix.android.foundation.utility.OBStatusBarUtil;
 import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 import java.io.ByteArrayOutputStream;
 

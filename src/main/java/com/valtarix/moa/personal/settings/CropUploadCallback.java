@@ -2,7 +2,7 @@ package com.valtarix.moa.personal.settings;
 
 import com.valtarix.android.foundation.framework.OBToast;
 import com.valtarix.moa.account.AccountInfoManager;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 /**
  * Result of the avatar upload started from the crop screen.

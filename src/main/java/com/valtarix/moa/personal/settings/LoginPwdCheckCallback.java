@@ -3,7 +3,7 @@ package com.valtarix.moa.personal.settings;
 import android.content.Intent;
 
 import com.valtarix.android.foundation.utility.QLog;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 /**
  * Result of checking the code sent to the current number.

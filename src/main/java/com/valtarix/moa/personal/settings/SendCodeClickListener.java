@@ -3,7 +3,7 @@ package com.valtarix.moa.personal.settings;
 import android.view.View;
 
 import com.valtarix.moa.account.request.AccountRequestManager;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 /**
  * Requests an SMS code for the account's current number (UpdatePhoneNumActivity2.phoneNumber).

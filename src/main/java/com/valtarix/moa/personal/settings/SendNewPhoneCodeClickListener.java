@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valtarix.moa.account.request.AccountRequestManager;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 import com.valtarix.moa.widget.CustomPromptDialog;
 
 /**

@@ -14,7 +14,7 @@ import com.valtarix.android.foundation.framework.OBToast;
 import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 
 /**
  * Step two of the phone change: sends an SMS code to the account's current number, checks it, and

@@ -12,7 +12,7 @@ import com.valtarix.moa.BaseActivity;
 import com.valtarix.moa.R;
 import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.account.request.AccountRequestManager;
-import com.valtarix.moa.personal.a.RequestManager;
+import com.valtarix.moa.personal.request.RequestManager;
 import com.valtarix.moa.widget.CustomPromptDialog;
 
 /**

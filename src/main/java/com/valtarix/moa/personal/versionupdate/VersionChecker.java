@@ -1,7 +1,7 @@
 package com.valtarix.moa.personal.versionupdate;
 
-import com.valtarix.moa.personal.a.RequestManager;
-import com.valtarix.moa.personal.a.VersionCheckRequest;
+import com.valtarix.moa.personal.request.RequestManager;
+import com.valtarix.moa.personal.request.VersionCheckRequest;
 import com.valtarix.moa.personal.data.VersionCheckData;
 
 /**

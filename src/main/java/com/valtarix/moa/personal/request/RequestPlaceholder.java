@@ -1,4 +1,4 @@
-package com.valtarix.moa.personal.a;
+package com.valtarix.moa.personal.request;
 
 /**
  * Empty package-private class with no members.

@@ -1,4 +1,4 @@
-package com.valtarix.moa.personal.a;
+package com.valtarix.moa.personal.request;
 
 import android.util.Base64;
 

@@ -1,4 +1,4 @@
-package com.valtarix.moa.personal.a;
+package com.valtarix.moa.personal.request;
 
 import com.valtarix.android.foundation.connection.OBAsyncRequest;
 import com.valtarix.moa.personal.data.KeyValue;
