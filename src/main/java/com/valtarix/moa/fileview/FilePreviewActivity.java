@@ -129,7 +129,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         } else if (v == cancelButton) {
-            RongIM.getInstance().cancelDownloadMediaMessage2(message, null);
+            RongIM.getInstance().cancelDownloadMediaMessage(message, null);
         }
     }
 
@@ -156,7 +156,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
      * 开始下载文件
      */
     private void startDownload() {
-        RongIM.getInstance().downloadMediaMessage2(message, null);
+        RongIM.getInstance().downloadMediaMessage(message, null);
     }
 
     /**

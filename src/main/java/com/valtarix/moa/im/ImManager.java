@@ -120,7 +120,7 @@ public class ImManager extends ContextWrapper {
 			@Override
 			public void onSuccess(List<Conversation> conversations) {
 				for (Conversation conversation : conversations) {
-					RongIM.getInstance().removeConversation2(conversation.getConversationType(), conversation.getTargetId(), null);
+					RongIM.getInstance().removeConversation(conversation.getConversationType(), conversation.getTargetId(), null);
 				}
 			}
 

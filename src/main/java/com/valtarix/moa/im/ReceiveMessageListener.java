@@ -110,12 +110,12 @@ class ReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 				// for its operator; both need a non-empty current user ID.
 				if ("Create".equals(groupNotificationMessage.getOperation()) && !TextUtils.isEmpty(AccountInfoManager.INSTANCE.getUserID()) && !AccountInfoManager.INSTANCE.getUserID().equals(groupNotificationMessage.getOperatorUserId())) {
 					// 移除会话
-					RongIM.getInstance().removeConversation2(message.getConversationType(), message.getTargetId(), null);
+					RongIM.getInstance().removeConversation(message.getConversationType(), message.getTargetId(), null);
 					return true;
 
 				} else if ("Quit".equals(groupNotificationMessage.getOperation()) && !TextUtils.isEmpty(AccountInfoManager.INSTANCE.getUserID()) && AccountInfoManager.INSTANCE.getUserID().equals(groupNotificationMessage.getOperatorUserId())) {
 					// 移除会话
-					RongIM.getInstance().removeConversation2(message.getConversationType(), message.getTargetId(), null);
+					RongIM.getInstance().removeConversation(message.getConversationType(), message.getTargetId(), null);
 					return true;
 				}
 			}
@@ -154,7 +154,7 @@ class ReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 				}
 			}
 			// 移除会话
-			RongIM.getInstance().removeConversation2(message.getConversationType(), message.getTargetId(), null);
+			RongIM.getInstance().removeConversation(message.getConversationType(), message.getTargetId(), null);
 			NotificationManager.getInstance().showNotification(ImManager.getInstance(), message, i);
 			return true;
 

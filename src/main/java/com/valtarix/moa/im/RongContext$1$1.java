@@ -19,7 +19,7 @@ class RongContext$1$1 implements Runnable {
 		if (data != null) {
 			// The result goes to NotificationStatusCallback, which receives this task and the
 			// parsed data.
-			RongIM.getInstance().getConversationNotificationStatus2(data.getConversationType(),
+			RongIM.getInstance().getConversationNotificationStatus(data.getConversationType(),
 					data.getTargetId(), new NotificationStatusCallback(this, data));
 		}
 	}

@@ -263,59 +263,59 @@ public class RongIM {
 	 * 获取拟定Conversation
 	 */
 	@Deprecated
-	public Conversation getConversation2(Conversation.ConversationType type, String targetId) {
+	public Conversation getConversation(Conversation.ConversationType type, String targetId) {
 		return RongIMClient.getInstance().getConversation(type, targetId);
 	}
 
-	public void removeConversation2(Conversation.ConversationType type, String targetId,
+	public void removeConversation(Conversation.ConversationType type, String targetId,
 			RongIMClient.ResultCallback<Boolean> callback) {
-		// As in the other *2 methods, the caller's callback is wrapped together with the call
+		// As in the methods below, the caller's callback is wrapped together with the call
 		// arguments.
 		RongIMClient.getInstance().removeConversation(type, targetId, new RemoveConversationCallback(this, callback, type, targetId));
 	}
 
-	public void setConversationToTop2(Conversation.ConversationType type, String id, boolean isTop,
+	public void setConversationToTop(Conversation.ConversationType type, String id, boolean isTop,
 			RongIMClient.ResultCallback<Boolean> callback) {
 		RongIMClient.getInstance().setConversationToTop(type, id, isTop, new SetConversationToTopCallback(this, callback, type, id, isTop));
 	}
 
-	public void deleteMessages2(int[] ids, RongIMClient.ResultCallback<Boolean> callback) {
+	public void deleteMessages(int[] ids, RongIMClient.ResultCallback<Boolean> callback) {
 		RongIMClient.getInstance().deleteMessages(ids, new DeleteMessagesCallback(this, ids, callback));
 	}
 
-	public void clearMessages2(Conversation.ConversationType type, String targetId,
+	public void clearMessages(Conversation.ConversationType type, String targetId,
 			RongIMClient.ResultCallback<Boolean> callback) {
 		RongIMClient.getInstance().clearMessages(type, targetId, new ClearMessagesCallback(this, type, targetId, callback));
 	}
 
-	public void clearMessagesUnreadStatus2(Conversation.ConversationType type, String targetId,
+	public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId,
 			RongIMClient.ResultCallback<Boolean> callback) {
 		RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId,
 				new ClearUnreadStatusCallback(this, callback, type, targetId));
 	}
 
-	public void downloadMediaMessage2(Message message, IRongCallback.IDownloadMediaMessageCallback callback) {
+	public void downloadMediaMessage(Message message, IRongCallback.IDownloadMediaMessageCallback callback) {
 		RongIMClient.getInstance().downloadMediaMessage(message, new DownloadMediaCallback(this, callback));
 	}
 
-	public void getConversationNotificationStatus2(Conversation.ConversationType conversationType, String targetId,
+	public void getConversationNotificationStatus(Conversation.ConversationType conversationType, String targetId,
 			RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
 		RongIMClient.getInstance().getConversationNotificationStatus(conversationType, targetId,
 				new GetNotificationStatusCallback(this, targetId, conversationType, callback));
 	}
 
-	public void setConversationNotificationStatus2(Conversation.ConversationType conversationType, String targetId,
+	public void setConversationNotificationStatus(Conversation.ConversationType conversationType, String targetId,
 			Conversation.ConversationNotificationStatus notificationStatus,
 			RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
 		RongIMClient.getInstance().setConversationNotificationStatus(conversationType, targetId, notificationStatus,
 				new NotificationStatusSetCallback(this, callback, targetId, conversationType, notificationStatus));
 	}
 
-	public String getCurrentUserId2() {
+	public String getCurrentUserId() {
 		return RongIMClient.getInstance().getCurrentUserId();
 	}
 
-	public long getDeltaTime2() {
+	public long getDeltaTime() {
 		return RongIMClient.getInstance().getDeltaTime();
 	}
 
@@ -327,11 +327,11 @@ public class RongIM {
 		ImManager.getInstance().setMessageClickListener(listener);
 	}
 
-	public void recallMessage2(Message message) {
+	public void recallMessage(Message message) {
 		RongIMClient.getInstance().recallMessage(message, "", new RecallMessageCallback(this, message));
 	}
 
-	public void cancelDownloadMediaMessage2(Message message, RongIMClient.OperationCallback operationCallback) {
+	public void cancelDownloadMediaMessage(Message message, RongIMClient.OperationCallback operationCallback) {
 		// Unlike the neighbouring methods, this one passes the callback to the client unwrapped.
 		RongIMClient.getInstance().cancelDownloadMediaMessage(message, operationCallback);
 	}

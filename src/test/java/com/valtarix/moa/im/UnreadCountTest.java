@@ -52,7 +52,7 @@ public class UnreadCountTest {
 		RongStore.recall("10001", late.getUId());
 		MoaTestEnv.idle();
 		assertEquals(2, unread[0]);
-		RongIM.getInstance().clearMessagesUnreadStatus2(Conversation.ConversationType.PRIVATE, "10006", null);
+		RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, "10006", null);
 		MoaTestEnv.idle();
 		assertEquals(1, unread[0]);
 		final List<Message> history = new ArrayList<>();
@@ -67,7 +67,7 @@ public class UnreadCountTest {
 			}
 		});
 		MoaTestEnv.idle();
-		RongIM.getInstance().deleteMessages2(new int[] {history.get(1).getMessageId()}, null);
+		RongIM.getInstance().deleteMessages(new int[] {history.get(1).getMessageId()}, null);
 		MoaTestEnv.idle();
 		assertEquals(0, unread[0]);
 	}

@@ -45,7 +45,7 @@ public class NotificationManager {
 		Conversation.ConversationNotificationStatus status = context.getNotificationStatus(message.getConversationType(), message.getTargetId());
 		if (status == null) {
 			// Not cached yet (muted before this run, or elsewhere): the IM server decides.
-			RongIM.getInstance().getConversationNotificationStatus2(message.getConversationType(), message.getTargetId(),
+			RongIM.getInstance().getConversationNotificationStatus(message.getConversationType(), message.getTargetId(),
 					new MutedStatusCallback(context, message));
 			return;
 		}

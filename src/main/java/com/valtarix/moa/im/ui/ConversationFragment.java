@@ -64,7 +64,7 @@ public class ConversationFragment extends FragmentRequestActivity {
         super.onResume();
         openConversation = ConversationInfo.obtain(getConversationType(), getTargetId());
         ImManager.getInstance().getConversationInfos().add(openConversation);
-        RongIM.getInstance().clearMessagesUnreadStatus2(getConversationType(), getTargetId(), null);
+        RongIM.getInstance().clearMessagesUnreadStatus(getConversationType(), getTargetId(), null);
     }
 
     @Override

@@ -30,9 +30,9 @@ class ConversationMenuListener extends RongIMClient.ResultCallback<Boolean> impl
     @Override
     public void onItemClick(int which) {
         if (which == TOP) {
-            RongIM.getInstance().setConversationToTop2(conversation.getConversationType(), conversation.getConversationTargetId(), !conversation.isTop(), this);
+            RongIM.getInstance().setConversationToTop(conversation.getConversationType(), conversation.getConversationTargetId(), !conversation.isTop(), this);
         } else if (which == REMOVE) {
-            RongIM.getInstance().removeConversation2(conversation.getConversationType(), conversation.getConversationTargetId(), this);
+            RongIM.getInstance().removeConversation(conversation.getConversationType(), conversation.getConversationTargetId(), this);
         } else if (which == REMOVE_ALL) {
             RongIM.getInstance().clearConversations(conversation.getConversationType());
             fragment.loadConversations();

@@ -20,7 +20,7 @@ class GroupConversationCallback extends RongIMClient.ResultCallback {
 
     public void removeGroupConversation(Conversation conversation) {
         // The fetched conversation is not used; this step is keyed only by group type and id.
-        RongIM.getInstance().clearMessages2(Conversation.ConversationType.GROUP, this.quitCallback.clickListener.activity.groupId, new GroupQuitResultCallback(this));
+        RongIM.getInstance().clearMessages(Conversation.ConversationType.GROUP, this.quitCallback.clickListener.activity.groupId, new GroupQuitResultCallback(this));
     }
 
     @Override

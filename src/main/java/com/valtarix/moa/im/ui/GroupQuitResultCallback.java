@@ -26,7 +26,7 @@ class GroupQuitResultCallback extends RongIMClient.ResultCallback {
      */
     public void onQuitSuccess(Boolean result) {
         this.conversationCallback.quitCallback.clickListener.activity.dismissProgressDialog();
-        RongIM.getInstance().removeConversation2(Conversation.ConversationType.GROUP, this.conversationCallback.quitCallback.clickListener.activity.groupId, null);
+        RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, this.conversationCallback.quitCallback.clickListener.activity.groupId, null);
         // -1 is Activity.RESULT_OK, which the caller receives once the activity finishes.
         this.conversationCallback.quitCallback.clickListener.activity.setResult(-1, new Intent());
         Toast.makeText(this.conversationCallback.quitCallback.clickListener.activity, "退出成功", Toast.LENGTH_SHORT).show();

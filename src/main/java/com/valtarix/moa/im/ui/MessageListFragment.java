@@ -182,7 +182,7 @@ public class MessageListFragment extends BaseActivity2 implements AbsListView.On
         }
         boolean follow = atBottom();
         adapter.put(UIMessage.obtain(message));
-        RongIM.getInstance().clearMessagesUnreadStatus2(conversationType, targetId, null);
+        RongIM.getInstance().clearMessagesUnreadStatus(conversationType, targetId, null);
         if (follow) {
             listView.setSelection(listView.getCount() - 1);
         } else {

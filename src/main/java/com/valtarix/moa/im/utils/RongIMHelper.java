@@ -38,7 +38,7 @@ public class RongIMHelper {
         // Returns silently on an empty id or when no RongIM instance exists.
         if (TextUtils.isEmpty(targetId) || RongIM.getInstance() == null)
             return;
-        RongIM.getInstance().setConversationToTop2(conversationType, targetId, isTop, new BooleanCallback());
+        RongIM.getInstance().setConversationToTop(conversationType, targetId, isTop, new BooleanCallback());
     }
 
     public static void setConversationNotification(
@@ -49,14 +49,14 @@ public class RongIMHelper {
 
         Conversation.ConversationNotificationStatus notificationStatus = isDoNotDisturb ? Conversation.ConversationNotificationStatus.DO_NOT_DISTURB :
                 Conversation.ConversationNotificationStatus.NOTIFY;
-        RongIM.getInstance().setConversationNotificationStatus2(conversationType, targetId, notificationStatus, new NotificationStatusCallback());
+        RongIM.getInstance().setConversationNotificationStatus(conversationType, targetId, notificationStatus, new NotificationStatusCallback());
     }
 
     /**
      * Clears the conversation's messages. The outcome is shown as a toast on the given context.
      */
     public static void deleteConversation(final Context context, final ConversationType conversationType, String targetId) {
-        RongIM.getInstance().clearMessages2(conversationType, targetId, new ToastResultCallback(context));
+        RongIM.getInstance().clearMessages(conversationType, targetId, new ToastResultCallback(context));
     }
 
     public static void openSubConversationList(Context context, ConversationType conversationType) {

@@ -24,7 +24,7 @@ DeleteMessageListener( HandshakeMessageProvider provider, UIMessage message ) {
       case 0: {//删除
         final int mId = message.getMessageId();
         // The callback is null, so the result of the deletion is not reported.
-        RongIM.getInstance().deleteMessages2(new int[] { mId }, (RongIMClient.ResultCallback) null);
+        RongIM.getInstance().deleteMessages(new int[] { mId }, (RongIMClient.ResultCallback) null);
       }
       break;
     }

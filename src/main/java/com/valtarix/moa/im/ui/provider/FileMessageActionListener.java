@@ -42,7 +42,7 @@ class FileMessageActionListener implements ActionSheetDialog.OnItemClickListener
             // The pending image send is cancelled before the local message is deleted. Both calls
             // use the same message id.
             SendImageManager.getInstance().cancelSendingImage(message.getConversationType(), message.getTargetId(), message.getMessageId());
-            RongIM.getInstance().deleteMessages2(new int[] {
+            RongIM.getInstance().deleteMessages(new int[] {
                 message.getMessageId()
             }, null);
         } else

@@ -48,7 +48,7 @@ ImageMenuListener( ImageMessageProvider provider, UIMessage message, ImageMessag
         // Any pending send of this image is cancelled before the message is deleted. The deletion
         // result is not reported.
         SendImageManager.getInstance().cancelSendingImage(message.getConversationType(), message.getTargetId(), message.getMessageId());
-        RongIM.getInstance().deleteMessages2(new int[] { mId }, (RongIMClient.ResultCallback) null);
+        RongIM.getInstance().deleteMessages(new int[] { mId }, (RongIMClient.ResultCallback) null);
       }
       break;
       

@@ -38,7 +38,7 @@ class MessageMenuListener
         if (i == 1)
         {
             // The delete is issued with no callback, so its result is not observed here.
-            RongIM.getInstance().deleteMessages2(new int[] {
+            RongIM.getInstance().deleteMessages(new int[] {
                 uiMessage.getMessageId()
             }, (RongIMClient.ResultCallback) null);
         }

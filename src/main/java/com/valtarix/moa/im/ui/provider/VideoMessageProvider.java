@@ -93,7 +93,7 @@ public class VideoMessageProvider extends MessageProvider.BaseMessageProvider<Fi
         dialog.setItems(list, new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                RongIM.getInstance().deleteMessages2(new int[] {message.getMessageId()}, null);
+                RongIM.getInstance().deleteMessages(new int[] {message.getMessageId()}, null);
             }
         });
         dialog.show();
