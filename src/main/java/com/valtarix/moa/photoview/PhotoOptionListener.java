@@ -113,7 +113,7 @@ class PhotoOptionListener implements BottomSheetDialog.ItemClickListener {
                 // rescan.
                 MediaScannerConnection.scanFile(this.owner.adapter.fragment.getActivity(), new String[]{dir.getPath() + File.separator + picPath}, null, null);
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.owner.adapter.fragment.getActivity(), String.format(this.owner.adapter.fragment.getActivity().getString(R.string.rc_save_picture_at), new Object[]{dir.getPath() + File.separator + picPath}), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.owner.adapter.fragment.getActivity(), String.format(this.owner.adapter.fragment.getActivity().getString(R.string.rc_save_picture_at), dir.getPath() + File.separator + picPath), Toast.LENGTH_SHORT).show();
                 return;
             default:
         }
