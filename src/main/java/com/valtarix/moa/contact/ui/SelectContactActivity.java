@@ -276,12 +276,13 @@ public class SelectContactActivity extends BaseActivity implements SelectContact
     public boolean putPerson(Person person) {
         boolean add = true;
         // Refused once the cap is reached. Re-adding a person already in the set still returns
-        // true and refreshes the list, but the set does not grow.
+        // true, but the set does not grow and no row is inserted.
         if (selectedPersons.size() >= maxChoiceNum) {
             add = false;
         } else {
-            selectedPersons.add(person);
-            selectedAdapter.notifyItemInserted(selectedPersons.size());
+            if (selectedPersons.add(person)) {
+                selectedAdapter.notifyItemInserted(selectedPersons.size() - 1);
+            }
             if (selectedPersons != null && selectedPersons.size() > 0) {
                 selectedList.getLayoutManager().scrollToPosition(selectedAdapter.getItemCount() - 1);
             }
