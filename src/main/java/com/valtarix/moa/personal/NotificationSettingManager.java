@@ -57,6 +57,7 @@ public class NotificationSettingManager {
             settingData.isOpenShakeModel = preferences.getBoolean("isOpenShakeModel", true);
             settingData.isOpenSoundModel = preferences.getBoolean("isOpenSoundModel", true);
             settingData.isReceiveNewNotification = preferences.getBoolean("isReceiveNewNotification", true);
+            settingData.isShowNotificationDetail = preferences.getBoolean("isShowNotificationDetail", true);
             // By default the start (23 * 60 = 1380) is larger than the end (420), so a stored
             // window may have start greater than end.
             settingData.unDisturbEndTime = preferences.getInt("unDisturbEndTime", 420);
@@ -65,15 +66,17 @@ public class NotificationSettingManager {
     }
 
     public void saveNotificationSettings(boolean isReceiveNewNotification, boolean isOpenShakeModel,
-                                         boolean isOpenSoundModel) {
+                                         boolean isOpenSoundModel, boolean isShowNotificationDetail) {
         // The in-memory copy is updated first; commit() then writes synchronously.
         settingData.isReceiveNewNotification = isReceiveNewNotification;
         settingData.isOpenSoundModel = isOpenSoundModel;
         settingData.isOpenShakeModel = isOpenShakeModel;
+        settingData.isShowNotificationDetail = isShowNotificationDetail;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isReceiveNewNotification", isReceiveNewNotification);
         editor.putBoolean("isOpenShakeModel", isOpenShakeModel);
         editor.putBoolean("isOpenSoundModel", isOpenSoundModel);
+        editor.putBoolean("isShowNotificationDetail", isShowNotificationDetail);
         editor.commit();
     }
 

@@ -82,7 +82,7 @@ public class ImCommandTest {
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		assertEquals("明天的会改到十点", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
-		NotificationSettingManager.getInstance(app).saveNotificationSettings(false, true, true);
+		NotificationSettingManager.getInstance(app).saveNotificationSettings(false, true, true, true);
 		push(app, "10005", "陈静", "报销单已提交");
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}

@@ -70,11 +70,11 @@ public class ImNotificationTest {
 		settings.saveDisturbSettings(true, (minute + 30) % 1440, (minute + 1410) % 1440);
 		ChatScreens.receive("10004", PRIVATE, "10001", TextMessage.obtain("勿扰时段不提醒"));
 		settings.saveDisturbSettings(false, 420, 1380);
-		settings.saveNotificationSettings(false, true, true);
+		settings.saveNotificationSettings(false, true, true, true);
 		ChatScreens.receive("10005", PRIVATE, "10001", TextMessage.obtain("关闭通知后不提醒"));
 		assertEquals(2, shown().size());
 
-		settings.saveNotificationSettings(true, true, true);
+		settings.saveNotificationSettings(true, true, true, true);
 		ChatScreens.receive("10005", PRIVATE, "10001", TextMessage.obtain("打开通知后提醒"));
 		assertEquals("[华东区销售群: 赵敏:月报已发, 李娜: 明早九点开会, 陈静: 打开通知后提醒]", shown().toString());
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valtarix.moa.MoaTestEnv;
 import com.valtarix.moa.R;
+import com.valtarix.moa.account.AccountInfoManager;
 import com.valtarix.moa.account.api.ApiUrls;
 import com.valtarix.moa.config.AppConfig;
 import com.valtarix.moa.personal.settings.AboutUsActivity;
@@ -63,18 +64,26 @@ public class SettingsTest {
 
 	@Test
 	public void notificationSwitchesAreKeptForTheUser() {
+		AccountInfoManager.INSTANCE.logout();
+		assertTrue(Robolectric.buildActivity(SettingNotificationActivity.class).create().get().isFinishing());
 		MoaTestEnv.login("13800138003");
 		ActivityController<SettingNotificationActivity> c = open(R.id.settings_notify_ll, SettingNotificationActivity.class);
 		SwitchButton sound = (SwitchButton) c.get().findViewById(R.id.cb_open_sound);
 		assertTrue(sound.isChecked());
 		sound.performClick();
+		((SwitchButton) c.get().findViewById(R.id.cb_show_notification_detail)).performClick();
 		c.pause().stop().destroy();
+		MoaTestEnv.login("13800138004");
+		SettingNotificationActivity other = open(R.id.settings_notify_ll, SettingNotificationActivity.class).get();
+		assertTrue(((SwitchButton) other.findViewById(R.id.cb_show_notification_detail)).isChecked());
+		MoaTestEnv.login("13800138003");
 
 		assertFalse(NotificationSettingManager.getInstance(AppConfig.appContext).getSettings().isOpenSoundModel);
 		assertFalse(AppConfig.appContext.getSharedPreferences("10003", 0).getBoolean("isOpenSoundModel", true));
 		SettingNotificationActivity again = open(R.id.settings_notify_ll, SettingNotificationActivity.class).get();
 		assertFalse(((SwitchButton) again.findViewById(R.id.cb_open_sound)).isChecked());
 		assertTrue(((SwitchButton) again.findViewById(R.id.cb_open_shake)).isChecked());
+		assertFalse(((SwitchButton) again.findViewById(R.id.cb_show_notification_detail)).isChecked());
 	}
 
 	@Test

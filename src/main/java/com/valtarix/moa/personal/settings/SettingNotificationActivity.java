@@ -29,8 +29,12 @@ public class SettingNotificationActivity extends BaseActivity implements Compoun
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_disturb_setting);
         setHeaderTitle("设置");
-        // Must run before initViews, which reads settingData to set the switch states.
+        // Must run before initViews, which reads settingData to set the switch states. Without a
+        // user it finishes the screen, and nothing more is built.
         loadSettings();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         // Listeners are attached after the initial states are set, so setting those states does
         // not trigger onCheckedChanged.
@@ -93,7 +97,8 @@ public class SettingNotificationActivity extends BaseActivity implements Compoun
         NotificationSettingManager.getInstance(AppConfig.appContext).saveNotificationSettings(
                 settingData.isReceiveNewNotification,
                 settingData.isOpenShakeModel,
-                settingData.isOpenSoundModel);
+                settingData.isOpenSoundModel,
+                settingData.isShowNotificationDetail);
     }
 
 

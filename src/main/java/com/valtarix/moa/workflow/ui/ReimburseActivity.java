@@ -27,6 +27,10 @@ public class ReimburseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reimburse);
         readIntent();
+        // Without a company id readIntent finishes the screen, and nothing more is built.
+        if (isFinishing()) {
+            return;
+        }
         initViews();
     }
 

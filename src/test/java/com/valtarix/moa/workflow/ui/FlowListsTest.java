@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.State;
@@ -92,6 +93,7 @@ public class FlowListsTest {
 	@Test
 	public void reimbursementsByStatus() {
 		MoaTestEnv.startMain("13800138003");
+		assertTrue(Robolectric.buildActivity(ReimburseActivity.class, new Intent()).create().get().isFinishing());
 		Intent intent = new Intent().putExtra("param_company_id", "101");
 		ReimburseActivity screen = MoaTestEnv.start(ReimburseActivity.class, intent);
 		final ReimburseFragment all = screen.fragments.get(0);
