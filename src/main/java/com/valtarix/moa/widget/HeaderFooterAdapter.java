@@ -49,12 +49,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// View types -1 and -2 are reserved for headers and footers, so the wrapped adapter must
-		// not use them. Every header holder wraps headerViews.get(0), and every footer holder
-		// wraps footerViews.get(0).
+		// not use them. A header or footer holder wraps the view at lastPosition, the position
+		// whose type was asked for just before.
 		if (viewType == -1) {
-			return new FixedViewHolder(headerViews.get(0));
+			return new FixedViewHolder(headerViews.get(lastPosition));
 		} else if (viewType == -2) {
-			return new FixedViewHolder(footerViews.get(0));
+			return new FixedViewHolder(footerViews.get(lastPosition - (getItemCount() - getFooterCount())));
 		}
 		// Reached only for wrapped view types, which occur only when wrappedAdapter is non-null.
 		return wrappedAdapter.onCreateViewHolder(parent, viewType);
