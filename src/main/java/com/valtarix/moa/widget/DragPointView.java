@@ -318,6 +318,10 @@ public class DragPointView extends TextView {
 
     }
 
+    public void setDragListener(OnDragListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnDragListener {
         public void onDragDismiss();
     }
